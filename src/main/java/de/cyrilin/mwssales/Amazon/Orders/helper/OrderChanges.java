@@ -1,0 +1,40 @@
+package de.cyrilin.mwssales.Amazon.Orders.helper;
+
+import java.util.Observable;
+
+public class OrderChanges extends Observable {
+
+    // Anzahl der geänderten Orders
+    private int createdOrders = 0;
+
+    /**
+     * Writes are synchronized, but add reads the count outside the lock, so two concurrent add
+     * calls can lose an increment.
+     */
+    public void set(int anzahl){
+        synchronized (this){
+            createdOrders = anzahl;
+        }
+    }
+    /**
+     * Observers are only told when notification is called; set, add and reset alone never notify.
+     */
+    public void notification(){
+        setChanged();
+        notifyObservers();
+    }
+    public void reset(){
+        set(0);
+    }
+    public void add(){
+        set(createdOrders+1);
+    }
+
+    // ================================================================================
+    // GETTER
+    // ================================================================================
+
+    synchronized public int get(){
+        return createdOrders;
+    }
+}

@@ -1,0 +1,167 @@
+package de.cyrilin.mwssales.Amazon.Sellers.response;
+
+import de.cyrilin.mwssales.Amazon.Client.Message;
+import de.cyrilin.mwssales.Amazon.Client.MessageList;
+import de.cyrilin.mwssales.Amazon.Sellers.model.GetServiceStatusResult;
+import de.cyrilin.mwssales.Amazon.Sellers.model.ResponseMetadata;
+import de.cyrilin.mwssales.Amazon.Sellers.model.ServiceStatusEnum;
+import de.cyrilin.mwssales.Amazon.Sellers.xml.SellerXMLTools;
+import de.cyrilin.mwssales.Common.Time.TimeTools;
+
+import it.tidalwave.android.javax.xml.datatype.XMLGregorianCalendar;
+
+import java.util.Vector;
+
+/**
+ * 
+ *         --XML-Template--
+ *         <GetServiceStatusResponse xmlns="https://mws.amazonservices.com/Sellers/2011-07-01">
+ *			<GetServiceStatusResult>
+ *				<!--Optional:-->
+ *				<Status>string</Status>
+ *				<!--Optional:-->
+ *				<Timestamp>dateTime</Timestamp>
+ *				<!--Optional:-->
+ *				<MessageId>string</MessageId>
+ *				<!--Optional:-->
+ *				<Messages>
+ *					<!--1 or more repetitions:-->
+ *					<Message>
+ *					<!--Optional:-->
+ *					<Locale>string</Locale>
+ *					<!--Optional:-->
+ *					<Text>string</Text>
+ *				</Message>
+ *				</Messages>
+ *			</GetServiceStatusResult>
+ *			<ResponseMetadata>
+ *			<RequestId>string</RequestId>
+ *			</ResponseMetadata>
+ *		</GetServiceStatusResponse>
+ */
+
+public class GetServiceStatusResponse {
+
+	protected GetServiceStatusResult getServiceStatusResult;
+    protected ResponseMetadata responseMetadata;
+    
+    public GetServiceStatusResponse(){}
+	/**
+	 * A null string leaves both fields null, so callers must check isSet before reading either
+	 * part.
+	 */
+	public GetServiceStatusResponse(String xml){
+		if(xml!=null){
+			SellerXMLTools xmlHelp= new SellerXMLTools(xml); //XML Helper Class
+			String Status;
+			String Timestamp;
+			XMLGregorianCalendar timeStampDate;
+			String MessageId;
+			Vector<String> locateList;
+			Vector<String> textList;
+			MessageList listOfMessages=null;
+			//Start reading the values
+			String ResponseId=xmlHelp.getStringWithXPath("//GetServiceStatusResponse/ResponseMetadata/RequestId/text()");
+			// Each lookup uses an absolute path under GetServiceStatusResponse, so a document with
+			// a different root element yields no values here.
+			Status=xmlHelp.getStringWithXPath("//GetServiceStatusResponse/GetServiceStatusResult/Status/text()");
+			Timestamp=xmlHelp.getStringWithXPath("//GetServiceStatusResponse/GetServiceStatusResult/Timestamp/text()");
+			// The raw timestamp string is converted even when the element is missing; how that is
+			// handled depends on TimeTools.
+			timeStampDate=TimeTools.stringToXMLGregorianCalendarRaw(Timestamp);
+			MessageId=xmlHelp.getStringWithXPath("//GetServiceStatusResponse/GetServiceStatusResult/MessageId/text()");
+			
+			// Messages are read only when a MessageId is present; otherwise listOfMessages stays
+			// null, not empty.
+			if(MessageId!=null){
+				// Locales and texts are read as two separate lists and paired by index, so the nth
+				// locale is matched with the nth text.
+				locateList=xmlHelp.getListWithXPath("//GetServiceStatusResponse/GetServiceStatusResult/Messages/Message/Locale/text()");
+				textList=xmlHelp.getListWithXPath("//GetServiceStatusResponse/GetServiceStatusResult/Messages/Message/Text/text()");
+				listOfMessages = new MessageList();
+				// The loop runs over the locale count and indexes the text list at the same
+				// position, so a Message lacking its Locale element shifts the pairing.
+				for (int i=0; i<locateList.size();i++){
+					String text = textList.elementAt(i);
+					String locale = locateList.elementAt(i);
+					Message msg = new Message(locale,text);
+					listOfMessages.withMessage(msg);
+				}
+			}
+			// The status string goes through ServiceStatusEnum.fromValue; what that does with a
+			// missing or unknown value is decided there.
+			getServiceStatusResult = new GetServiceStatusResult(ServiceStatusEnum.fromValue(Status),timeStampDate,MessageId,listOfMessages);
+			responseMetadata = new ResponseMetadata(ResponseId);
+			
+		}
+	}
+	public GetServiceStatusResponse(GetServiceStatusResult getServiceStatusResult,ResponseMetadata responseMetadata){
+		this.getServiceStatusResult=getServiceStatusResult;
+		this.responseMetadata=responseMetadata;
+	}
+	 public GetServiceStatusResult getGetServiceStatusResult() {
+	        return getServiceStatusResult;
+	    }
+	 public void setGetServiceStatusResult(GetServiceStatusResult value) {
+	        this.getServiceStatusResult = value;
+	    }
+	 public boolean isSetGetServiceStatusResult() {
+	        return (this.getServiceStatusResult!= null);
+	    }
+	 public ResponseMetadata getResponseMetadata() {
+	        return responseMetadata;
+	    }
+	    
+	    /**
+	     * Sets the value of the responseMetadata property.
+	     * 
+	     * @param value
+	     *     allowed object is
+	     *     {@link ResponseMetadata }
+	     *     
+	     */
+	    public void setResponseMetadata(ResponseMetadata value) {
+	        this.responseMetadata = value;
+	    }
+	    public boolean isSetResponseMetadata() {
+	        return (this.responseMetadata!= null);
+	    }
+	    public GetServiceStatusResponse withGetServiceStatusResult(GetServiceStatusResult value) {
+	        setGetServiceStatusResult(value);
+	        return this;
+	    }
+	    public GetServiceStatusResponse withResponseMetadata(ResponseMetadata value) {
+	        setResponseMetadata(value);
+	        return this;
+	    }
+	    /**
+	     * Sample document matching the template, with one message; it can be passed to the String
+	     * constructor to exercise parsing.
+	     */
+	    private String testResponse(){
+	    	return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+	    			+"\n<GetServiceStatusResponse xmlns=\"https://mws.amazonservices.com/Sellers/2011-07-01\">"
+	    			+"\n  <GetServiceStatusResult>"
+	    			+"\n    <!--Optional:-->"
+	    			+"\n    <Status>YELLOW</Status>"
+	    			+"\n    <!--Optional:-->"
+	    			+"\n    <Timestamp>2007-10-26T06:36:28</Timestamp>"
+	    			+"\n    <!--Optional:-->"
+	    			+"\n    <MessageId>MID12342233</MessageId>"
+	    			+"\n    <!--Optional:-->"
+	    			+"\n    <Messages>"
+	    			+"\n      <!--1 or more repetitions:-->"
+	    			+"\n      <Message>"
+	    			+"\n        <!--Optional:-->"
+	    			+"\n        <Locale>DE</Locale>"
+	    			+"\n        <!--Optional:-->"
+	    			+"\n        <Text>Hello, World !</Text>"
+	    			+"\n      </Message>"
+	    			+"\n    </Messages>"
+	    			+"\n  </GetServiceStatusResult>"
+	    			+"\n  <ResponseMetadata>"
+	    			+"\n    <RequestId>RID12342343</RequestId>"
+	    			+"\n  </ResponseMetadata>"
+	    			+"\n</GetServiceStatusResponse>";
+	    }
+}
