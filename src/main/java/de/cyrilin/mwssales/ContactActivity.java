@@ -239,9 +239,8 @@ public class ContactActivity extends SherlockFragmentActivity {
  			   	// Prefix with an empty string so a null exception message still logs as "null"
  			   	// instead of throwing.
  			   	Log.e("ContactActivity", "" + e.getMessage());
-  				// May be null, in which case the failure is reported as success by the return
-  				// below.
-  				errorMessage = e.getMessage();
+  				// An exception without a message still counts as a failure.
+  				errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
   			}
   			finally {
                 if (httppost!=null) {

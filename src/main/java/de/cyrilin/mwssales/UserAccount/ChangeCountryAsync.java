@@ -122,7 +122,7 @@ public class ChangeCountryAsync extends AsyncTask<String, Void, Boolean>
                             ret = response.changedCountry();
                             
                             Session mySession = MWSSalesApplication.getSharedInstance().getSession();
-                            mySession.setCountry(response.getNewCountry());
+                            if (ret) mySession.setCountry(response.getNewCountry());
                             Session.write(mySession);
                         }
                     }

@@ -252,6 +252,13 @@ public class UserAccountFragment extends SherlockFragment implements
 			getExpireDateAsync.cancel(true);
 	} // onDestroy
 
+	/** The backend gives the expiry in Berlin time. */
+	private static SimpleDateFormat berlinFormat(String pattern) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
+		format.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
+		return format;
+	}
+
 	/**
 	 * Fills the details list with name, country, currency and account type. A null or "none"
 	 * expire date means a free account and adds no expiry row.
@@ -273,7 +280,7 @@ public class UserAccountFragment extends SherlockFragment implements
 			// The expire date may come in "yyyy.MM.dd HH:mm:ss" or "yyyy-MM-dd HH:mm:ss". The
 			// dotted form is tried first and the dashed form only if that failed.
 			try {
-				date = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss")
+				date = berlinFormat("yyyy.MM.dd HH:mm:ss")
 				.parse(mysession.getExpireDate());
 			} catch (Exception e) {
 				Log.e("UserAccountFragment", "" + e.getMessage());
@@ -281,7 +288,7 @@ public class UserAccountFragment extends SherlockFragment implements
 
 			if (date == null) {
 				try {
-					date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+					date = berlinFormat("yyyy-MM-dd HH:mm:ss")
 					.parse(mysession.getExpireDate());
 				} catch (Exception e) {
 					Log.e("UserAccountFragment", "" + e.getMessage());
@@ -517,7 +524,7 @@ public class UserAccountFragment extends SherlockFragment implements
 											@Override
 											protected void onPostExecute(
 													Boolean result) {
-												if (!result) {
+												if (result == null || !result) {
 													String error = changePasswordAsync
 															.getErrorMessage();
 													// A failed request with no error message shows
@@ -605,7 +612,7 @@ public class UserAccountFragment extends SherlockFragment implements
 												@Override
 												protected void onPostExecute(
 														Boolean result) {
-													if (!result) {
+													if (result == null || !result) {
 														String error = changeCountryAsync
 																.getErrorMessage();
 														if (error != null) {

@@ -154,9 +154,8 @@ public class ResponseFactory extends XMLHelper {
     }
 
     private String getRequestID() {
-        // This is an absolute path, so only a root element named RequestId matches. Otherwise the
-        // result is null.
-        String xPath = "/RequestId";
+        // The request id is a direct child of the ErrorResponse root.
+        String xPath = "/ErrorResponse";
         try {
             ap.selectXPath(xPath);
             if (ap.evalXPath() != -1) {

@@ -236,8 +236,8 @@ public class OrdersLoaderHelper {
 			OrderStatusList orderStatus = getOrderStatusList();
 			request.setOrderStatus(orderStatus);
 
-			// Fulfillment channel list from preferences (not applied to the request)
-			getFulfillmentChannelList();
+			// Fulfillment channel list from preferences
+			request.setFulfillmentChannel(getFulfillmentChannelList());
 			
 		} else {	
 			request.setBuyerEmail(email);
@@ -283,6 +283,8 @@ public class OrdersLoaderHelper {
 				// Start and stop may be entered in either order; latest and nearest sort them.
 				Date latestDate = TimeTools.getLatestDate(calendarStart.getTime(), calendarStop.getTime());
 				Date nearestDate = TimeTools.getNearestDate(calendarStart.getTime(), calendarStop.getTime());
+				if (latestDate == null) // equal dates: a one-day window
+					latestDate = nearestDate = calendarStart.getTime();
 				
 				if (TimeTools.getTimeDifferentsInDays(latestDate, nearestDate) == 0) {
 					// The month test adds 1 on both sides and so compares only the month; the
@@ -337,7 +339,7 @@ public class OrdersLoaderHelper {
 					int nowMonth = nowCalendar.get(GregorianCalendar.MONTH) + 1;
 					int nowDay = nowCalendar.get(GregorianCalendar.DAY_OF_MONTH);
 
-					if (yearDate <= nowYear && monthDate <= nowMonth && dayDate != nowDay) 
+					if (createdBefore.toGregorianCalendar().before(nowCalendar)) 
 						request.setCreatedBefore(createdBefore);
 				}
 			} else {
@@ -398,8 +400,6 @@ public class OrdersLoaderHelper {
 	 * Fulfillment Channel build from preferencies
 	 */
 	private FulfillmentChannelList getFulfillmentChannelList(){
-		// Built from preferences, but buildOrderRequest discards the result, so the request
-		// carries no fulfillment-channel filter.
 		FulfillmentChannelList fulfillmentChannel = new FulfillmentChannelList();
 		// Fulfillment Channel
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MWSSalesApplication.getSharedInstance());
@@ -622,10 +622,9 @@ public class OrdersLoaderHelper {
 					throw ex;
 				}
 			}
+			busy = false;
 		}
 		
-		// Also reached when no client is configured; busy was already set to true at that point
-		// and stays true.
 		return resultOrder;
 	}
 		

@@ -10,11 +10,11 @@ class MarketplaceWebServiceClientException extends MarketplaceWebServiceExceptio
     final MarketplaceWebServiceClient client;
 
     MarketplaceWebServiceClientException(MarketplaceWebServiceClient client, String str, int code,
-                                         String requestId, String xml, String requestType,
+                                         String requestId, String xml, String errorCode,
                                          String errorType, ResponseHeaderMetadata rhmd) {
         // The base exception carries the message, status code, request id, raw XML and response
         // headers.
-        super(str, code, requestId, xml, requestType, errorType, rhmd);
+        super(str, code, requestId, xml, errorCode, errorType, rhmd);
         this.client = client;
     }
 }

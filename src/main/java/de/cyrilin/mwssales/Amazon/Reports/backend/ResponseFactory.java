@@ -258,7 +258,7 @@ public class ResponseFactory extends XMLHelper{
 	 */
 	private String getRequestID()
 	{
-		String xPath 	= 	"/RequestId";
+		String xPath 	= 	"/ErrorResponse";
 		try {
 			ap.selectXPath(xPath);
 			if (ap.evalXPath() != -1) {

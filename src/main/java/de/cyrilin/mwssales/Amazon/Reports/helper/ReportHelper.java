@@ -153,12 +153,12 @@ public class ReportHelper {
 				BufferedOutputStream out = new BufferedOutputStream(report);
 				request.setReportOutputStream(out);
 
-				invokeGetReport(marketplaceWebServiceConfig, request);
+				GetReportResponse response = invokeGetReport(marketplaceWebServiceConfig, request);
 				
 				out.close();
 				report.close(); 				
 				
-				return filename;
+				return response != null ? filename : null;
 
 			} catch(Exception e) {
 				Log.d("ReportHelper", e.getMessage());

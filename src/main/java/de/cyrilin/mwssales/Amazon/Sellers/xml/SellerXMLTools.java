@@ -24,7 +24,7 @@ public class SellerXMLTools extends XMLHelper
 		ListParticipations listOfParticipations = new ListParticipations();
 
 		// Initialize XPath Expression
-		String xPath = "//ListMarketplaceParticipationsResponse/ListMarketplaceParticipationsResult/ListParticipations/Participation";
+		String xPath = "//ListParticipations/Participation";
 
 		try
 		{
@@ -59,7 +59,7 @@ public class SellerXMLTools extends XMLHelper
 		ListMarketplaces listOfMarketplaces = new ListMarketplaces();
 
 		// Initialize XPath Expression
-		String xPath = "//ListMarketplaceParticipationsResponse/ListMarketplaceParticipationsResult/ListMarketplaces/Marketplace";
+		String xPath = "//ListMarketplaces/Marketplace";
 
 		try
 		{

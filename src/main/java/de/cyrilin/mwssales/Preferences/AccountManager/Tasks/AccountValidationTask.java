@@ -146,7 +146,7 @@ public abstract class AccountValidationTask extends AsyncTask<Object, Void, Obje
         boolean hasSuspended;
         for (Participation partici: list) {
             if (partici.getMarketplaceId().equals(marketplaceID)) {
-                hasSuspended = Boolean.parseBoolean(partici.getHasSellerSuspendedListings().value());
+                hasSuspended = "Yes".equals(partici.getHasSellerSuspendedListings().value());
                 return hasSuspended; // participation found -> can be true, or false
             }
         }

@@ -1,0 +1,5 @@
+package de.cyrilin.mwssales.Amazon.Products.model;
+
+/** Named only by the service interface; the app never makes this call. */
+public class GetProductCategoriesForSKUResponse {
+}
