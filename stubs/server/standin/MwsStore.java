@@ -165,6 +165,8 @@ final class MwsStore {
 
 	/** Applies a feed of the seller; unknown SKUs and orders of other sellers are skipped (as a processing report would list them). */
 	void applyFeed(String seller, String type, byte[] feed, Instant now) throws Exception {
+		if (!List.of("_POST_PRODUCT_PRICING_DATA_", "_POST_INVENTORY_AVAILABILITY_DATA_", "_POST_ORDER_FULFILLMENT_DATA_").contains(type))
+			throw new IllegalArgumentException("FeedType " + type + " is not supported");
 		Element root = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder().parse(new ByteArrayInputStream(feed)).getDocumentElement();
 		NodeList messages = root.getElementsByTagName("Message");
 		for (int m = 0; m < messages.getLength(); m++) {
@@ -181,7 +183,7 @@ final class MwsStore {
 			} else if (type.equals("_POST_INVENTORY_AVAILABILITY_DATA_")) {
 				Listing l = listing(seller, text(msg, "SKU"));
 				if (l != null && !l.afn()) l.qty = Integer.parseInt(text(msg, "Quantity")); // Amazon keeps the AFN stock
-			} else if (type.equals("_POST_ORDER_FULFILLMENT_DATA_")) {
+			} else {
 				Order o = orders.get(text(msg, "AmazonOrderID"));
 				if (o == null || !o.seller.equals(seller) || !(o.status.equals("Unshipped") || o.status.equals("PartiallyShipped"))) continue;
 				NodeList items = msg.getElementsByTagName("Item");
@@ -197,7 +199,7 @@ final class MwsStore {
 				boolean some = o.items.stream().anyMatch(i -> i.shipped > 0);
 				o.status = all ? "Shipped" : some ? "PartiallyShipped" : o.status;
 				o.updated = now;
-			} else throw new IllegalArgumentException("FeedType " + type + " is not supported");
+			}
 		}
 	}
 

@@ -1,6 +1,8 @@
 // Stand-in server main (test support, not the app): HTTPS on 127.0.0.1:443 (key in stubs/server/standin.p12) and
 // HTTP on 127.0.0.1:80, routed by the Host header: the MWS endpoint hosts and images.standin.example go to the MWS
 // stand-in, every other host to the maker's backend stand-in. Paths are relative to the repository root.
+// The ports are the JVM's: when a second class loader (e.g. another Robolectric sandbox) loads these classes,
+// start() sees the running servers through the system properties and reset() reaches their seed.
 package standin;
 
 import com.sun.net.httpserver.HttpHandler;
@@ -20,10 +22,10 @@ import javax.net.ssl.SSLContext;
 public class StandInServer {
 	static final Set<String> MWS_HOSTS = Set.of("mws.amazonservices.com", "mws-eu.amazonservices.com", "mws.amazonservices.in",
 			"mws.amazonservices.jp", "mws.amazonservices.com.cn", "images.standin.example");
-	private static HttpServer http;
+	private static final String RESET = "standin.reset";
 
 	public static synchronized void start() {
-		if (http != null) return;
+		if (System.getProperties().get(RESET) != null) return;
 		try {
 			MwsStandIn.reset();
 			HttpHandler mws = new MwsStandIn(), backend = new BackendStandIn();
@@ -52,15 +54,22 @@ public class StandInServer {
 				server.setExecutor(pool);
 				server.start();
 			}
-			http = h;
+			System.getProperties().put(RESET, (Runnable) () -> {
+				MwsStandIn.reset();
+				BackendStandIn.reset();
+			});
 		} catch (Exception e) {
 			throw new IllegalStateException("The stand-in servers cannot start", e);
 		}
 	}
 
 	public static synchronized void reset() {
-		MwsStandIn.reset();
-		BackendStandIn.reset();
+		Runnable running = (Runnable) System.getProperties().get(RESET);
+		if (running != null) running.run();
+		else {
+			MwsStandIn.reset();
+			BackendStandIn.reset();
+		}
 	}
 
 	public static void main(String[] args) throws InterruptedException {

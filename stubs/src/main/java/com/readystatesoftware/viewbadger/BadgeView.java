@@ -22,14 +22,12 @@ public class BadgeView extends TextView {
 
 	private static final int DEFAULT_BADGE_COLOR = Color.parseColor("#CCFF0000");
 
-	private final View target;
 	private final GradientDrawable background = new GradientDrawable();
 	private int badgePosition = POSITION_TOP_RIGHT;
 	private final int margin;
 
 	public BadgeView(Context context, View target) {
 		super(context);
-		this.target = target;
 		float density = context.getResources().getDisplayMetrics().density;
 		margin = (int) (5 * density);
 		int padding = (int) (5 * density);
@@ -52,10 +50,6 @@ public class BadgeView extends TextView {
 			container.addView(this);
 			applyPosition();
 		}
-	}
-
-	public View getTarget() {
-		return target;
 	}
 
 	public void setBadgeBackgroundColor(int color) {
@@ -100,9 +94,5 @@ public class BadgeView extends TextView {
 
 	public void show() {
 		setVisibility(View.VISIBLE);
-	}
-
-	public void hide() {
-		setVisibility(View.GONE);
 	}
 }

@@ -15,12 +15,4 @@ public class XYMultipleSeriesDataset {
 	public synchronized XYSeries[] getSeries() {
 		return series.toArray(new XYSeries[series.size()]);
 	}
-
-	public synchronized int getSeriesCount() {
-		return series.size();
-	}
-
-	public synchronized XYSeries getSeriesAt(int index) {
-		return series.get(index);
-	}
 }

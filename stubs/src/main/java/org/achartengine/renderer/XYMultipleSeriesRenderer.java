@@ -42,14 +42,12 @@ public class XYMultipleSeriesRenderer {
 	public void setChartTitleTextSize(float size) { chartTitleTextSize = size; }
 	public float getLabelsTextSize() { return labelsTextSize; }
 	public void setLabelsTextSize(float size) { labelsTextSize = size; }
-	public float getLegendTextSize() { return legendTextSize; }
 	public void setLegendTextSize(float size) { legendTextSize = size; }
 	public float getPointSize() { return pointSize; }
 	public void setPointSize(float size) { pointSize = size; }
 	/** top, left, bottom, right */
 	public int[] getMargins() { return margins; }
 	public void setMargins(int[] margins) { this.margins = margins; }
-	public boolean isPanEnabled() { return panEnabled; }
 	public void setPanEnabled(boolean enabled) { panEnabled = enabled; }
 	public boolean isApplyBackgroundColor() { return applyBackgroundColor; }
 	public void setApplyBackgroundColor(boolean apply) { applyBackgroundColor = apply; }

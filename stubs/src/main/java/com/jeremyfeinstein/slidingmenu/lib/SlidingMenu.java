@@ -109,10 +109,6 @@ public class SlidingMenu extends ViewGroup {
 		}
 	}
 
-	public boolean isSlidingEnabled() {
-		return mSlidingEnabled;
-	}
-
 	public void setTouchModeAbove(int mode) {
 		mTouchModeAbove = mode;
 	}

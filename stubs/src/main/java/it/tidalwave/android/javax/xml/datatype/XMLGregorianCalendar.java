@@ -6,10 +6,10 @@ package it.tidalwave.android.javax.xml.datatype;
 import java.io.Serializable;
 import java.util.GregorianCalendar;
 
-public class XMLGregorianCalendar implements Serializable, Cloneable {
+public class XMLGregorianCalendar implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private javax.xml.datatype.XMLGregorianCalendar cal;
+	private final javax.xml.datatype.XMLGregorianCalendar cal;
 
 	XMLGregorianCalendar(javax.xml.datatype.XMLGregorianCalendar cal) {
 		this.cal = cal;
@@ -29,27 +29,6 @@ public class XMLGregorianCalendar implements Serializable, Cloneable {
 
 	public int getDay() {
 		return cal.getDay();
-	}
-
-	public int getHour() {
-		return cal.getHour();
-	}
-
-	public int getMinute() {
-		return cal.getMinute();
-	}
-
-	public int getSecond() {
-		return cal.getSecond();
-	}
-
-	public int getMillisecond() {
-		return cal.getMillisecond();
-	}
-
-	/** Offset from UTC in minutes, or javax.xml.datatype.DatatypeConstants.FIELD_UNDEFINED. */
-	public int getTimezone() {
-		return cal.getTimezone();
 	}
 
 	public void setHour(int hour) {
@@ -86,10 +65,5 @@ public class XMLGregorianCalendar implements Serializable, Cloneable {
 	@Override
 	public int hashCode() {
 		return cal.hashCode();
-	}
-
-	@Override
-	public Object clone() {
-		return new XMLGregorianCalendar((javax.xml.datatype.XMLGregorianCalendar) cal.clone());
 	}
 }
