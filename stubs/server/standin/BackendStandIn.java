@@ -1,7 +1,8 @@
 // Stand-in for the maker's backend (sign-in and subscription service), a plain stand-in, not a rebuild:
 // users live in memory (register, then login with cookies uid/key); every reply body is Base64 of an XML
 // document. Licence: the subscription is always reported expired and every payment is refused (unpaid);
-// no key, date, setting or class makes it pass. Also serves tiny HTML pages for the help/terms/privacy links.
+// no key, date, setting or class makes it pass. Also serves tiny HTML pages for the help/terms/privacy links
+// and the MWS registration page (/mws/register?marketplace=<id>).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,6 +13,8 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -82,12 +85,29 @@ public class BackendStandIn implements HttpHandler {
 						: path.startsWith("/pdf/") ? "Manual" : "Help";
 				send(ex, 200, "text/html; charset=utf-8", "<html><head><title>" + title + "</title></head><body><h1>"
 						+ title + "</h1><p>Stand-in page for " + esc(path) + ".</p></body></html>");
+			} else if (path.equals("/mws/register")) {
+				send(ex, 200, "text/html; charset=utf-8", registrationPage(String.valueOf(ex.getRequestURI().getQuery())));
 			} else {
 				send(ex, 404, "text/plain; charset=utf-8", "Not found");
 			}
 		} finally {
 			ex.close();
 		}
+	}
+
+	// The page shown once the seller has granted MWS access: the credentials of the stand-in seller selling on that
+	// marketplace (stubs/server/data/sellers.tsv) in the <mwscredentials> block the app reads from the page.
+	private static String registrationPage(String query) throws IOException {
+		String marketplace = query.replaceFirst("^(.*&)?marketplace=([^&]*).*$", "$2"), body = "<p>No seller sells on " + esc(marketplace) + ".</p>";
+		for (String line : Files.readAllLines(Paths.get("stubs/server/data/sellers.tsv"))) {
+			String[] r = line.split("\t");
+			if (!line.startsWith("#") && r.length > 3 && List.of(r[3].split(",")).contains(marketplace)) {
+				body = "<p>MWS access granted.</p><mwscredentials><merchantid>" + r[0] + "</merchantid><marketplaceid>" + marketplace
+						+ "</marketplaceid><mwsaccesskey>" + r[1] + "</mwsaccesskey><secretkey>" + r[2] + "</secretkey></mwscredentials>";
+				break;
+			}
+		}
+		return "<html><head><title>MWS registration</title></head><body><h1>MWS registration</h1>" + body + "</body></html>";
 	}
 
 	private static synchronized String seller(HttpExchange ex, String op, Map<String, String> f) {

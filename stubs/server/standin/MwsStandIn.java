@@ -65,6 +65,13 @@ public class MwsStandIn implements HttpHandler {
 		pages.clear();
 	}
 
+	/** Test support: a listing as "price quantity salePrice saleStart saleEnd" (instants, "null" if unset), or null. */
+	public static synchronized String listing(String seller, String sku) {
+		if (store == null) reset();
+		Listing l = store.listing(seller, sku);
+		return l == null ? null : l.price.toPlainString() + " " + l.qty + " " + l.sale + " " + l.saleStart + " " + l.saleEnd;
+	}
+
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		Instant now = Instant.now();

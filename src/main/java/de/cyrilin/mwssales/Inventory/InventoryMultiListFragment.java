@@ -43,9 +43,8 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 	public static List<String> listingPrices;
 
 	/**
-	 * The result list must not be empty, because setAdapterContent reads element 0 without
-	 * checking the size. The product must not be null, because the offer and pricing setups read
-	 * its price and condition.
+	 * A null or empty result list (a failed load) adds no rows. The product must not be null,
+	 * because the offer and pricing setups read its price and condition.
 	 */
 	public InventoryMultiListFragment(List<Object> result, Inventory1 product)
 	{
@@ -104,6 +103,8 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 	 */
 	private void setAdapterContent(SimpleDetailAdaper adapter2)
 	{
+		if (this.result == null || this.result.isEmpty())
+			return;
 		if (this.result.get(0) instanceof GetCompetitivePricingForASINResult)
 		{
 			setupGetCompetitivePricingForASINResult(adapter2);

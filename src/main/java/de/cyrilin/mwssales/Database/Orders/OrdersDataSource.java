@@ -440,13 +440,14 @@ public class OrdersDataSource {
 
         if ( oldOrder.getLong(11) == -1 ) {
             Money _orderTotal = createMoney(_order.getOrderTotal());
-            // This assumes the new order carries a total. createMoney returns null for a null
-            // total, and that would throw here.
-            ORDERTOTAL_ID = _orderTotal.getId();
+            // createMoney returns null for a null total; the order then stays without one.
+            if ( _orderTotal != null )
+                ORDERTOTAL_ID = _orderTotal.getId();
 
         } else {
             ORDERTOTAL_ID = oldOrder.getLong(11);
-            updateMoneyWithID( _order.getOrderTotal(), ORDERTOTAL_ID );
+            if ( _order.getOrderTotal() != null )
+                updateMoneyWithID( _order.getOrderTotal(), ORDERTOTAL_ID );
         }
 
         oldOrder.close();

@@ -8,6 +8,7 @@ import de.cyrilin.mwssales.Amazon.Orders.backend.MarketplaceWebServiceOrders;
 import de.cyrilin.mwssales.Amazon.Orders.backend.MarketplaceWebServiceOrdersActiveAccountConfig;
 import de.cyrilin.mwssales.Amazon.Orders.backend.MarketplaceWebServiceOrdersClient;
 import de.cyrilin.mwssales.Amazon.Orders.backend.MarketplaceWebServiceOrdersException;
+import de.cyrilin.mwssales.Amazon.Orders.helper.OrderItemLoaderHelper;
 import de.cyrilin.mwssales.Amazon.Orders.model.ListOrderItemsRequest;
 import de.cyrilin.mwssales.Amazon.Orders.model.ListOrderItemsResponse;
 import de.cyrilin.mwssales.Amazon.Orders.model.OrderItem;
@@ -135,25 +136,15 @@ public class OrderItemLoader {
 
     private List<OrderItem> getItems(String amazonID) {
 
-        MarketplaceWebServiceOrdersClient client = MarketplaceWebServiceOrdersActiveAccountConfig.getClient();
-
-        if (client != null)
-        {
-            String sellerId = MarketplaceWebServiceOrdersActiveAccountConfig.activeAccount.getSellerid();
-
-            ListOrderItemsRequest request = new ListOrderItemsRequest();
-
-            request.setSellerId(sellerId);
-            request.setAmazonOrderId(amazonID);
-
-            ListOrderItemsResponse response = invokeListOrderItems(client, request);
-
-            List<OrderItem> items = response.getListOrderItemsResult().getOrderItems().getOrderItem();
-
-            return  items;
+        // One worker per order at a time: a row bound twice finds the items the first one stored.
+        synchronized (amazonID.intern()) {
+            OrdersDataSource datasource = MWSSalesApplication.getSharedInstance().getOrderDatabaseSource();
+            datasource.openDatabase();
+            List<OrderItem> items = datasource.loadOrderItems(amazonID);
+            datasource.closeDatabase();
+            // All pages, stored in place of the order's earlier items; null without a client.
+            return items.size() > 0 ? items : new OrderItemLoaderHelper().loadOrderItems(amazonID);
         }
-
-        return null;
     }
 
     /**

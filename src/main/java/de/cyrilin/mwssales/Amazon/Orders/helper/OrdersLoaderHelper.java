@@ -444,7 +444,7 @@ public class OrdersLoaderHelper {
 			if (order_status == null) {
 				orderStatus.withStatus(OrderStatusEnum.UNSHIPPED);
 				orderStatus.withStatus(OrderStatusEnum.PARTIALLY_SHIPPED);
-				
+				orderStatus.withStatus(OrderStatusEnum.SHIPPED);
 				orderStatus.withStatus(OrderStatusEnum.PENDING);				
 			} else {
 			
