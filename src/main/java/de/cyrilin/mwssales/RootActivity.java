@@ -209,8 +209,9 @@ public class RootActivity extends SlidingFragmentActivityExtented {
 		}
 
 		// Content is chosen only after the menu fragment exists, because the default fragment and
-		// its tag come from that menu.
-		setupCorrectContent(null);
+		// its tag come from that menu; a notification's SERVICE_ARG picks the page on a cold start too.
+		getSupportFragmentManager().executePendingTransactions();
+		setupCorrectContent(getIntent().getStringExtra("SERVICE_ARG"));
 	}
 
 	// For the Menu Slider

@@ -14,6 +14,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.ComponentName;
+import android.os.AsyncTask;
 
 import de.cyrilin.mwssales.Database.Accounts.AccountsDataSource;
 import de.cyrilin.mwssales.Database.Accounts.Model.Account;
@@ -115,6 +116,17 @@ public abstract class JobTestBase {
 			Thread.sleep(20);
 		}
 		idle();
+	}
+
+	/** Waits until the AsyncTasks started so far are done and their results delivered (they run one after the other). */
+	protected static void drainTasks() throws Exception {
+		final AsyncTask<Void, Void, Void> barrier = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... v) {
+				return null;
+			}
+		}.execute();
+		waitFor(() -> barrier.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	protected static void idle() {

@@ -118,8 +118,10 @@ public class ImageLoader {
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK || response.getEntity() == null) {
 				return null;
 			}
+			// Written aside and renamed, so that a load of the same picture on another thread never reads half a file.
+			File part = File.createTempFile("part", null, cacheDir);
 			InputStream in = response.getEntity().getContent();
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out = new FileOutputStream(part);
 			try {
 				byte[] buffer = new byte[4096];
 				int n;
@@ -130,6 +132,7 @@ public class ImageLoader {
 				out.close();
 				in.close();
 			}
+			part.renameTo(file);
 		} finally {
 			get.releaseConnection();
 		}

@@ -1,30 +1,15 @@
 package de.cyrilin.mwssales.Amazon.Products.model;
 
-import de.cyrilin.mwssales.Amazon.Client.AbstractMwsObject;
 import de.cyrilin.mwssales.Amazon.Client.MwsReader;
 import de.cyrilin.mwssales.Amazon.Client.MwsWriter;
 
 /** The GetLowestOfferListingsForASIN call: SellerId, MarketplaceId and ASINList.ASIN.n, ExcludeMe. */
-public class GetLowestOfferListingsForASINRequest extends AbstractMwsObject {
+public class GetLowestOfferListingsForASINRequest extends ASINRequest {
 
-	private String sellerId;
-	private String marketplaceId;
-	private ASINListType asinList;
 	private Boolean excludeMe;
 
 	public GetLowestOfferListingsForASINRequest() {
-	}
-
-	public void setSellerId(String sellerId) {
-		this.sellerId = sellerId;
-	}
-
-	public void setMarketplaceId(String marketplaceId) {
-		this.marketplaceId = marketplaceId;
-	}
-
-	public void setASINList(ASINListType asinList) {
-		this.asinList = asinList;
+		super("GetLowestOfferListingsForASIN");
 	}
 
 	public void setExcludeMe(Boolean excludeMe) {
@@ -33,22 +18,13 @@ public class GetLowestOfferListingsForASINRequest extends AbstractMwsObject {
 
 	@Override
 	public void readFragmentFrom(MwsReader r) {
-		sellerId = r.read("SellerId", String.class);
-		marketplaceId = r.read("MarketplaceId", String.class);
-		asinList = r.read("ASINList", ASINListType.class);
+		super.readFragmentFrom(r);
 		excludeMe = r.read("ExcludeMe", Boolean.class);
 	}
 
 	@Override
 	public void writeFragmentTo(MwsWriter w) {
-		w.write("SellerId", sellerId);
-		w.write("MarketplaceId", marketplaceId);
-		w.write("ASINList", asinList);
+		super.writeFragmentTo(w);
 		w.write("ExcludeMe", excludeMe);
-	}
-
-	@Override
-	public void writeTo(MwsWriter w) {
-		w.write("GetLowestOfferListingsForASINRequest", this);
 	}
 }

@@ -1,39 +1,9 @@
 package de.cyrilin.mwssales.Amazon.Products.model;
 
-import de.cyrilin.mwssales.Amazon.Client.AbstractMwsObject;
-import de.cyrilin.mwssales.Amazon.Client.MwsReader;
-import de.cyrilin.mwssales.Amazon.Client.MwsWriter;
-
-/** One {@code <GetMatchingProductResult ASIN=".." status="..">} element of the answer, with its product. */
-public class GetMatchingProductResult extends AbstractMwsObject {
-
-	private String asin;
-	private String status;
-	private Product product;
+/** One result of GetMatchingProduct, with its product. */
+public class GetMatchingProductResult extends ASINResult {
 
 	public GetMatchingProductResult() {
-	}
-
-	public Product getProduct() {
-		return product;
-	}
-
-	@Override
-	public void readFragmentFrom(MwsReader r) {
-		asin = r.readAttribute("ASIN", String.class);
-		status = r.readAttribute("status", String.class);
-		product = r.read("Product", Product.class);
-	}
-
-	@Override
-	public void writeFragmentTo(MwsWriter w) {
-		w.writeAttribute("ASIN", asin);
-		w.writeAttribute("status", status);
-		w.write("Product", product);
-	}
-
-	@Override
-	public void writeTo(MwsWriter w) {
-		w.write("GetMatchingProductResult", this);
+		super("GetMatchingProduct");
 	}
 }

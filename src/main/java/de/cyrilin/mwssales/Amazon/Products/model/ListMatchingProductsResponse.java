@@ -1,28 +1,18 @@
 package de.cyrilin.mwssales.Amazon.Products.model;
 
-import de.cyrilin.mwssales.Amazon.Client.AbstractMwsObject;
 import de.cyrilin.mwssales.Amazon.Client.MwsReader;
 import de.cyrilin.mwssales.Amazon.Client.MwsWriter;
 
-/** The answer to ListMatchingProducts; the header metadata is set by the client. */
-public class ListMatchingProductsResponse extends AbstractMwsObject {
+/** The answer to ListMatchingProducts. */
+public class ListMatchingProductsResponse extends ProductsResponse {
 
 	private ListMatchingProductsResult listMatchingProductsResult;
-	private ResponseHeaderMetadata responseHeaderMetadata;
 
 	public ListMatchingProductsResponse() {
 	}
 
 	public ListMatchingProductsResult getListMatchingProductsResult() {
 		return listMatchingProductsResult;
-	}
-
-	public ResponseHeaderMetadata getResponseHeaderMetadata() {
-		return responseHeaderMetadata;
-	}
-
-	public void setResponseHeaderMetadata(ResponseHeaderMetadata responseHeaderMetadata) {
-		this.responseHeaderMetadata = responseHeaderMetadata;
 	}
 
 	@Override
