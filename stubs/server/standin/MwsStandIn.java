@@ -72,6 +72,13 @@ public class MwsStandIn implements HttpHandler {
 		return l == null ? null : l.price.toPlainString() + " " + l.qty + " " + l.sale + " " + l.saleStart + " " + l.saleEnd;
 	}
 
+	/** Test support: the order's last fulfilment as "carrierCode/carrierName/shippingMethod/trackingNumber" ("null" if unset), or null. */
+	public static synchronized String fulfilment(String orderId) {
+		if (store == null) reset();
+		Order o = store.orders.get(orderId);
+		return o == null ? null : o.fulfilment;
+	}
+
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		Instant now = Instant.now();

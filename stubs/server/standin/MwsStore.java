@@ -33,7 +33,7 @@ final class MwsStore {
 	static final class Buyer { String email, name, line1, postal, city, state, country, phone; }
 	static final class Item { String id, sku, asin, title, cond; int qty, shipped; BigDecimal price, shipping; }
 	static final class Order {
-		String id, seller, marketplace, status, channel; Instant purchase, updated; Buyer buyer;
+		String id, seller, marketplace, status, channel, fulfilment; Instant purchase, updated; Buyer buyer;
 		final List<Item> items = new ArrayList<>();
 	}
 	static final class Listing {
@@ -186,6 +186,7 @@ final class MwsStore {
 			} else {
 				Order o = orders.get(text(msg, "AmazonOrderID"));
 				if (o == null || !o.seller.equals(seller) || !(o.status.equals("Unshipped") || o.status.equals("PartiallyShipped"))) continue;
+				o.fulfilment = text(msg, "CarrierCode") + "/" + text(msg, "CarrierName") + "/" + text(msg, "ShippingMethod") + "/" + text(msg, "ShipperTrackingNumber");
 				NodeList items = msg.getElementsByTagName("Item");
 				for (Item i : o.items) {
 					if (items.getLength() == 0) i.shipped = i.qty;

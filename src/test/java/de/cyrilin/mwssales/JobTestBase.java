@@ -2,6 +2,7 @@ package de.cyrilin.mwssales;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +66,12 @@ public abstract class JobTestBase {
 
 	@After
 	public void clearStatics() throws Exception {
+		// Work a test started ends inside it: a late task would use the next test's databases.
+		drainTasks();
+		Field images = Class.forName("de.cyrilin.mwssales.Common.ImageLoader").getDeclaredField("executor");
+		images.setAccessible(true);
+		final ThreadPoolExecutor loader = (ThreadPoolExecutor) images.get(null);
+		waitFor(() -> loader.getActiveCount() == 0 && loader.getQueue().isEmpty());
 		for (String[] entry : STATICS) {
 			Class<?> c = Class.forName("de.cyrilin.mwssales." + entry[0]);
 			for (int i = 1; i < entry.length; i++) {

@@ -67,6 +67,17 @@ public class OrderServiceJobsTest extends OrderTestSupport {
 	}
 
 	@Test
+	public void fetchRunsAfterALookupWithoutAccount() throws Exception {
+		behindTheGate();
+		assertNull(OrdersLoaderHelper.getInstance().loadOrderFromInternet(OLD, true, true)); // find by id before an MWS account exists
+		activeAccount();
+		final OrderFetchService service = Robolectric.buildService(OrderFetchService.class).create().get();
+		service.onStartCommand(new Intent(), 0, 1);
+		waitFor(() -> !service.getActivityObject().isBusy());
+		assertEquals(seedIds(window(2), DEFAULT_STATUSES, ALL_CHANNELS), set(storedIds()));
+	}
+
+	@Test
 	public void fetchStaysOffWithAnExpiredSession() throws Exception {
 		behindTheGate().setExpire(true);
 		activeAccount();

@@ -67,7 +67,8 @@ public class InventoryFeedJobsTest extends InventoryTestSupport {
 		EditText input = (EditText) Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		assertEquals("22.50", input.getText().toString());
 		answer("19,90");
-		waitFor(() -> "19.90".equals(stored("BK-GARTEN-01").getPrice()));
+		drainTasks(); // the feed task is done before the rows are read
+		assertEquals("19.90", stored("BK-GARTEN-01").getPrice());
 		assertTrue(standIn("BK-GARTEN-01").startsWith("19.90 14 "));
 		assertTrue(fields(detail).contains("EUR 19.90"));
 	}
@@ -84,7 +85,7 @@ public class InventoryFeedJobsTest extends InventoryTestSupport {
 		ReportConfig.resetClient(); // as after an account edit
 		menu(root, PRICE);
 		answer("9.99");
-		waitFor(() -> Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+		drainTasks();
 		assertEquals(root.getString(R.string.error_xml_feed_price), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("22.50", stored("BK-GARTEN-01").getPrice());
 		assertTrue(standIn("BK-GARTEN-01").startsWith("22.50 "));
@@ -99,7 +100,8 @@ public class InventoryFeedJobsTest extends InventoryTestSupport {
 		input.append("9");
 		assertEquals("999999", input.getText().toString()); // more than 999999 cannot be typed
 		answer("20");
-		waitFor(() -> "20".equals(stored("BK-GARTEN-01").getQuantity()));
+		drainTasks(); // the feed task is done before the rows are read
+		assertEquals("20", stored("BK-GARTEN-01").getQuantity());
 		assertTrue(standIn("BK-GARTEN-01").startsWith("22.50 20 "));
 		assertTrue(fields(detail).contains("20"));
 	}
@@ -115,8 +117,12 @@ public class InventoryFeedJobsTest extends InventoryTestSupport {
 		final OrderListItemDetail detail = (OrderListItemDetail) root.getSupportFragmentManager().findFragmentByTag(OrderFragment.OrderListItemDetailTag);
 		assertEquals("BK-KOCH-02", detail.product.getSeller_sku());
 		menu(root, 2);
+		EditText input = (EditText) Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		input.setText("1000000");
+		assertEquals("", input.getText().toString()); // more than 999999 is refused
 		answer("5");
-		waitFor(() -> "5".equals(stored("BK-KOCH-02").getQuantity()));
+		drainTasks(); // the feed task is done before the rows are read
+		assertEquals("5", stored("BK-KOCH-02").getQuantity());
 		assertTrue(standIn("BK-KOCH-02").startsWith("14.99 5 "));
 		String shown = String.join("\n", rows(detail.getListView()));
 		assertTrue(shown, shown.contains(root.getString(R.string.inventory_detail_quantity) + " | 5 | "));

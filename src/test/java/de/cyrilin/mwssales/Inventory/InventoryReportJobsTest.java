@@ -153,7 +153,7 @@ public class InventoryReportJobsTest extends InventoryTestSupport {
 		ListView reports = reportList(root);
 		standin.MwsStandIn.reset(); // the report is gone at the marketplace
 		reports.performItemClick(null, 0, 0);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		drainTasks();
 		assertEquals(10, stored().size());
 		assertEquals(11, list.getListView().getCount());
 	}
@@ -219,8 +219,7 @@ public class InventoryReportJobsTest extends InventoryTestSupport {
 		Calendar soon = Calendar.getInstance();
 		soon.add(Calendar.HOUR, 1);
 		timers.onetimeTimer(soon);
-		new AlarmManagerInventoryBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(),
-				Shadows.shadowOf(alarm(AlarmManagerInventoryBroadcastReceiver.REQUEST_CODE_ONE_TIME).operation).getSavedIntent());
+		alarm(AlarmManagerInventoryBroadcastReceiver.REQUEST_CODE_ONE_TIME).operation.send(); // fired: the manifest's receiver gets it
 		final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> Shadows.shadowOf(notifications).getNotification(4) != null);
 		assertEquals(string(R.string.text_timer_inventory_request_new_report), Shadows.shadowOf(notifications).getNotification(4).extras.getString(Notification.EXTRA_TEXT));

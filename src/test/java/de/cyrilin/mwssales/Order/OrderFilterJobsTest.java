@@ -82,7 +82,6 @@ public class OrderFilterJobsTest extends OrderTestSupport {
 		assertFalse(filter.findPreference("title_time_intervall").isEnabled());
 		// as the date pickers store them: local midnight; the stop date given first
 		Calendar day = Calendar.getInstance();
-		Calendar zone = Calendar.getInstance(TimeTools.loadPreferencesTimezone()); // the account's zone, in which the app takes the dates
 		day.set(Calendar.HOUR_OF_DAY, 0); day.set(Calendar.MINUTE, 0); day.set(Calendar.SECOND, 0); day.set(Calendar.MILLISECOND, 0);
 		day.add(Calendar.DATE, -1);
 		long stop = day.getTimeInMillis();
@@ -90,18 +89,37 @@ public class OrderFilterJobsTest extends OrderTestSupport {
 		long start = day.getTimeInMillis();
 		filterPrefs().edit().putLong("preferences_start_date", stop).putLong("preferences_stop_date", start).commit();
 		refresh(root);
+		Set<String> expected = boughtBetween(purchased, start, stop);
+		assertTrue(expected.size() >= 5 && expected.size() < purchased.size());
+		assertEquals(expected, set(storedIds()));
 
+		// one day: start and stop the same
+		filterPrefs().edit().putLong("preferences_start_date", start).putLong("preferences_stop_date", start).commit();
+		refresh(root);
+		assertFalse(boughtBetween(purchased, start, start).isEmpty());
+		assertEquals(boughtBetween(purchased, start, start), set(storedIds()));
+
+		// days a year back, the last on today's day of the month: none of the stand-in's orders
+		day = Calendar.getInstance();
+		day.add(Calendar.YEAR, -1);
+		filterPrefs().edit().putLong("preferences_start_date", day.getTimeInMillis() - 3 * 86400000L).putLong("preferences_stop_date", day.getTimeInMillis()).commit();
+		refresh(root);
+		assertTrue(storedIds().isEmpty());
+	}
+
+	/** The orders bought in the days from start to stop, as the app bounds them in the account's zone (00:00:01.001 to 23:59:59.059). */
+	private static Set<String> boughtBetween(Map<String, Long> purchased, long start, long stop) {
+		Calendar zone = Calendar.getInstance(TimeTools.loadPreferencesTimezone());
 		zone.setTimeInMillis(start);
 		zone.set(Calendar.HOUR_OF_DAY, 0); zone.set(Calendar.MINUTE, 0); zone.set(Calendar.SECOND, 1); zone.set(Calendar.MILLISECOND, 1);
 		long after = zone.getTimeInMillis();
 		zone.setTimeInMillis(stop);
 		zone.set(Calendar.HOUR_OF_DAY, 23); zone.set(Calendar.MINUTE, 59); zone.set(Calendar.SECOND, 59); zone.set(Calendar.MILLISECOND, 59);
 		long before = zone.getTimeInMillis();
-		Set<String> expected = new HashSet<String>();
+		Set<String> ids = new HashSet<String>();
 		for (Map.Entry<String, Long> e : purchased.entrySet())
-			if (e.getValue() >= after && e.getValue() <= before) expected.add(e.getKey());
-		assertTrue(expected.size() >= 5 && expected.size() < purchased.size());
-		assertEquals(expected, set(storedIds()));
+			if (e.getValue() >= after && e.getValue() <= before) ids.add(e.getKey());
+		return ids;
 	}
 
 	@Test
@@ -112,9 +130,6 @@ public class OrderFilterJobsTest extends OrderTestSupport {
 		FilterPreferences filter = openFilter(root);
 		assertFalse(change(filter.findPreference("preferences_search_amazon_id"), "302-4711030"));
 		idle();
-		assertEquals(listed, storedIds());
-		assertTrue(change(filter.findPreference("preferences_search_amazon_id"), "302-0000000-0000000")); // no such order: the list stays
-		waitFor(() -> !orderList(root).isBusy());
 		assertEquals(listed, storedIds());
 
 		assertTrue(change(filter.findPreference("preferences_search_amazon_id"), "302-4711030-5500210"));

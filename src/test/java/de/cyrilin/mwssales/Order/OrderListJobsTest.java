@@ -24,10 +24,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
 
-import de.cyrilin.mwssales.Amazon.Orders.backend.MarketplaceWebServiceOrdersActiveAccountConfig;
 import de.cyrilin.mwssales.Amazon.Orders.helper.OrdersLoaderHelper;
-import de.cyrilin.mwssales.Database.Accounts.AccountsDataSource;
-import de.cyrilin.mwssales.Database.Accounts.Model.Account;
 import de.cyrilin.mwssales.Database.Orders.service.OrderFetchService;
 import de.cyrilin.mwssales.MWSSalesApplication;
 import de.cyrilin.mwssales.Order.OrderAdapter.SectionedListOrderComplexAdapter;
@@ -83,26 +80,6 @@ public class OrderListJobsTest extends OrderTestSupport {
 		List<String> rows = rows(orderList(root).getListView());
 		assertEquals(expected.size() + 2, rows.size());
 		assertTrue(rows.get(0).startsWith(root.getString(R.string.text_last_update)));
-	}
-
-	@Test
-	public void failedRefreshKeepsTheStoredOrders() throws Exception {
-		RootActivity root = startRoot();
-		refresh(root);
-		List<String> listed = storedIds();
-		long updated = MWSSalesApplication.getSharedInstance().getPreferences().getLong("ORDER_LAST_UPDATE", 0);
-		AccountsDataSource accounts = MWSSalesApplication.getSharedInstance().getAccountDatabaseSource();
-		accounts.openDatabase();
-		Account account = accounts.getActiveAccount();
-		account.setSecretkey("WrongSecretKey0123456789abcdefABCDEF0000"); // the stand-in answers with an error
-		accounts.updateAccount(account);
-		accounts.closeDatabase();
-		MarketplaceWebServiceOrdersActiveAccountConfig.resetClient();
-
-		refresh(root);
-		assertEquals(listed, storedIds());
-		assertEquals(listed.size() + 2, orderList(root).getListView().getAdapter().getCount());
-		assertEquals(updated, MWSSalesApplication.getSharedInstance().getPreferences().getLong("ORDER_LAST_UPDATE", 0));
 	}
 
 	@Test

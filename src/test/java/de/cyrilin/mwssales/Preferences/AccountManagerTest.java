@@ -33,6 +33,8 @@ import de.cyrilin.mwssales.RootActivity;
 import de.cyrilin.mwssales.RootMenuFragment;
 import de.cyrilin.mwssales.Amazon.Orders.backend.MarketplaceWebServiceOrdersActiveAccountConfig;
 import de.cyrilin.mwssales.Amazon.Products.backend.MarketplaceWebServiceProductsActiveAccountConfig;
+import de.cyrilin.mwssales.Amazon.Reports.helper.ReportHelper;
+import de.cyrilin.mwssales.Amazon.Reports.model.ReportRequestInfo;
 import de.cyrilin.mwssales.Database.Accounts.AccountsDataSource;
 import de.cyrilin.mwssales.Database.Accounts.Model.Account;
 import de.cyrilin.mwssales.Preferences.AccountManager.AccountAdd;
@@ -50,6 +52,9 @@ public class AccountManagerTest extends JobTestBase {
 		assertNotNull(MarketplaceWebServiceOrdersActiveAccountConfig.getClient());
 		assertNotNull(MarketplaceWebServiceProductsActiveAccountConfig.getClient());
 		assertEquals(SELLER_ID, MarketplaceWebServiceOrdersActiveAccountConfig.activeAccount.getSellerid());
+		ReportHelper reports = new ReportHelper(); // the old account's pending report request
+		reports.writeRequestReportInfo(new ReportRequestInfo("1", "_GET_MERCHANT_LISTINGS_DATA_", null, null, false, null, "_SUBMITTED_", null, null, null));
+		assertTrue(reports.isRequestReportInfo());
 
 		row(list, us).performClick();
 
@@ -61,6 +66,7 @@ public class AccountManagerTest extends JobTestBase {
 		MarketplaceWebServiceProductsActiveAccountConfig.getClient();
 		assertEquals("A1SELLERUS000", MarketplaceWebServiceOrdersActiveAccountConfig.activeAccount.getSellerid());
 		assertEquals("A1SELLERUS000", MarketplaceWebServiceProductsActiveAccountConfig.activeAccount.getSellerid());
+		assertFalse(reports.isRequestReportInfo());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package de.cyrilin.mwssales.Session;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -82,7 +83,8 @@ public abstract class BackendTestBase extends JobTestBase {
 	protected static Intent signIn(String email, String password) throws Exception {
 		final LoginActivity login = clickSignIn(email, password);
 		drainTasks(); // a stored session finishes the screen at once; the sign-in still runs
-		assertTrue("signed in: " + dialogMessage(), login.isFinishing());
+		assertNull("signed in", dialogMessage()); // a refused sign-in shows its error
+		assertTrue(login.isFinishing());
 		return nextStarted();
 	}
 

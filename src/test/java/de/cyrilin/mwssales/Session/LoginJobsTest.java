@@ -105,6 +105,8 @@ public class LoginJobsTest extends BackendTestBase {
 
 	@Test
 	public void registrationStep1ChecksTermsAndPasswordsThenCreatesTheAccount() throws Exception {
+		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.register).performClick();
+		assertEquals(RegistrationActivity.class.getName(), nextStarted().getComponent().getClassName());
 		RegistrationActivity reg = registrationForm(EMAIL, PASSWORD, PASSWORD, false);
 		Spinner countries = (Spinner) reg.findViewById(R.id.countries);
 		List<String> fromXml = CountryXMLReader.getCountries();
@@ -130,7 +132,9 @@ public class LoginJobsTest extends BackendTestBase {
 
 	@Test
 	public void contactFormRefusesAnInvalidEmailAndSendsTheMessage() throws Exception {
-		final ContactActivity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.onOptionsItemSelected(menuItem(login, null, R.string.menu_www_contact_us));
+		final ContactActivity contact = Robolectric.buildActivity(ContactActivity.class, nextStarted()).setup().get();
 		((EditText) contact.findViewById(R.id.email)).setText("not-an-address");
 		((EditText) contact.findViewById(R.id.message)).setText("Hello there");
 		contact.findViewById(R.id.send_message).performClick();

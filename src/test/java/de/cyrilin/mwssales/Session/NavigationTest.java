@@ -75,6 +75,9 @@ public class NavigationTest extends BackendTestBase {
 		assertFalse(app().isLogged());
 		assertTrue(root.isFinishing());
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		// the session gate: RootActivity opened again sends back to the login
+		assertTrue(Robolectric.buildActivity(RootActivity.class).setup().get().isFinishing());
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test

@@ -117,6 +117,7 @@ public class OrderShipmentJobsTest extends InventoryTestSupport {
 		waitFor(() -> history().size() == 1);
 		assertTrue(history().get(0).getContent().contains("DHL"));
 		assertEquals("", field(ship, R.id.tracking_nummer).getText().toString());
+		assertEquals("DHL/null/Paket/00340434161094042557", standin.MwsStandIn.fulfilment(id)); // a carrier of the list goes as its code
 
 		assertEquals(root.getString(R.string.order_detail_order_shipped), refreshUntil(root, detail, id, "PartiallyShipped"));
 	}
@@ -135,6 +136,7 @@ public class OrderShipmentJobsTest extends InventoryTestSupport {
 		ship.findViewById(R.id.send_message).performClick();
 		waitFor(() -> history().size() == 1);
 		assertTrue(history().get(0).getContent().contains("Spedition Meier"));
+		assertEquals("null/Spedition Meier/null/JJD000390007865123", standin.MwsStandIn.fulfilment(id));
 		assertEquals(root.getString(R.string.amazon_key_shipped), refreshUntil(root, detail, id, "Shipped"));
 
 		ship = shipment(root);

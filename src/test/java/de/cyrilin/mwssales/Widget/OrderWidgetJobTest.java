@@ -58,6 +58,15 @@ public class OrderWidgetJobTest extends OrderTestSupport {
 		update(refresh);
 		assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.widget_refresh_processbar).getVisibility());
 		assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.widget_refresh_button).getVisibility());
+
+		// an order stored meanwhile; the host reloads the rows, and they ask for the header: the count of now, the button back
+		OrdersLoaderHelper.getInstance().loadOrderFromInternet("302-4711030-5500210", true, false);
+		shadowApp.clearStartedServices();
+		rows.onDataSetChanged();
+		assertEquals(stored.size() + 1, rows.getCount());
+		update(shadowApp.getNextStartedService());
+		assertEquals("(" + (stored.size() + 1) + ") " + app.getString(R.string.title_section1), ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_titel)).getText().toString());
+		assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.widget_refresh_button).getVisibility());
 	}
 
 	private static void update(Intent intent) {
