@@ -668,7 +668,7 @@ public class InventoryDetail extends SherlockFragment implements
 										// "12.99". The product holds the new value at once, even
 										// if the feed later fails; only the list refresh and
 										// database write wait for success.
-										product.setPrice(value.replaceAll("[.,](?=.*[.,])", "").replace(",", "."));
+										product.setPrice(PriceNumericRangeFilter.toDecimal(value));
 										getRootFragment().hideKeyboard();
 
 										// Cancels any earlier feed so that at most one runs at a
@@ -726,7 +726,7 @@ public class InventoryDetail extends SherlockFragment implements
 
 								public void onClick(DialogInterface dialog, int whichButton) {
 									String value = inputPrice.getText()	.toString();
-									product.setPrice(value.replaceAll("[.,](?=.*[.,])", "").replace(",", "."));
+									product.setPrice(PriceNumericRangeFilter.toDecimal(value));
 									getRootFragment().hideKeyboard();
 
 									if (sendFeedReportAsync != null	&& !sendFeedReportAsync.isCancelled()) {

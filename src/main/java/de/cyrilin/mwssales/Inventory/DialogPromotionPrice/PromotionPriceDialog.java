@@ -404,8 +404,8 @@ public class PromotionPriceDialog {
 
 				// Decimal commas become points in both prices, so an entry of 12,99 is sent as
 				// 12.99.
-				if (!helper.setPromotionPrice(price.replaceAll("[.,](?=.*[.,])", "").replace(",", "."),
-						promotionPrice.replaceAll("[.,](?=.*[.,])", "").replace(",", "."), myStartDateStr,
+				if (!helper.setPromotionPrice(PriceNumericRangeFilter.toDecimal(price),
+						PriceNumericRangeFilter.toDecimal(promotionPrice), myStartDateStr,
 						myEndDateStr, sku)) {
 					errorMessage = MWSSalesApplication.getSharedInstance()
 							.getString(R.string.error_xml_feed_price);

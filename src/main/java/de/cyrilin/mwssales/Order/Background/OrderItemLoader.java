@@ -4,16 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.TextView;
 
-import de.cyrilin.mwssales.Amazon.Orders.backend.MarketplaceWebServiceOrders;
-import de.cyrilin.mwssales.Amazon.Orders.backend.MarketplaceWebServiceOrdersActiveAccountConfig;
-import de.cyrilin.mwssales.Amazon.Orders.backend.MarketplaceWebServiceOrdersClient;
-import de.cyrilin.mwssales.Amazon.Orders.backend.MarketplaceWebServiceOrdersException;
 import de.cyrilin.mwssales.Amazon.Orders.helper.OrderItemLoaderHelper;
-import de.cyrilin.mwssales.Amazon.Orders.model.ListOrderItemsRequest;
-import de.cyrilin.mwssales.Amazon.Orders.model.ListOrderItemsResponse;
 import de.cyrilin.mwssales.Amazon.Orders.model.OrderItem;
-import de.cyrilin.mwssales.Amazon.Orders.model.ResponseHeaderMetadata;
-import de.cyrilin.mwssales.Common.Log;
 import de.cyrilin.mwssales.Database.Orders.OrdersDataSource;
 import de.cyrilin.mwssales.MWSSalesApplication;
 import de.cyrilin.mwssales.R;
@@ -193,50 +185,6 @@ public class OrderItemLoader {
                 textViewToLoad.textView.setText(text);
             else
                 textViewToLoad.textView.setText(MWSSalesApplication.getSharedInstance().getString(R.string.text_processing_failed));
-        }
-    }
-
-    public static ListOrderItemsResponse invokeListOrderItems(MarketplaceWebServiceOrders client, ListOrderItemsRequest request) {
-        try {
-            // Call the service.
-            ListOrderItemsResponse response = client.listOrderItems(request);
-
-            ResponseHeaderMetadata rhmd = response.getResponseHeaderMetadata();
-
-            List<OrderItem> listOfItems = response.getListOrderItemsResult().getOrderItems().getOrderItem();
-
-            MWSSalesApplication.getSharedInstance().getOrderDatabaseSource().openDatabase();
-            for (OrderItem item: listOfItems
-            ) {
-                // The order ID is copied onto each item so that loadOrderItems can find the items
-                // by order later.
-                item.setAmazonID(request.getAmazonOrderId());
-
-                // Items are appended without deleting earlier rows for this order.
-                MWSSalesApplication.getSharedInstance().getOrderDatabaseSource().createOrderItem(item);
-            }
-
-
-            MWSSalesApplication.getSharedInstance().getOrderDatabaseSource().closeDatabase();
-
-            Log.v("OrderItemLoader", "Response:");
-            Log.v("OrderItemLoader", "RequestId: " + rhmd.getRequestId());
-            Log.v("OrderItemLoader", "Timestamp: " + rhmd.getTimestamp());
-
-
-            return response;
-        } catch (MarketplaceWebServiceOrdersException ex) {
-            Log.d("OrderItemLoader", "Service Exception:");
-            ResponseHeaderMetadata rhmd = ex.getResponseHeaderMetadata();
-            if(rhmd != null) {
-                Log.d("OrderItemLoader", "RequestId: " + rhmd.getRequestId());
-                Log.d("OrderItemLoader", "Timestamp: " + rhmd.getTimestamp());
-            }
-            Log.d("OrderItemLoader", "Message: " + ex.getMessage());
-            Log.d("OrderItemLoader", "StatusCode: " + ex.getStatusCode());
-            Log.d("OrderItemLoader", "ErrorCode: " + ex.getErrorCode());
-            Log.d("OrderItemLoader", "ErrorType: " + ex.getErrorType());
-            throw ex;
         }
     }
 

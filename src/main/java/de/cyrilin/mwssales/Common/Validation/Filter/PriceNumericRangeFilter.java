@@ -16,6 +16,11 @@ public class PriceNumericRangeFilter implements InputFilter {
 	private static final Pattern PRICE = Pattern.compile(
 			"\\d*([.,]\\d{0,2})?|\\d{1,3}(,\\d{3})+\\.\\d{0,2}|\\d{1,3}(\\.\\d{3})+,\\d{0,2}");
 
+	/** A price typed as this filter lets it pass, as the feeds take it: "1.234,50" and "1,234.50" give "1234.50". */
+	public static String toDecimal(String price) {
+		return price.replaceAll("[.,](?=.*[.,])", "").replace(",", ".");
+	}
+
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 		if (end == start || (end - start > 1 && dstart == 0 && dend == dest.length())) {
 			return null;
