@@ -665,9 +665,10 @@ public class InventoryDetail extends SherlockFragment implements
 									public void onClick(DialogInterface dialog, int whichButton) {
 										String value = inputPrice.getText().toString();
 										// Commas become dots, so "12,99" is stored and sent as
-										// "12.99". The product holds the new value at once, even
-										// if the feed later fails; only the list refresh and
-										// database write wait for success.
+										// "12.99". The product holds the new value at once; a
+										// failed feed gives it back the old one, and only the list
+										// refresh and database write wait for success.
+										final String oldPrice = product.getPrice();
 										product.setPrice(PriceNumericRangeFilter.toDecimal(value));
 										getRootFragment().hideKeyboard();
 
@@ -681,10 +682,10 @@ public class InventoryDetail extends SherlockFragment implements
 											protected void onPostExecute(
 													final String errorMessage) {
 
-												// A null message means success. doInBackground also
-												// returns null when it caught an exception, so that
-												// path runs updateProduct too.
+												// A null message means success; an exception in
+												// doInBackground gives the feed's error text.
 												if (errorMessage != null) {
+													product.setPrice(oldPrice);
 													getRootFragment()	.showInfoDialog(errorMessage);
 												} else {
 													updateProduct();
@@ -726,6 +727,7 @@ public class InventoryDetail extends SherlockFragment implements
 
 								public void onClick(DialogInterface dialog, int whichButton) {
 									String value = inputPrice.getText()	.toString();
+									final String oldPrice = product.getPrice();
 									product.setPrice(PriceNumericRangeFilter.toDecimal(value));
 									getRootFragment().hideKeyboard();
 
@@ -741,6 +743,7 @@ public class InventoryDetail extends SherlockFragment implements
 											// but not the Error that getRootFragment throws.
 											try {
 												if (errorMessage != null) {
+													product.setPrice(oldPrice);
 													getRootFragment().showInfoDialog(errorMessage);
 												} else {
 													updateProduct();
@@ -783,8 +786,8 @@ public class InventoryDetail extends SherlockFragment implements
 								public void onClick(DialogInterface dialog, int whichButton) {
 									String value = inputQuantity.getText().toString();
 									// SendFeedReport parses this text with Integer.valueOf. Empty
-									// text therefore throws there, is caught, and leaves the error
-									// message null.
+									// text therefore throws there and gives the quantity error.
+									final String oldQuantity = product.getQuantity();
 									product.setQuantity(value);
 									getRootFragment().hideKeyboard();
 
@@ -797,6 +800,7 @@ public class InventoryDetail extends SherlockFragment implements
 												final String errorMessage) {
 
 											if (errorMessage != null) {
+												product.setQuantity(oldQuantity);
 												getRootFragment().showInfoDialog(errorMessage);
 											} else {
 												updateProduct();
@@ -1131,8 +1135,8 @@ public class InventoryDetail extends SherlockFragment implements
 					break;
 				case 1:// Quantity
 					
-					// A non-numeric quantity throws here. The catch below logs it and leaves
-					// errorMessage null.
+					// A non-numeric quantity throws here. The catch below logs it and gives
+					// the quantity error.
 					if( !helper.setQuantity( Integer.valueOf(info.getQuantity()), info.getSeller_sku())){
 						
 						errorMessage = MWSSalesApplication.getSharedInstance().getString(R.string.error_xml_feed_quantity);
@@ -1147,6 +1151,8 @@ public class InventoryDetail extends SherlockFragment implements
 			} catch (Exception e) {
 				
 				de.cyrilin.mwssales.Common.Log.d("InventoryDetail", e.getMessage());
+				errorMessage = MWSSalesApplication.getSharedInstance().getString(
+						flag == 0 ? R.string.error_xml_feed_price : R.string.error_xml_feed_quantity);
 			}
 
 			if (processDialog != null) {

@@ -1,20 +1,30 @@
 package de.cyrilin.mwssales.Inventory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -23,6 +33,7 @@ import android.widget.ListView;
 import de.cyrilin.mwssales.Amazon.Orders.helper.OrderItemLoaderHelper;
 import de.cyrilin.mwssales.Amazon.Orders.model.OrderItem;
 import de.cyrilin.mwssales.Amazon.Reports.ReportConfig;
+import de.cyrilin.mwssales.Common.ImageHelper;
 import de.cyrilin.mwssales.Database.Accounts.AccountsDataSource;
 import de.cyrilin.mwssales.Database.Accounts.Model.Account;
 import de.cyrilin.mwssales.MWSSalesApplication;
@@ -33,6 +44,31 @@ import de.cyrilin.mwssales.RootActivity;
 
 /** J44 change price, J45 change quantity (inventory detail and order item detail), J46 promotion price; rejected feeds. */
 public class InventoryFeedJobsTest extends InventoryTestSupport {
+
+	/** Holds the picture loaders where they encode a picture to store it (ImageHelper.getBytes) until released; in robolectric.properties, so that all tests share one sandbox and one stand-in. */
+	@Implements(ImageHelper.class)
+	public static class HeldPicture {
+		static CountDownLatch release = new CountDownLatch(0);
+		static final AtomicInteger held = new AtomicInteger();
+
+		@Implementation
+		protected static byte[] getBytes(Bitmap bitmap) throws InterruptedException {
+			held.incrementAndGet();
+			release.await();
+			return reflector(Encoder.class).getBytes(bitmap);
+		}
+
+		static void hold() {
+			held.set(0);
+			release = new CountDownLatch(1);
+		}
+	}
+
+	@ForType(ImageHelper.class)
+	interface Encoder {
+		@Static @Direct
+		byte[] getBytes(Bitmap bitmap);
+	}
 
 	private static final int PRICE = com.actionbarsherlock.view.Menu.FIRST, QUANTITY = PRICE + 1, PROMOTION = PRICE + 8;
 	private RootActivity root;
@@ -62,12 +98,16 @@ public class InventoryFeedJobsTest extends InventoryTestSupport {
 
 	@Test
 	public void priceChangeReachesTheMarketplaceAndTheList() throws Exception {
+		HeldPicture.hold();
 		final InventoryDetail detail = openFirstProduct();
+		waitFor(() -> HeldPicture.held.get() == 3); // the loader's three threads, the first row's picture among them
 		menu(root, PRICE);
 		EditText input = (EditText) Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		assertEquals("22.50", input.getText().toString());
 		answer("19,90");
 		drainTasks(); // the feed task is done before the rows are read
+		HeldPicture.release.countDown();
+		waitFor(() -> stored("BK-GARTEN-01").getImage() != null);
 		assertEquals("19.90", stored("BK-GARTEN-01").getPrice());
 		assertTrue(standIn("BK-GARTEN-01").startsWith("19.90 14 "));
 		assertTrue(fields(detail).contains("EUR 19.90"));
@@ -76,6 +116,20 @@ public class InventoryFeedJobsTest extends InventoryTestSupport {
 	@Test
 	public void rejectedFeedShowsTheErrorAndKeepsThePrice() throws Exception {
 		openFirstProduct();
+		menu(root, QUANTITY);
+		answer("");
+		drainTasks();
+		assertEquals(root.getString(R.string.error_xml_feed_quantity), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		menu(root, PRICE);
+		answer(""); // refused by the marketplace
+		drainTasks();
+		assertEquals(root.getString(R.string.error_xml_feed_price), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		menu(root, QUANTITY);
+		assertEquals("14", ((EditText) Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
+		answer("20");
+		drainTasks();
+		assertEquals("22.50", stored("BK-GARTEN-01").getPrice());
+		assertTrue(standIn("BK-GARTEN-01").startsWith("22.50 20 "));
 		AccountsDataSource accounts = MWSSalesApplication.getSharedInstance().getAccountDatabaseSource();
 		accounts.openDatabase();
 		Account account = accounts.getActiveAccount();
@@ -93,7 +147,10 @@ public class InventoryFeedJobsTest extends InventoryTestSupport {
 
 	@Test
 	public void quantityChangeIsLimitedAndReachesTheMarketplace() throws Exception {
-		final InventoryDetail detail = openFirstProduct();
+		HeldPicture.hold();
+		final InventoryDetail detail = openFirstProduct(); // taken before its picture is stored
+		HeldPicture.release.countDown();
+		waitFor(() -> stored("BK-GARTEN-01").getImage() != null);
 		menu(root, QUANTITY);
 		EditText input = (EditText) Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		input.setText("999999");
@@ -102,6 +159,7 @@ public class InventoryFeedJobsTest extends InventoryTestSupport {
 		answer("20");
 		drainTasks(); // the feed task is done before the rows are read
 		assertEquals("20", stored("BK-GARTEN-01").getQuantity());
+		assertNotNull(stored("BK-GARTEN-01").getImage());
 		assertTrue(standIn("BK-GARTEN-01").startsWith("22.50 20 "));
 		assertTrue(fields(detail).contains("20"));
 	}

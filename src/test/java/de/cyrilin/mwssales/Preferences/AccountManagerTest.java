@@ -3,6 +3,8 @@ package de.cyrilin.mwssales.Preferences;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -26,7 +28,6 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
-import de.cyrilin.mwssales.JobTestBase;
 import de.cyrilin.mwssales.MWSSalesApplication;
 import de.cyrilin.mwssales.R;
 import de.cyrilin.mwssales.RootActivity;
@@ -37,11 +38,13 @@ import de.cyrilin.mwssales.Amazon.Reports.helper.ReportHelper;
 import de.cyrilin.mwssales.Amazon.Reports.model.ReportRequestInfo;
 import de.cyrilin.mwssales.Database.Accounts.AccountsDataSource;
 import de.cyrilin.mwssales.Database.Accounts.Model.Account;
+import de.cyrilin.mwssales.Database.Orders.Provider.OrderDatabaseProvider;
+import de.cyrilin.mwssales.Order.OrderTestSupport;
 import de.cyrilin.mwssales.Preferences.AccountManager.AccountAdd;
 import de.cyrilin.mwssales.Preferences.AccountManager.AccountEdit;
 
 /** J59–J64: the MWS account page (menu row 4) with its list, context menu, add/edit screens and time zone dialog. */
-public class AccountManagerTest extends JobTestBase {
+public class AccountManagerTest extends OrderTestSupport {
 
 	private RootActivity root;
 
@@ -72,6 +75,7 @@ public class AccountManagerTest extends JobTestBase {
 	@Test
 	public void addingAnAccountValidatesItAtTheStandInAndMakesItActive() throws Exception {
 		ListView list = openAccounts();
+		MarketplaceWebServiceOrdersActiveAccountConfig.getClient(); // the DE seller's client, as after an order refresh
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		AccountAdd add = Robolectric.buildActivity(AccountAdd.class, shadowOf(root).getNextStartedActivity()).setup().get();
 
@@ -85,6 +89,8 @@ public class AccountManagerTest extends JobTestBase {
 		assertTrue(uk.getActive());
 		assertTrue(uk.getHassellersuspendedlistings());
 		assertFalse(account(MARKETPLACE_ID).getActive());
+		assertEquals(Collections.emptyList(), refreshOrders()); // the UK seller has none
+		assertEquals("A1SELLERUK000", MarketplaceWebServiceOrdersActiveAccountConfig.activeAccount.getSellerid());
 	}
 
 	@Test
@@ -110,6 +116,11 @@ public class AccountManagerTest extends JobTestBase {
 	public void editingReplacesTheAccountAfterValidation() throws Exception {
 		ListView list = openAccounts();
 		Account old = accounts().get(0);
+		old.setTimezone("Asia/Tokyo"); // as set in the time zone dialog
+		AccountsDataSource source = MWSSalesApplication.getSharedInstance().getAccountDatabaseSource();
+		source.openDatabase();
+		source.updateAccount(old);
+		source.closeDatabase();
 		contextAction(row(list, old), R.string.pref_accountlist_edit);
 		Intent intent = shadowOf(root).getNextStartedActivity();
 		assertEquals(String.valueOf(old.getId()), intent.getStringExtra("data"));
@@ -126,6 +137,23 @@ public class AccountManagerTest extends JobTestBase {
 		assertEquals("Renamed", all.get(0).getAccountname());
 		assertNotEquals(old.getId(), all.get(0).getId());
 		assertTrue(all.get(0).getActive());
+		assertEquals("Asia/Tokyo", all.get(0).getTimezone());
+	}
+
+	@Test
+	public void deletingTheActiveAccountLeavesNoClientOfIt() throws Exception {
+		Account us = storeAccount("Stand-in US", "A1SELLERUS000", "ATVPDKIKX0DER", "AKSTANDINUS000000001", "StandInUsSecretKey0123456789abcdefABCDEF");
+		ListView list = openAccounts();
+		row(list, us).performClick();
+		assertEquals(Arrays.asList("111-2024001-7300007", "111-2024002-7300014"), refreshOrders());
+		openAccounts(root);
+		contextAction(row(list, us), R.string.pref_accountlist_delete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		MWSSalesApplication.getSharedInstance().getContentResolver().delete(OrderDatabaseProvider.CONTENT_URI, null, null);
+		List<String> orders = refreshOrders(); // the first remaining account is made the active one
+		assertTrue(orders.contains("302-4711001-5500007"));
+		assertFalse(orders.contains("111-2024001-7300007"));
 	}
 
 	@Test
@@ -187,10 +215,25 @@ public class AccountManagerTest extends JobTestBase {
 
 	private ListView openAccounts() {
 		root = startRoot();
-		ListFragment menu = (ListFragment) root.getSupportFragmentManager().findFragmentByTag(RootMenuFragment.RootMenuFragmentTag);
-		menu.onListItemClick(menu.getListView(), null, 4, 4);
-		idle();
+		return openAccounts(root);
+	}
+
+	private static ListView openAccounts(RootActivity root) {
+		page(root, 4);
 		return (ListView) ((android.support.v4.app.Fragment) root.getActiveFragment()).getView().findViewById(R.id.account_list);
+	}
+
+	private static void page(RootActivity root, int row) {
+		ListFragment menu = (ListFragment) root.getSupportFragmentManager().findFragmentByTag(RootMenuFragment.RootMenuFragmentTag);
+		menu.onListItemClick(menu.getListView(), null, row, row);
+		idle();
+	}
+
+	/** The orders page (menu row 0) refreshed from the marketplace: the order ids then stored. */
+	private List<String> refreshOrders() throws Exception {
+		page(root, 0);
+		refresh(root);
+		return storedIds();
 	}
 
 	private static View row(ListView list, Account account) {

@@ -125,14 +125,13 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
 
     /** sets image to product with row id */
     public void setImage(Bitmap image, long id) {
-        // A null bitmap, or an id with no row, leaves the database unchanged. Every column is
-        // rewritten from the freshly loaded model, not only the image.
+        // A null bitmap, or an id with no row, leaves the database unchanged. Only the image
+        // column is written, so a change made to the row meanwhile stays.
         if (image != null) {
-            Inventory1 model = loadProduct(id);
-            if (model != null) {
-                model.setImage(ImageHelper.getBytes(image));
-                updateProductWithID(model, id);
-            }
+            ContentValues values = new ContentValues();
+            values.put(InventorySQLLiteHelper.COLUMN_IMAGE, ImageHelper.getBytes(image));
+            database.update(InventorySQLLiteHelper.TABLE_INVENTORY, values,
+                    InventorySQLLiteHelper.COLUMN_ID + "= ?", new String[] {id + ""});
         }
     }
 
@@ -405,8 +404,7 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
 
     /** Update Product with ID */
     public void updateProductWithID(Inventory1 model, long inventory_id) {
-        // Rewrites every column, image included, from the model. A model with a null image clears
-        // any stored image.
+        // Rewrites every column from the model. A model with a null image keeps the stored image.
         ContentValues values = getContentValues(model);
         String strFilter = InventorySQLLiteHelper.COLUMN_ID + "= ?";
         String id1 = inventory_id + "";
@@ -420,8 +418,7 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
 
     /** Return ContentValues */
     private ContentValues getContentValues(Inventory1 model) {
-        // Each text column is passed through getNoEmptyString, and the image is the only column
-        // that may be written as SQL NULL.
+        // Each text column is passed through getNoEmptyString; a null image is left out.
         ContentValues values = new ContentValues();
         values.put(InventorySQLLiteHelper.COLUMN_ITEM_NAME, getNoEmptyString(model.getItem_name()));
         values.put(InventorySQLLiteHelper.COLUMN_ITEM_DESCRIPTION, getNoEmptyString(model.getItem_description()));
@@ -461,8 +458,6 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
                 .getFulfillment_channel()));
         if (model.getImage() != null) {
             values.put(InventorySQLLiteHelper.COLUMN_IMAGE, model.getImage());
-        } else {
-            values.putNull(InventorySQLLiteHelper.COLUMN_IMAGE);
         }
         return values;
     }

@@ -46,15 +46,22 @@ abstract class AbstractAccountActivity extends SherlockActivity {
 						AccountsDataSource datasource = MWSSalesApplication.getSharedInstance().getAccountDatabaseSource();
 						datasource.openDatabase();
 						try {
+							Account account = (Account) myObj;
 							if (deleteOldAccount && account_id != -1) {
+								// The edited row keeps the time zone it had.
+								Account old = datasource.loadAccount(account_id);
+								if (old != null) {
+									account.setTimezone(old.getTimezone());
+									datasource.updateAccount(account);
+								}
 								datasource.deleteAccount(account_id);
 							}
 
 							if (activeAccount) {
-								Account account = (Account) myObj;
 								// The id is taken from the account returned by the task, not from
 								// account_id.
 								datasource.setActive(account.getId());
+								PreferenceAccountListAdapter.resetClients();
 							}
 							datasource.closeDatabase();
 							AbstractAccountActivity.this.finish();

@@ -211,7 +211,14 @@ public class PreferenceAccountListAdapter extends ArrayAdapter<Account> implemen
         datasource.openDatabase();
         datasource.setActive(id);
         datasource.closeDatabase();
+        resetClients();
+    }
 
+    /**
+     * Run whenever another row (or none) becomes the active account: added, edited, chosen or
+     * deleted.
+     */
+    static void resetClients(){
         // Do some neccessary Cleanups
         MarketplaceWebServiceOrdersActiveAccountConfig.resetClient(); // Begin with a fresh Webservice client
         ReportConfig.resetClient(); // Begin with a fresh Webservice client
@@ -249,6 +256,7 @@ public class PreferenceAccountListAdapter extends ArrayAdapter<Account> implemen
                         datasource.openDatabase();
                         datasource.deleteAccount(selectedID);
                         datasource.closeDatabase();
+                        if (selectedID == selected) resetClients(); // no call may use the deleted active account
                         reloadData();
                         break;
                 }
