@@ -59,6 +59,17 @@ public class CommonHTTPClient {
 		addBackendCookie("key", cookies.get("key"));
 	}
 
+	/**
+	 * A sign-in starts from no cookies, so that its session is made from what its reply sets and
+	 * not from an earlier sign-in's uid and key.
+	 */
+	public static synchronized void clearCookies() {
+		cookies.clear();
+		if (client != null) {
+			client.getCookieStore().clear();
+		}
+	}
+
 	public static synchronized String getCookie(String name) {
 		return cookies.get(name);
 	}

@@ -532,6 +532,7 @@ public class LoginActivity extends SherlockFragmentActivity {
 				
 				// Create a new HttpClient and Post Header
 				DefaultHttpClient httpclient = CommonHTTPClient.getDefaultHTTPClient();
+				CommonHTTPClient.clearCookies();
 				httppost = new HttpPost("https://www.sales-service.example/php/includes/webservices/v1/MobileSellerWebservices.php/login");
 				// Add your data
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);

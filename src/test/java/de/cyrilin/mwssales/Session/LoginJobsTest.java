@@ -2,6 +2,7 @@ package de.cyrilin.mwssales.Session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import de.cyrilin.mwssales.ContactActivity;
 import de.cyrilin.mwssales.R;
 import de.cyrilin.mwssales.Registration.RegistrationActivity;
 import de.cyrilin.mwssales.RootActivity;
+import de.cyrilin.mwssales.UserAccount.ChangePasswordAsync;
 
 /** J1 auto-login, J2 sign in, J3 password recovery, J4 create user account, J6 contact form, J7 web pages. */
 public class LoginJobsTest extends BackendTestBase {
@@ -75,6 +77,30 @@ public class LoginJobsTest extends BackendTestBase {
 	}
 
 	@Test
+	public void aSecondUserSignedInAfterALogoutActsAsThemselves() throws Exception {
+		register(EMAIL, PASSWORD);
+		register("ben@standin.example", "secret-2");
+		signIn(EMAIL, PASSWORD);
+		Session anna = app().getSession();
+		app().setSession(new Session(EMAIL, anna.getUid(), anna.getPassword(), "Germany", "none", false)); // behind the gate
+		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+		clickMenuRow(root, 8); // logout
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		signIn("ben@standin.example", "secret-2");
+		Session ben = app().getSession();
+		assertNotEquals(anna.getUid(), ben.getUid());
+		assertNotEquals(anna.getPassword(), ben.getPassword());
+		ChangePasswordAsync change = new ChangePasswordAsync(root);
+		change.execute("new-pass-2");
+		drainTasks();
+		assertTrue(change.get());
+		signIn(EMAIL, PASSWORD); // anna's password is unchanged
+		signIn("ben@standin.example", "new-pass-2");
+	}
+
+	@Test
 	public void signInRefusesEmptyFieldsAndShowsTheWrongPasswordError() throws Exception {
 		clickSignIn("", PASSWORD);
 		assertEquals(text(R.string.text_login_email) + " ?", ShadowToast.getTextOfLatestToast());
@@ -116,11 +142,11 @@ public class LoginJobsTest extends BackendTestBase {
 
 		reg.actionButton.performClick();
 		assertEquals(text(R.string.text_click_to_terms_info), dialogMessage());
-
-		final RegistrationActivity mismatch = registrationForm(EMAIL, PASSWORD, "other", true);
-		mismatch.actionButton.performClick();
+		((EditText) reg.findViewById(R.id.password2)).setText("other"); // the earlier pair matched
+		reg.findViewById(R.id.check_box_terms).performClick();
+		reg.actionButton.performClick();
 		assertEquals(text(R.string.text_password_repeat) + " ?", dialogMessage());
-		assertEquals(0, mismatch.workflow);
+		assertEquals(0, reg.workflow);
 
 		final RegistrationActivity ok = registrationForm(EMAIL, PASSWORD, PASSWORD, true);
 		ok.actionButton.performClick();

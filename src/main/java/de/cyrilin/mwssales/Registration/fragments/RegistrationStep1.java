@@ -101,8 +101,8 @@ public class RegistrationStep1 extends SherlockFragment implements RegisterInter
 		}
 		// eMail
 		final EditText mailField = (EditText) rootView.findViewById(R.id.email);
-		// The mail is always overwritten, while the password and region stay at their earlier
-		// value when the new input does not qualify.
+		// The mail is always overwritten, while the region stays at its earlier value when none is
+		// selected.
 		if (mailField.getText() != null)
 		{
 			((RegistrationActivity) getActivity()).mail = mailField.getText().toString();
@@ -110,8 +110,8 @@ public class RegistrationStep1 extends SherlockFragment implements RegisterInter
 		// Passwort
 		final EditText passwordField = (EditText) rootView.findViewById(R.id.password);
 		final EditText password2Field = (EditText) rootView.findViewById(R.id.password2);
-		// The password is only taken over when both fields are equal; a mismatch leaves the
-		// previous value in place.
+		// The password is only taken over when both fields are equal; a mismatch leaves none.
+		myActivity.password = null;
 		if (passwordField.getText() != null && password2Field.getText() != null &&
 				passwordField.getText().toString().equals(password2Field.getText().toString()))
 		{
