@@ -1,6 +1,7 @@
 package de.cyrilin.mwssales;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -103,6 +104,15 @@ public abstract class JobTestBase {
 		accounts.setActive(account.getId());
 		accounts.closeDatabase();
 		return account;
+	}
+
+	/** The stored MWS accounts. */
+	protected static List<Account> accounts() {
+		AccountsDataSource source = MWSSalesApplication.getSharedInstance().getAccountDatabaseSource();
+		source.openDatabase();
+		List<Account> all = source.getAccounts();
+		source.closeDatabase();
+		return all;
 	}
 
 	/** Behind the gate with the active account, RootActivity started as LoginActivity starts it. */

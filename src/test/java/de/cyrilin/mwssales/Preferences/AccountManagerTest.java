@@ -275,14 +275,6 @@ public class AccountManagerTest extends OrderTestSupport {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	private static List<Account> accounts() {
-		AccountsDataSource source = MWSSalesApplication.getSharedInstance().getAccountDatabaseSource();
-		source.openDatabase();
-		List<Account> all = source.getAccounts();
-		source.closeDatabase();
-		return all;
-	}
-
 	private static Account account(String marketplace) {
 		for (Account a : accounts()) if (a.getMarketplaceid().equals(marketplace)) return a;
 		throw new AssertionError("no account on " + marketplace);

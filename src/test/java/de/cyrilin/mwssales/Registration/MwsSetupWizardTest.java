@@ -25,11 +25,9 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import de.cyrilin.mwssales.JobTestBase;
-import de.cyrilin.mwssales.MWSSalesApplication;
 import de.cyrilin.mwssales.R;
 import de.cyrilin.mwssales.RootActivity;
 import de.cyrilin.mwssales.RootMenuFragment;
-import de.cyrilin.mwssales.Database.Accounts.AccountsDataSource;
 import de.cyrilin.mwssales.Database.Accounts.Model.Account;
 import de.cyrilin.mwssales.Preferences.AccountManager.AccountManagerFragment;
 
@@ -164,13 +162,5 @@ public class MwsSetupWizardTest extends JobTestBase {
 		List<Account> all = accounts();
 		assertEquals(1, all.size());
 		return all.get(0);
-	}
-
-	private static List<Account> accounts() {
-		AccountsDataSource source = MWSSalesApplication.getSharedInstance().getAccountDatabaseSource();
-		source.openDatabase();
-		List<Account> all = source.getAccounts();
-		source.closeDatabase();
-		return all;
 	}
 }
