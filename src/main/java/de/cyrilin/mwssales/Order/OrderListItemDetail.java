@@ -188,7 +188,8 @@ public class OrderListItemDetail extends SherlockListFragment implements RootAct
 					        		
 					        		// The new value is stored on product before sending, because
 					        		// the background task reads the quantity from this same
-					        		// object.
+					        		// object; a failed feed gives it back the old one.
+					        		final String oldQuantity = OrderListItemDetail.this.product.getQuantity();
 					        		OrderListItemDetail.this.product.setQuantity(value);
 										
 									if (OrderListItemDetail.this.sendFeedReportAsync != null && OrderListItemDetail.this.sendFeedReportAsync.isCancelled() == false) {
@@ -202,6 +203,7 @@ public class OrderListItemDetail extends SherlockListFragment implements RootAct
 										@Override
 										protected void onPostExecute(String errorMessage){
 											if(errorMessage != null) {
+												OrderListItemDetail.this.product.setQuantity(oldQuantity);
 												OrderListItemDetail.this.showInfoDialog(errorMessage);
 											} else {
 												try {
@@ -444,7 +446,7 @@ public class OrderListItemDetail extends SherlockListFragment implements RootAct
 				switch(this.flag){
 					case CHANGE_QUANTITY_RESPONSE:
 						// Integer.valueOf throws on a non-numeric quantity, which jumps to the
-						// catch below before anything is sent.
+						// catch below before anything is sent and gives the quantity error.
 						boolean result = helper.setQuantity(Integer.valueOf(info.getQuantity()),info.getSeller_sku());
 						if(!result) {
 							errorMessage = MWSSalesApplication.getSharedInstance().getString(R.string.error_xml_feed_quantity);
@@ -464,6 +466,7 @@ public class OrderListItemDetail extends SherlockListFragment implements RootAct
 			}
 			catch (Exception ex) {
 				de.cyrilin.mwssales.Common.Log.d("OrderListItemDetail", ex.getMessage());
+				errorMessage = MWSSalesApplication.getSharedInstance().getString(R.string.error_xml_feed_quantity);
 			}
 			if(this.processDialog != null) {
 				this.processDialog.dismiss();

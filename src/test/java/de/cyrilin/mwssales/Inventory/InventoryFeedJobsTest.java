@@ -184,6 +184,17 @@ public class InventoryFeedJobsTest extends InventoryTestSupport {
 		assertTrue(standIn("BK-KOCH-02").startsWith("14.99 5 "));
 		String shown = String.join("\n", rows(detail.getListView()));
 		assertTrue(shown, shown.contains(root.getString(R.string.inventory_detail_quantity) + " | 5 | "));
+		menu(root, 2);
+		answer(""); // empty: the feed's error, and 5 stays everywhere
+		drainTasks();
+		assertEquals(root.getString(R.string.error_xml_feed_quantity), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		shown = String.join("\n", rows(detail.getListView()));
+		assertTrue(shown, shown.contains(root.getString(R.string.inventory_detail_quantity) + " | 5 | "));
+		assertEquals("5", stored("BK-KOCH-02").getQuantity());
+		assertTrue(standIn("BK-KOCH-02").startsWith("14.99 5 "));
+		menu(root, 2);
+		assertEquals("5", ((EditText) Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		menu(root, 0); // WWW: the item's page (J51)
 		assertEquals("http://www.amazon.de/dp/B00SI00002", Shadows.shadowOf(root).getNextStartedActivity().getDataString());
 	}
