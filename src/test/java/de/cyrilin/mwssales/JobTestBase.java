@@ -17,6 +17,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.content.ComponentName;
 import android.os.AsyncTask;
+import android.widget.ListView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import de.cyrilin.mwssales.Database.Accounts.AccountsDataSource;
 import de.cyrilin.mwssales.Database.Accounts.Model.Account;
@@ -144,6 +147,14 @@ public abstract class JobTestBase {
 			}
 		}.execute();
 		waitFor(() -> barrier.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	/** Clicks a row of the sliding menu's list (RootMenuFragment). */
+	protected static void clickMenuRow(SherlockFragmentActivity root, int position) {
+		ListView list = ((android.support.v4.app.ListFragment) root.getSupportFragmentManager()
+				.findFragmentByTag(RootMenuFragment.RootMenuFragmentTag)).getListView();
+		list.performItemClick(null, position, list.getAdapter().getItemId(position));
+		idle();
 	}
 
 	protected static void idle() {

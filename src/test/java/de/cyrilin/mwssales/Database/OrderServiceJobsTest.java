@@ -35,7 +35,6 @@ import de.cyrilin.mwssales.Order.OrderTestSupport;
 import de.cyrilin.mwssales.Preferences.GlobalPreferenceFragment;
 import de.cyrilin.mwssales.R;
 import de.cyrilin.mwssales.RootActivity;
-import de.cyrilin.mwssales.RootMenuFragment;
 import de.cyrilin.mwssales.Session.LoginActivity;
 
 /** J69 the periodic order fetch, J72 its alarm from the boot receiver and the settings, J75 the orders provider. */
@@ -102,9 +101,7 @@ public class OrderServiceJobsTest extends OrderTestSupport {
 		assertEquals(OrderFetchService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
 
 		RootActivity root = startRoot();
-		RootMenuFragment.MyContentSelectorList pages = (RootMenuFragment.MyContentSelectorList) root.getSupportFragmentManager().findFragmentByTag(RootMenuFragment.RootMenuFragmentTag);
-		pages.onListItemClick(pages.getListView(), null, 5, 5);
-		idle();
+		clickMenuRow(root, 5);
 		GlobalPreferenceFragment settings = (GlobalPreferenceFragment) root.getActiveFragment();
 		change(settings.findPreference(GlobalPreferenceFragment.BACKGROUND_SERVICE_TIMER_PREF), "30");
 		assertEquals(30 * 60000, fetchAlarm().interval);

@@ -21,7 +21,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -33,7 +32,6 @@ import de.cyrilin.mwssales.JobTestBase;
 import de.cyrilin.mwssales.MWSSalesApplication;
 import de.cyrilin.mwssales.R;
 import de.cyrilin.mwssales.RootActivity;
-import de.cyrilin.mwssales.RootMenuFragment;
 import de.cyrilin.mwssales.Amazon.Orders.helper.OrdersLoaderHelper;
 import de.cyrilin.mwssales.Amazon.Orders.model.Order;
 import de.cyrilin.mwssales.Common.Adapter.SimpleDetailAdaper;
@@ -103,9 +101,7 @@ public class SalesGraphTest extends JobTestBase {
 		orders.closeDatabase();
 		assertTrue("the stand-in's orders of the last two days span more than one day", days.size() > 1);
 
-		ListFragment menu = (ListFragment) root.getSupportFragmentManager().findFragmentByTag(RootMenuFragment.RootMenuFragmentTag);
-		menu.onListItemClick(menu.getListView(), null, 2, 2);
-		idle();
+		clickMenuRow(root, 2);
 		graph = (GraphFragment) root.getActiveFragment();
 		waitForChart();
 	}

@@ -19,7 +19,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import de.cyrilin.mwssales.JobTestBase;
 import de.cyrilin.mwssales.MWSSalesApplication;
 import de.cyrilin.mwssales.R;
 import de.cyrilin.mwssales.RootActivity;
-import de.cyrilin.mwssales.RootMenuFragment;
 import de.cyrilin.mwssales.Preferences.GlobalPreferenceFragment;
 
 /** J66 (global settings, menu row 5), J67 (info and licences, row 6), J68 (help manual, row 7). */
@@ -102,9 +100,7 @@ public class SettingsInfoHelpTest extends JobTestBase {
 
 	private Fragment open(int page) {
 		root = startRoot();
-		ListFragment menu = (ListFragment) root.getSupportFragmentManager().findFragmentByTag(RootMenuFragment.RootMenuFragmentTag);
-		menu.onListItemClick(menu.getListView(), null, page, page);
-		idle();
+		clickMenuRow(root, page);
 		return (Fragment) root.getActiveFragment();
 	}
 

@@ -10,7 +10,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -28,7 +27,6 @@ import de.cyrilin.mwssales.Inventory.Helper.CVSFileFactory;
 import de.cyrilin.mwssales.JobTestBase;
 import de.cyrilin.mwssales.MWSSalesApplication;
 import de.cyrilin.mwssales.RootActivity;
-import de.cyrilin.mwssales.RootMenuFragment;
 
 /** Inventory-job helpers on top of JobTestBase: the menu page, the options and report-manager menus, list rows, the stored rows. */
 public abstract class InventoryTestSupport extends JobTestBase {
@@ -47,9 +45,7 @@ public abstract class InventoryTestSupport extends JobTestBase {
 
 	/** The inventory page chosen in the sliding menu (row 1), once its list is loaded. */
 	protected static InventoryListFragment openInventory(RootActivity root) throws Exception {
-		ListFragment menu = (ListFragment) root.getSupportFragmentManager().findFragmentByTag(RootMenuFragment.RootMenuFragmentTag);
-		menu.onListItemClick(menu.getListView(), null, 1, 1);
-		idle();
+		clickMenuRow(root, 1);
 		final InventoryListFragment list = inventoryList(root);
 		waitFor(() -> list.getListAdapter() != null);
 		return list;

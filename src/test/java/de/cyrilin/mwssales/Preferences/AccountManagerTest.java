@@ -18,7 +18,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,7 +30,6 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import de.cyrilin.mwssales.MWSSalesApplication;
 import de.cyrilin.mwssales.R;
 import de.cyrilin.mwssales.RootActivity;
-import de.cyrilin.mwssales.RootMenuFragment;
 import de.cyrilin.mwssales.Amazon.Orders.backend.MarketplaceWebServiceOrdersActiveAccountConfig;
 import de.cyrilin.mwssales.Amazon.Products.backend.MarketplaceWebServiceProductsActiveAccountConfig;
 import de.cyrilin.mwssales.Amazon.Reports.helper.ReportHelper;
@@ -219,19 +217,13 @@ public class AccountManagerTest extends OrderTestSupport {
 	}
 
 	private static ListView openAccounts(RootActivity root) {
-		page(root, 4);
+		clickMenuRow(root, 4);
 		return (ListView) ((android.support.v4.app.Fragment) root.getActiveFragment()).getView().findViewById(R.id.account_list);
-	}
-
-	private static void page(RootActivity root, int row) {
-		ListFragment menu = (ListFragment) root.getSupportFragmentManager().findFragmentByTag(RootMenuFragment.RootMenuFragmentTag);
-		menu.onListItemClick(menu.getListView(), null, row, row);
-		idle();
 	}
 
 	/** The orders page (menu row 0) refreshed from the marketplace: the order ids then stored. */
 	private List<String> refreshOrders() throws Exception {
-		page(root, 0);
+		clickMenuRow(root, 0);
 		refresh(root);
 		return storedIds();
 	}

@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import de.cyrilin.mwssales.JobTestBase;
 import de.cyrilin.mwssales.MWSSalesApplication;
 import de.cyrilin.mwssales.R;
 import de.cyrilin.mwssales.RootActivity;
-import de.cyrilin.mwssales.RootMenuFragment;
 
 /** J47–J50 from the inventory detail (menu position 1) of the stand-in's listings, imported as the report import does. */
 public class InventoryPricingTest extends JobTestBase {
@@ -138,9 +136,7 @@ public class InventoryPricingTest extends JobTestBase {
 	/** The inventory page (menu row 1), then the row's detail. */
 	private InventoryDetail openDetail(String sku) throws Exception {
 		if (root == null) startWithListings();
-		ListFragment menu = (ListFragment) fm().findFragmentByTag(RootMenuFragment.RootMenuFragmentTag);
-		menu.onListItemClick(menu.getListView(), null, 1, 1);
-		idle();
+		clickMenuRow(root, 1);
 		return detail(sku);
 	}
 

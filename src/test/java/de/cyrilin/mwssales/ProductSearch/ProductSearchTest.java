@@ -24,7 +24,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
@@ -41,7 +40,6 @@ import de.cyrilin.mwssales.JobTestBase;
 import de.cyrilin.mwssales.MWSSalesApplication;
 import de.cyrilin.mwssales.R;
 import de.cyrilin.mwssales.RootActivity;
-import de.cyrilin.mwssales.RootMenuFragment;
 
 /** J54–J58 and J47/J48 from the search detail: the product search page (menu position 3) on the stand-in's catalogue. */
 public class ProductSearchTest extends JobTestBase {
@@ -185,9 +183,7 @@ public class ProductSearchTest extends JobTestBase {
 		controller = Robolectric.buildActivity(RootActivity.class).setup();
 		root = controller.get();
 		idle();
-		ListFragment menu = (ListFragment) root.getSupportFragmentManager().findFragmentByTag(RootMenuFragment.RootMenuFragmentTag);
-		menu.onListItemClick(menu.getListView(), null, 3, 3);
-		idle();
+		clickMenuRow(root, 3);
 		return (ProductSearchFragment) root.getSupportFragmentManager().findFragmentByTag(ProductSearchMainFragment.PRODUCT_SEARCH_TAG);
 	}
 

@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
@@ -27,7 +26,6 @@ import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import de.cyrilin.mwssales.JobTestBase;
 import de.cyrilin.mwssales.R;
 import de.cyrilin.mwssales.RootActivity;
-import de.cyrilin.mwssales.RootMenuFragment;
 import de.cyrilin.mwssales.Database.Accounts.Model.Account;
 import de.cyrilin.mwssales.Preferences.AccountManager.AccountManagerFragment;
 
@@ -98,9 +96,7 @@ public class MwsSetupWizardTest extends JobTestBase {
 	@Test
 	public void automaticAccountCreationFromTheAccountPage() throws Exception {
 		RootActivity root = startRoot();
-		ListFragment menu = (ListFragment) root.getSupportFragmentManager().findFragmentByTag(RootMenuFragment.RootMenuFragmentTag);
-		menu.onListItemClick(menu.getListView(), null, 4, 4);
-		idle();
+		clickMenuRow(root, 4);
 		((AccountManagerFragment) root.getActiveFragment()).onOptionsItemSelected(new ActionMenuItem(root, 0, 500, 0, 0, "signup"));
 		AlertDialog countries = (AlertDialog) ShadowDialog.getLatestDialog();
 		Spinner spinner = (Spinner) countries.findViewById(R.id.countries);

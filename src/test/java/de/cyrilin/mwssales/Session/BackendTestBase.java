@@ -15,7 +15,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -26,7 +25,6 @@ import de.cyrilin.mwssales.JobTestBase;
 import de.cyrilin.mwssales.MWSSalesApplication;
 import de.cyrilin.mwssales.R;
 import de.cyrilin.mwssales.Registration.RegistrationActivity;
-import de.cyrilin.mwssales.RootMenuFragment;
 
 /** Helpers for the jobs against the backend stand-in: register and sign in through the app's screens, dialogs, menus. */
 public abstract class BackendTestBase extends JobTestBase {
@@ -120,13 +118,5 @@ public abstract class BackendTestBase extends JobTestBase {
 		for (int i = 0; i < menu.size(); i++)
 			if (menu.getItem(i).getTitle().toString().equals(text(title))) return menu.getItem(i);
 		throw new AssertionError("no menu item " + text(title));
-	}
-
-	/** Clicks a row of the sliding menu's list (RootMenuFragment). */
-	protected static void clickMenuRow(SherlockFragmentActivity root, int position) {
-		ListView list = ((android.support.v4.app.ListFragment) root.getSupportFragmentManager()
-				.findFragmentByTag(RootMenuFragment.RootMenuFragmentTag)).getListView();
-		list.performItemClick(null, position, list.getAdapter().getItemId(position));
-		idle();
 	}
 }
