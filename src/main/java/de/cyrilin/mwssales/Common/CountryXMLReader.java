@@ -1,5 +1,7 @@
 package de.cyrilin.mwssales.Common;
 
+import android.content.res.XmlResourceParser;
+
 import de.cyrilin.mwssales.MWSSalesApplication;
 import de.cyrilin.mwssales.R;
 
@@ -30,10 +32,8 @@ public class CountryXMLReader
 	
 	public static String getCurrency(String country)
 	{
-		try
+		try (XmlResourceParser xpp = MWSSalesApplication.getSharedInstance().getResources().getXml(R.xml.countries))
 		{
-
-			XmlPullParser xpp = MWSSalesApplication.getSharedInstance().getResources().getXml(R.xml.countries);
 			
 			while (xpp.getEventType() != XmlPullParser.END_DOCUMENT)
 			{
@@ -59,10 +59,8 @@ public class CountryXMLReader
 	
 	public static String getEndpointLink(String country)
 	{
-		try
+		try (XmlResourceParser xpp = MWSSalesApplication.getSharedInstance().getResources().getXml(R.xml.countries))
 		{
-
-			XmlPullParser xpp = MWSSalesApplication.getSharedInstance().getResources().getXml(R.xml.countries);
 			
 			while (xpp.getEventType() != XmlPullParser.END_DOCUMENT)
 			{
@@ -91,10 +89,8 @@ public class CountryXMLReader
 	
 	public static String getSellerCentralLink(String country)
 	{
-		try
+		try (XmlResourceParser xpp = MWSSalesApplication.getSharedInstance().getResources().getXml(R.xml.countries))
 		{
-
-			XmlPullParser xpp = MWSSalesApplication.getSharedInstance().getResources().getXml(R.xml.countries);
 			
 			while (xpp.getEventType() != XmlPullParser.END_DOCUMENT)
 			{
@@ -126,10 +122,8 @@ public class CountryXMLReader
 	
 	public static String getRegistrationLink(String country)
 	{
-		try
+		try (XmlResourceParser xpp = MWSSalesApplication.getSharedInstance().getResources().getXml(R.xml.countries))
 		{
-
-			XmlPullParser xpp = MWSSalesApplication.getSharedInstance().getResources().getXml(R.xml.countries);
 			
 			while (xpp.getEventType() != XmlPullParser.END_DOCUMENT)
 			{
@@ -160,10 +154,8 @@ public class CountryXMLReader
 	{
 		
 		List<String> countries = new ArrayList<String>();
-		try
+		try (XmlResourceParser xpp = MWSSalesApplication.getSharedInstance().getResources().getXml(R.xml.countries))
 		{
-
-			XmlPullParser xpp = MWSSalesApplication.getSharedInstance().getResources().getXml(R.xml.countries);
 			
 			while (xpp.getEventType() != XmlPullParser.END_DOCUMENT)
 			{

@@ -38,7 +38,7 @@ public class CurrencyHelper
 			if (dPreis != 0)
 			{
 
-				DecimalFormat myFormatter = new DecimalFormat("#,###.00");
+				DecimalFormat myFormatter = new DecimalFormat("#,##0.00");
 				String output = myFormatter.format(dPreis);
 				return output;
 			}

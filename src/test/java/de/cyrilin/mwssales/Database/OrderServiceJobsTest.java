@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -17,15 +20,21 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 
 import de.cyrilin.mwssales.Amazon.Orders.helper.OrderItemLoaderHelper;
 import de.cyrilin.mwssales.Amazon.Orders.helper.OrdersLoaderHelper;
+import de.cyrilin.mwssales.Amazon.Orders.model.Money;
 import de.cyrilin.mwssales.Amazon.Orders.model.Order;
 import de.cyrilin.mwssales.Amazon.Orders.model.OrderStatusEnum;
+import de.cyrilin.mwssales.Amazon.Orders.model.PaymentExecutionDetailItem;
+import de.cyrilin.mwssales.Amazon.Orders.model.PaymentExecutionDetailItemList;
+import de.cyrilin.mwssales.Database.Orders.OrdersDataSource;
 import de.cyrilin.mwssales.Database.Orders.Provider.OrderDatabaseProvider;
 import de.cyrilin.mwssales.Database.Orders.service.OrderFetchService;
 import de.cyrilin.mwssales.Database.Orders.service.OrderFetchServiceScheduleReceiver;
@@ -127,12 +136,28 @@ public class OrderServiceJobsTest extends OrderTestSupport {
 		String braun = "302-4711005-5500035";
 		Order order = OrdersLoaderHelper.getInstance().loadOrderFromInternet(braun, false, false);
 		order.setOrderTotal(null); // as the marketplace sends an order whose total is not known yet
+		List<PaymentExecutionDetailItem> parts = new ArrayList<>(); // a COD order paid in two parts
+		for (String method : new String[] {"COD", "GC"}) {
+			PaymentExecutionDetailItem part = new PaymentExecutionDetailItem();
+			part.setPayment(new Money());
+			part.setPaymentMethod(method);
+			parts.add(part);
+		}
+		order.setPaymentExecutionDetail(new PaymentExecutionDetailItemList());
+		order.getPaymentExecutionDetail().setPaymentExecutionDetailItem(parts);
 		ContentResolver cr = app().getContentResolver();
 		ContentValues values = new ContentValues();
+		assertNull(cr.insert(OrderDatabaseProvider.CONTENT_URI, values)); // no order to write
 		values.put(OrderDatabaseProvider.ORDER_OBJECT, OrderDatabaseProvider.serialize(order));
-		long id = Long.parseLong(cr.insert(OrderDatabaseProvider.CONTENT_URI, values).getLastPathSegment());
-		Uri row = Uri.withAppendedPath(OrderDatabaseProvider.CONTENT_URI, "" + id);
+		Uri row = cr.insert(OrderDatabaseProvider.CONTENT_URI, values);
+		long id = ContentUris.parseId(row);
 		assertEquals("Unshipped", column(cr, row, "orderStatus"));
+		OrdersDataSource ds = MWSSalesApplication.getSharedInstance().getOrderDatabaseSource();
+		ds.openDatabase();
+		List<String> methods = new ArrayList<>();
+		for (PaymentExecutionDetailItem part : ds.loadOrder(id).getPaymentExecutionDetail().getPaymentExecutionDetailItem()) methods.add(part.getPaymentMethod());
+		ds.closeDatabase();
+		assertEquals(Arrays.asList("COD", "GC"), methods);
 
 		order.setId(id);
 		order.setOrderStatus(OrderStatusEnum.CANCELED);
@@ -148,6 +173,9 @@ public class OrderServiceJobsTest extends OrderTestSupport {
 
 		assertEquals(1, cr.delete(row, null, null));
 		assertTrue(storedIds().isEmpty());
+		ds.openDatabase();
+		assertEquals(0, DatabaseUtils.queryNumEntries(ds.getDatabase(), "PaymentExecutionDetailItem"));
+		ds.closeDatabase();
 	}
 
 	private static String column(ContentResolver cr, Uri uri, String column) {

@@ -71,6 +71,12 @@ public class OrderActionsJobsTest extends OrderTestSupport {
 	public void csvExportHoldsTheListedOrdersWithTheirItems() throws Exception {
 		RootActivity root = startRoot();
 		refresh(root);
+		OrdersDataSource ds = MWSSalesApplication.getSharedInstance().getOrderDatabaseSource();
+		ds.openDatabase();
+		Order klein = ds.loadOrderWithAmazonOrderID(KLEIN);
+		klein.setBuyerName("Jonas \"Jo\" Klein");
+		ds.updateOrder(klein, klein.getId());
+		ds.closeDatabase();
 		menu(root, 605);
 		waitFor(() -> Shadows.shadowOf(root).peekNextStartedActivity() != null);
 		Intent send = Shadows.shadowOf(root).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -93,6 +99,7 @@ public class OrderActionsJobsTest extends OrderTestSupport {
 			assertEquals(line, r[6].split(",").length, line.split("\\(\\d+/\\d+/", -1).length - 1);
 		}
 		assertEquals(exported + 1, lines.size());
+		for (String l : lines) if (l.startsWith(KLEIN)) assertTrue(l, l.startsWith(KLEIN + ",\"Jonas \"\"Jo\"\" Klein\","));
 		assertTrue(exported >= 8);
 	}
 

@@ -136,6 +136,10 @@ public class AccountManagerTest extends OrderTestSupport {
 		assertNotEquals(old.getId(), all.get(0).getId());
 		assertTrue(all.get(0).getActive());
 		assertEquals("Asia/Tokyo", all.get(0).getTimezone());
+
+		// the replaced account's id is gone: the edit screen opened with it again starts empty
+		AccountEdit again = Robolectric.buildActivity(AccountEdit.class, intent).setup().get();
+		assertEquals("", ((EditText) again.findViewById(R.id.sellerid_text)).getText().toString());
 	}
 
 	@Test

@@ -103,11 +103,11 @@ public class TimeZoneDialog extends Dialog implements android.view.View.OnClickL
 						String TimeZoneName = timezone.getDisplayName();
 						// The raw offset ignores DST, so the shown offset and time are standard
 						// time even in summer. For example, +5:30 gives 330 minutes and is
-						// displayed as "GMT 5.30".
+						// displayed as "GMT 5.30", and -3:30 as "GMT -3.30".
 						int TimeZoneOffset = timezone.getRawOffset()
 								/ (1000 * 60);
 						int hrs = TimeZoneOffset / 60;
-						int mins = TimeZoneOffset % 60;
+						int mins = Math.abs(TimeZoneOffset % 60);
 
 						miliSeconds += timezone.getRawOffset();
 						resultdate = new Date(miliSeconds);
@@ -221,8 +221,8 @@ public class TimeZoneDialog extends Dialog implements android.view.View.OnClickL
 				dismiss();
 				String selectedId = (String) spinnerAvailableID.getSelectedItem();
 				// The account is only written and the clients only reset when the zone actually
-				// changed.
-				if (!account.getTimezone().equalsIgnoreCase(selectedId)) {
+				// changed; an account without a zone always takes the selected one.
+				if (!selectedId.equalsIgnoreCase(account.getTimezone())) {
 					account.setTimezone(selectedId);
 					AccountsDataSource datasource = MWSSalesApplication.getSharedInstance().getAccountDatabaseSource();
 					// The database is opened around the single update and closed again right

@@ -51,7 +51,7 @@ public class AccountsDataSource {
 	        return instance;
 	    }
 
-	  public SQLiteDatabase openDatabase() {
+	  public synchronized SQLiteDatabase openDatabase() {
 		  // Reference counting means only the first opener gets a new handle and only the last
 		  // closer closes it. Calling close without a matching open drives the count negative.
 		  if (mOpenCounter.incrementAndGet() == 1) {
@@ -61,7 +61,7 @@ public class AccountsDataSource {
 		  return database;
 	  }
 
-	  public void closeDatabase() {
+	  public synchronized void closeDatabase() {
 		if(mOpenCounter.decrementAndGet() == 0) {
 		    // Closing database
 			database.close();
@@ -139,13 +139,13 @@ public class AccountsDataSource {
 
 	  public Account loadAccount(long id) {
 		  Account a = null;
-			// If no row matches, moveToFirst fails and reading the columns throws. The cursor is
-			// not closed.
+			// If no row matches, the result is null.
 			String selectQuery = "Select * FROM " + AccountSQLLiteHelper.TABLE_ACCOUNTS + " WHERE "+ AccountSQLLiteHelper.COLUMN_ID + "=" + id;
 			Cursor cursor = database.rawQuery(selectQuery, null);
 			if (cursor != null ) {
-				cursor.moveToFirst();
-				a = cursorToComment(cursor);
+				if (cursor.moveToFirst())
+					a = cursorToComment(cursor);
+				cursor.close();
 			}
 			return a;
 	  }

@@ -255,10 +255,10 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
     }
 
     /** Delete Product with row ID */
-    public void deleteProduct(long id) {
+    public int deleteProduct(long id) {
         // The id is a long and goes straight into the SQL text. Nothing is checked, and a missing
-        // row simply deletes nothing.
-        database.delete(InventorySQLLiteHelper.TABLE_INVENTORY,
+        // row simply deletes nothing. Returns the number of rows deleted.
+        return database.delete(InventorySQLLiteHelper.TABLE_INVENTORY,
                 InventorySQLLiteHelper.COLUMN_ID + " = " + id, null);
     }
 
@@ -271,9 +271,9 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
     }
 
     /** Delete the table inventory */
-    public void deleteInventory() {
+    public int deleteInventory() {
         // A null where clause removes every row but keeps the table and its autoincrement counter.
-        database.delete(InventorySQLLiteHelper.TABLE_INVENTORY, null, null);
+        return database.delete(InventorySQLLiteHelper.TABLE_INVENTORY, null, null);
     }
 
     /** Add new Inventory to Database, return model */
@@ -574,9 +574,11 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
             c = database.rawQuery(execstr, null);
             if (c != null && c.getCount() > 0) {
                 if (!c.moveToFirst()) {
+                    c.close();
                     c = null;
                 }
             } else {
+                if (c != null) c.close();
                 c = null;
             }
         }
@@ -595,12 +597,13 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
             // and their own % or _ act as wildcards.
             String[] args = new String[] {"%" + asin + "%", "%" + seller + "%"};
             Cursor c = database.rawQuery(execstr, args);
-            // The cursor is closed only when a row was read. An empty result leaves it open.
             if (c != null && c.getCount() > 0) {
                 if (c.moveToFirst()) {
                     id = c.getLong(0);
                     c.close();
                 }
+            } else if (c != null) {
+                c.close();
             }
         }
         return id;

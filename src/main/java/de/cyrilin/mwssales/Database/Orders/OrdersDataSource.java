@@ -153,8 +153,9 @@ public class OrdersDataSource {
 
 
     /**
-     * Follows parentID links from the row with the given id. It stops when a lookup finds no row
-     * or reaches -1. Rows come back in the order visited, starting with the given id.
+     * Starts at the row with the given id and goes on to the row whose parentID is the id of the
+     * row before, as createOrder links them. It stops when a lookup finds no row or reaches -1.
+     * Rows come back in the order visited, starting with the given id.
      */
     public List<PaymentExecutionDetailItem> loadPaymentExecutionDetailItemIntoList ( long _id ) {
 
@@ -170,7 +171,7 @@ public class OrdersDataSource {
 
             paymentList.add( tempPayment );
 
-            parent_id = tempPayment.getParentId();
+            parent_id = loadPaymentExecutionDetailItemChildId( tempPayment.getId() );
         }
 
         return paymentList;
@@ -1480,6 +1481,8 @@ public class OrdersDataSource {
         Cursor cursor = database.rawQuery(query, null);
 
         if ( cursor == null || cursor.getCount() <= 0 ) {
+            if ( cursor != null )
+                cursor.close();
             return null;
         }
 
@@ -1490,6 +1493,19 @@ public class OrdersDataSource {
         cursor.close();
 
         return myResult;
+    }
+
+
+    /**
+     * The id of the payment item written after the given one, or -1 when it was the last.
+     */
+    private long loadPaymentExecutionDetailItemChildId( long id ) {
+
+        Cursor cursor = database.rawQuery( "Select _id FROM PaymentExecutionDetailItem WHERE parentID = ?", new String[] { "" + id } );
+        long childId = cursor.moveToFirst() ? cursor.getLong( 0 ) : -1;
+        cursor.close();
+
+        return childId;
     }
 
 

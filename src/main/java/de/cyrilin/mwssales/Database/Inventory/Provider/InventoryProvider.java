@@ -62,7 +62,6 @@ public class InventoryProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        // rowsDeleted is never assigned, so callers always get 0 even when rows were removed.
         int uriType = 0;
         int rowsDeleted = 0;
         if (uri != null) {
@@ -72,14 +71,14 @@ public class InventoryProvider extends ContentProvider {
                 case INVENTORY_LIST:
                     // The whole inventory is deleted; selection and selectionArgs are ignored.
                     MWSSalesApplication.getSharedInstance().getInventoryDataSource().openDatabase();
-                    MWSSalesApplication.getSharedInstance().getInventoryDataSource().deleteInventory();
+                    rowsDeleted = MWSSalesApplication.getSharedInstance().getInventoryDataSource().deleteInventory();
                     MWSSalesApplication.getSharedInstance().getInventoryDataSource().closeDatabase();
                     break;
                 case INVENTORY_ONE:
                     // Segment 1 is the id in "products/#"; segment 0 is "products".
                     id = uri.getPathSegments().get(1);
                     MWSSalesApplication.getSharedInstance().getInventoryDataSource().openDatabase();
-                    MWSSalesApplication.getSharedInstance().getInventoryDataSource().deleteProduct(Long.valueOf(id));
+                    rowsDeleted = MWSSalesApplication.getSharedInstance().getInventoryDataSource().deleteProduct(Long.valueOf(id));
                     MWSSalesApplication.getSharedInstance().getInventoryDataSource().closeDatabase();
                     break;
                 default:

@@ -106,8 +106,12 @@ public class CvsOrderBuilder extends AsyncTask<String, Integer, String>{
 			
 			while (!cursor.isAfterLast())
 			{  
-				if (!running)
+				// onCancelled runs only after this method returns, so the task's own flag is asked too.
+				if (!running || isCancelled()) {
+					cursor.close();
+					MWSSalesApplication.getSharedInstance().getOrderDatabaseSource().closeDatabase();
 					return null;
+				}
 				
 				this.publishProgress(1);
 				
@@ -136,7 +140,7 @@ public class CvsOrderBuilder extends AsyncTask<String, Integer, String>{
 
 				String itemlist = "\"";
 				for (OrderItem item : items) {
-					itemlist += "(" + item.getQuantityOrdered() + "/" + item.getQuantityShipped() + "/" + item.getASIN() + ") " + item.getTitle() + " ";
+					itemlist += "(" + item.getQuantityOrdered() + "/" + item.getQuantityShipped() + "/" + item.getASIN() + ") " + escapeQuotes(item.getTitle()) + " ";
 				}
 				itemlist += "\"";
 
@@ -162,20 +166,20 @@ public class CvsOrderBuilder extends AsyncTask<String, Integer, String>{
 
 				
 				buffy.append(amazonID).append(separator);
-				buffy.append("\"").append(buyerName).append("\"").append(separator);
+				buffy.append("\"").append(escapeQuotes(buyerName)).append("\"").append(separator);
 				buffy.append("\"").append(orderDateStr).append("\"").append(separator);
 				buffy.append("\"").append(orderStatus).append("\"").append(separator);
-				buffy.append("\"").append(address.getPhone()).append("\"").append(separator);
-				buffy.append("\"").append(eMail).append("\"").append(separator);
+				buffy.append("\"").append(escapeQuotes(address.getPhone())).append("\"").append(separator);
+				buffy.append("\"").append(escapeQuotes(eMail)).append("\"").append(separator);
 				buffy.append("\"").append(amount.getCurrencyCode() + " " + amount.getAmount()).append("\"").append(separator);
 				buffy.append(numShipped).append(separator);
 				buffy.append(numUnshipped).append(separator);
-				buffy.append("\"").append(address.getAddressLine1()).append("\"").append(separator);
-				buffy.append("\"").append(address.getAddressLine2()).append("\"").append(separator);
-				buffy.append("\"").append(address.getAddressLine3()).append("\"").append(separator);
-				buffy.append("\"").append(address.getCity()).append("\"").append(separator);
-				buffy.append("\"").append(address.getCountryCode()).append(" ").append(address.getCounty()).append("\"").append(separator);
-				buffy.append("\"").append(address.getDistrict()).append("\"").append(separator);
+				buffy.append("\"").append(escapeQuotes(address.getAddressLine1())).append("\"").append(separator);
+				buffy.append("\"").append(escapeQuotes(address.getAddressLine2())).append("\"").append(separator);
+				buffy.append("\"").append(escapeQuotes(address.getAddressLine3())).append("\"").append(separator);
+				buffy.append("\"").append(escapeQuotes(address.getCity())).append("\"").append(separator);
+				buffy.append("\"").append(address.getCountryCode()).append(" ").append(escapeQuotes(address.getCounty())).append("\"").append(separator);
+				buffy.append("\"").append(escapeQuotes(address.getDistrict())).append("\"").append(separator);
 				buffy.append(itemlist).append("\n");
 				
 				cursor.moveToNext(); 
@@ -190,6 +194,12 @@ public class CvsOrderBuilder extends AsyncTask<String, Integer, String>{
 	}
 
 	
+	/** A quote inside a quoted CSV field is written twice. */
+	private static String escapeQuotes(String value) {
+		return String.valueOf(value).replace("\"", "\"\"");
+	}
+
+
 	private List<OrderItem> loadOrderItemFromInternet(String amazonID) {
 		List<OrderItem> orderitemlist = null;
 		

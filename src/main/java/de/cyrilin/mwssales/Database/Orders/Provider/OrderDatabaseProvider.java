@@ -1,6 +1,7 @@
 package de.cyrilin.mwssales.Database.Orders.Provider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -140,11 +141,13 @@ public class OrderDatabaseProvider extends ContentProvider {
 						throw new IllegalArgumentException("Can not insert Object. URI: " + uri);
 					
 					id = orderToWrite.getId();
-				}
+				} else
+					// missing or undecodable order bytes: nothing written
+					return null;
 
 				
 				MWSSalesApplication.getSharedInstance().getContentResolver().notifyChange(uri, null);
-				return Uri.parse(BASE_PATH + "/" + id);
+				return ContentUris.withAppendedId(CONTENT_URI, id);
 				
 			default:
 				throw new IllegalArgumentException("Unknown URI: " + uri);

@@ -187,14 +187,15 @@ public class OrderFetchService extends Service {
 					countOrders = 0;
 					OrdersLoaderHelper.getInstance().addCountOrderChangesObserver(this);
 					OrdersLoaderHelper.getInstance().loadOrderFromInternetWithEmail(null,true,false);
-					// The observer is removed only on success; if the load throws, it stays
-					// registered with the helper.
+					// The observer is removed here on success and in the catch below if the load
+					// throws.
 					OrdersLoaderHelper.getInstance().deleteCountOrderChangesObserver(this);
 					setProcessingInfoCounter(countOrders);
 					MWSSalesApplication.getSharedInstance().updateWidget();
 					OrderListFragment.saveLastOrderUpdate();
 				}
 			} catch (Exception e) {
+				OrdersLoaderHelper.getInstance().deleteCountOrderChangesObserver(this);
 				// A non-null counter marks the error path, and its message replaces the elapsed
 				// time in the notification.
 				counter = "Error Message: " + e.getMessage();
@@ -360,6 +361,10 @@ public class OrderFetchService extends Service {
 				}
 			}catch (Exception e){
 				Log.d(getString(R.string.text_order_service),e.getMessage());
+				// A started notification shows the error instead of staying in progress.
+				if(mBuilder!=null){
+					stopProcessingInfo("Error Message: " + e.getMessage(),true);
+				}
 			}
 			return result;
 		}
