@@ -58,7 +58,8 @@ public class BrowserNodeHelper
         {
             return categoryId;
         }
-        return getKeyByValue(getMap(), String.valueOf( catID ) );
+        // Without a map (no active account) the id is unknown here too.
+        return getMap() == null ? null : getKeyByValue(getMap(), String.valueOf( catID ) );
     }
 
 	@SuppressWarnings( "unchecked" )
@@ -99,12 +100,13 @@ public class BrowserNodeHelper
 	private Map<String, String> getHashMapResource()
 	{
 		Map<String, String> hashMap = null;
-		XmlResourceParser parser;
-
-		parser = context.getResources().getXml( getRessourceID() );
+		XmlResourceParser parser = null;
 
 		try
 		{
+			// Without an active account the resource id is 0 and getXml throws; that gives null
+			// like a parse error.
+			parser = context.getResources().getXml( getRessourceID() );
 			int eventType;
 			eventType = parser.getEventType();
 			String name = null;
@@ -171,6 +173,11 @@ public class BrowserNodeHelper
 			e.printStackTrace();
 
 			return null;
+		}
+		finally
+		{
+			if ( parser != null )
+				parser.close();
 		}
 
 		return hashMap;

@@ -101,7 +101,7 @@ public class ContentLoader extends
 			DefaultHttpClient httpclient = CommonHTTPClient
 					.getDefaultHTTPClient();
 			HttpGet httpget = new HttpGet(
-					"http://www.sales-backend.example/php/includes/webservices/v1/MobileSellerWebservices.php"
+					"https://www.sales-backend.example/php/includes/webservices/v1/MobileSellerWebservices.php"
 							+ endpoint_addon_path);
 			try {
 				HttpResponse response = httpclient.execute(httpget);

@@ -100,6 +100,7 @@ public class MwsClientTest extends JobTestBase {
 		assertEquals(11, lines.size()); // header and the DE seller's ten listings
 		assertEquals(27, lines.get(1).split("\t", -1).length);
 		assertTrue(lines.get(1).startsWith("Der stille Garten: Roman\t\t"));
+		assertNull(reports.getReportWithID(new ReportInfo("0", listed.get(0).getReportType(), null, null, false, null))); // a report the service does not have
 	}
 
 	@Test

@@ -96,9 +96,8 @@ public class ResponseFactory extends XMLHelper {
         List<InventorySupply> list = new ArrayList<>();
 
         String xPath = "//InventorySupplyList/member";
-        // Any failure ends the loop and keeps the members collected so far. For example, a missing
-        // TotalSupplyQuantity makes Integer.valueOf(null) throw, and that member and all later
-        // ones are dropped.
+        // Any failure ends the loop and keeps the members collected so far. A missing quantity is
+        // null, and a missing date gives a null DateTime.
         try {
             ap.selectXPath(xPath);
             while (ap.evalXPath() != -1) {
@@ -115,7 +114,8 @@ public class ResponseFactory extends XMLHelper {
 
                 // The quantities are parsed from text, so "12" becomes 12. The last argument is
                 // always null.
-                InventorySupply supply = new InventorySupply(SellerSKU, FNSKU, ASIN, Condition, Integer.valueOf(TotalSupplyQuantity), Integer.valueOf(InStockSupplyQuantity), timepoint, null);
+                InventorySupply supply = new InventorySupply(SellerSKU, FNSKU, ASIN, Condition, TotalSupplyQuantity != null ? Integer.valueOf(TotalSupplyQuantity) : null,
+                        InStockSupplyQuantity != null ? Integer.valueOf(InStockSupplyQuantity) : null, timepoint, null);
 
                 list.add(supply);
             }

@@ -8,8 +8,7 @@ public class OrderChanges extends Observable {
     private int createdOrders = 0;
 
     /**
-     * Writes are synchronized, but add reads the count outside the lock, so two concurrent add
-     * calls can lose an increment.
+     * Writes are synchronized; add reads and writes the count under the same lock.
      */
     public void set(int anzahl){
         synchronized (this){
@@ -26,7 +25,7 @@ public class OrderChanges extends Observable {
     public void reset(){
         set(0);
     }
-    public void add(){
+    synchronized public void add(){
         set(createdOrders+1);
     }
 

@@ -55,7 +55,7 @@ public class OrderItemLoaderHelper {
 
         // cancel-Flag reseten, damit ein erneuter Start möglich wird
         cancel = false;
-        // busy is cleared only on the normal paths; if a request throws, it stays true.
+        // busy is cleared on the normal paths and when a request throws a service exception.
         busy = true;
 
         this.amazonID = amazonID;
@@ -150,8 +150,8 @@ public class OrderItemLoaderHelper {
         ResponseHeaderMetadata rhmd;
 
         try {
-            // The exception is rethrown after logging, so the caller's loop is aborted and busy is
-            // left set.
+            // The exception is rethrown after logging, so the caller's loop is aborted; busy is
+            // cleared first.
             response = client.listOrderItems(request);
             rhmd = response.getResponseHeaderMetadata();
 
@@ -199,6 +199,7 @@ public class OrderItemLoaderHelper {
             Log.d("OrderItemLoaderHelper", "StatusCode: " + ex.getStatusCode());
             Log.d("OrderItemLoaderHelper", "ErrorCode: " + ex.getErrorCode());
             Log.d("OrderItemLoaderHelper", "ErrorType: " + ex.getErrorType());
+            busy = false;
             throw ex;
         }
     }
@@ -247,6 +248,7 @@ public class OrderItemLoaderHelper {
             Log.d("OrderItemLoaderHelper", "StatusCode: " + ex.getStatusCode());
             Log.d("OrderItemLoaderHelper", "ErrorCode: " + ex.getErrorCode());
             Log.d("OrderItemLoaderHelper", "ErrorType: " + ex.getErrorType());
+            busy = false;
             throw ex;
         }
     }

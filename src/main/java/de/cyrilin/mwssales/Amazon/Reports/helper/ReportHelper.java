@@ -598,12 +598,10 @@ public class ReportHelper {
 		
 		if (isRequestReportInfo()) {
 		
-			try {
+			try (FileInputStream fin = new FileInputStream(getRequestReportInfoFilepath());
+				 ObjectInputStream ois = new ObjectInputStream(fin)) {
 
-				FileInputStream fin = new FileInputStream(getRequestReportInfoFilepath());
-				ObjectInputStream ois = new ObjectInputStream(fin);
 				appconfig = (ReportRequestInfo) ois.readObject();
-				ois.close();
 				
 			} catch(Exception e) {
 				e.printStackTrace();

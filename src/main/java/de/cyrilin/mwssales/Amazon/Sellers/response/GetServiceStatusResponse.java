@@ -10,8 +10,6 @@ import de.cyrilin.mwssales.Common.Time.TimeTools;
 
 import it.tidalwave.android.javax.xml.datatype.XMLGregorianCalendar;
 
-import java.util.Vector;
-
 /**
  * 
  *         --XML-Template--
@@ -57,8 +55,6 @@ public class GetServiceStatusResponse {
 			String Timestamp;
 			XMLGregorianCalendar timeStampDate;
 			String MessageId;
-			Vector<String> locateList;
-			Vector<String> textList;
 			MessageList listOfMessages=null;
 			//Start reading the values
 			String ResponseId=xmlHelp.getStringWithXPath("//GetServiceStatusResponse/ResponseMetadata/RequestId/text()");
@@ -71,23 +67,18 @@ public class GetServiceStatusResponse {
 			timeStampDate=TimeTools.stringToXMLGregorianCalendarRaw(Timestamp);
 			MessageId=xmlHelp.getStringWithXPath("//GetServiceStatusResponse/GetServiceStatusResult/MessageId/text()");
 			
-			// Messages are read only when a MessageId is present; otherwise listOfMessages stays
-			// null, not empty.
-			if(MessageId!=null){
-				// Locales and texts are read as two separate lists and paired by index, so the nth
-				// locale is matched with the nth text.
-				locateList=xmlHelp.getListWithXPath("//GetServiceStatusResponse/GetServiceStatusResult/Messages/Message/Locale/text()");
-				textList=xmlHelp.getListWithXPath("//GetServiceStatusResponse/GetServiceStatusResult/Messages/Message/Text/text()");
-				listOfMessages = new MessageList();
-				// The loop runs over the locale count and indexes the text list at the same
-				// position, so a Message lacking its Locale element shifts the pairing.
-				for (int i=0; i<locateList.size();i++){
-					String text = textList.elementAt(i);
-					String locale = locateList.elementAt(i);
-					Message msg = new Message(locale,text);
+			// Messages are read with or without a MessageId; without any Message, listOfMessages
+			// stays null, not empty. Locale and Text come from the same Message, and a missing one
+			// is null.
+			try{
+				xmlHelp.ap.selectXPath("//GetServiceStatusResponse/GetServiceStatusResult/Messages/Message");
+				while (xmlHelp.ap.evalXPath() != -1){
+					if(listOfMessages==null) listOfMessages = new MessageList();
+					Message msg = new Message(xmlHelp.getFirstChild("Locale"),xmlHelp.getFirstChild("Text"));
 					listOfMessages.withMessage(msg);
 				}
-			}
+			}catch (Exception e){}
+			xmlHelp.ap.resetXPath();
 			// The status string goes through ServiceStatusEnum.fromValue; what that does with a
 			// missing or unknown value is decided there.
 			getServiceStatusResult = new GetServiceStatusResult(ServiceStatusEnum.fromValue(Status),timeStampDate,MessageId,listOfMessages);
