@@ -84,7 +84,8 @@ public class InventoryDetail extends SherlockFragment implements
 	
 	/**
 	 * Must be set through setProduct before the view or menu is created, since onCreateView,
-	 * onCreateOptionsMenu and most menu handlers read it without a null check.
+	 * onCreateOptionsMenu and most menu handlers read it without a null check. A fragment that
+	 * Android makes anew reads it back by its row id in onCreate.
 	 */
 	public Inventory1 product;
 	/**
@@ -149,6 +150,19 @@ public class InventoryDetail extends SherlockFragment implements
 		// Without this flag the host never calls onCreateOptionsMenu, onPrepareOptionsMenu or
 		// onOptionsItemSelected on this fragment.
 		setHasOptionsMenu(true);
+		// Made anew by Android (a restored activity), the product is read again by the row id
+		// that onSaveInstanceState kept.
+		if (product == null && savedInstanceState != null) {
+			MWSSalesApplication.getSharedInstance().getInventoryDataSource().openDatabase();
+			product = MWSSalesApplication.getSharedInstance().getInventoryDataSource().loadProduct(savedInstanceState.getLong("product"));
+			MWSSalesApplication.getSharedInstance().getInventoryDataSource().closeDatabase();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("product", product.getId());
 	}
 
 	@Override
@@ -172,7 +186,8 @@ public class InventoryDetail extends SherlockFragment implements
 	
 	/**
 	 * Cancels all three task kinds and nulls their fields, so the checks in executeTask and
-	 * MENU_PRICE_INFO start fresh. It then clears and drops the image loader.
+	 * MENU_PRICE_INFO start fresh. It then clears and drops the image loader; onCreateView makes
+	 * a new one when it needs it.
 	 */
 	private void clean() {
 		
@@ -215,6 +230,9 @@ public class InventoryDetail extends SherlockFragment implements
 		}
 		else{
 			
+			if (imageLoader == null) {
+				imageLoader = new ImageAsinLoader(getActivity());
+			}
 			imageLoader.DisplayImageWithAsin(product.getAsin1(), productView, product.getId());
 		}
 		

@@ -90,9 +90,9 @@ public class InventoryFragment extends SherlockFragment implements RootActivity.
 			showListView();
 		}
 		// The barcode filter is passed through static fields on InventoryListFragment, so it
-		// reaches every list instance. The bundle is never cleared here, so the same barcode is
-		// applied again on every resume. If the bundle has no "barcode" key, the filter becomes
-		// null with barcodeFlag true.
+		// reaches every list instance. The bundle is cleared once used, so a later resume keeps
+		// the user's filter. If the bundle has no "barcode" key, the filter becomes null with
+		// barcodeFlag true.
 		if (bundle != null) {
 			try{
 				String code = bundle.getString("barcode");
@@ -102,6 +102,7 @@ public class InventoryFragment extends SherlockFragment implements RootActivity.
 				InventoryListFragment.mCurFilter = "";
 				InventoryListFragment.barcodeFlag = false;
 			}
+			bundle = null;
 		}		
 	}
     

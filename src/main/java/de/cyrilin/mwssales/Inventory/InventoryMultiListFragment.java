@@ -36,11 +36,20 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 	private OrderDisplayHelper helper;
 	private Inventory1 product;
 	/**
-	 * Static, so every instance shares it, and each new instance replaces it with an empty list.
+	 * Static, so every instance shares it, and each instance made with a result list replaces it
+	 * with an empty list.
 	 * It collects the listing prices of other offers that differ from this product's own price,
 	 * each one stored once.
 	 */
 	public static List<String> listingPrices;
+
+	/**
+	 * Android makes the fragment again with this one when it restores the activity; with no
+	 * result list it adds no rows.
+	 */
+	public InventoryMultiListFragment()
+	{
+	}
 
 	/**
 	 * A null or empty result list (a failed load) adds no rows. The product must not be null,
@@ -149,9 +158,9 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 					adapter2.addKeyValue("FNSKU", supply.getFNSKU());
 					adapter2.addKeyValue(this.getString(R.string.inventory_detail_seller_sku), supply.getSellerSKU());
 					
-					// getEarliestAvailability() is called without a null check. The date is shown
+					// A supply without earliest availability shows neither; the date is shown
 					// only when a timepoint type is also present.
-					if(supply.getEarliestAvailability().getTimepointType()!= null)
+					if(supply.getEarliestAvailability() != null && supply.getEarliestAvailability().getTimepointType()!= null)
 					{
 						
 						if(supply.getEarliestAvailability().getTimepointType() != null)

@@ -107,6 +107,17 @@ public class ProductSearchDetailFragment extends SherlockFragment implements Roo
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A price request still running ends with the fragment: it is cancelled and its dialog
+		// closed, so it neither keeps the screen nor renders into it.
+		if (loadingPriceListAsnc != null) {
+			loadingPriceListAsnc.cancel(true);
+			loadingPriceListAsnc.processDialog.dismiss();
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.product_search_detail, container,
@@ -329,7 +340,7 @@ public class ProductSearchDetailFragment extends SherlockFragment implements Roo
 					.get(0);
 		}
 		// Same guard as for lowest offers, one level deeper, because competitive prices are
-		// wrapped in an extra container.
+		// wrapped in an extra container; sales ranks are still listed below it.
 		if (data == null
 				|| data.getProduct() == null
 				|| data.getProduct().getCompetitivePricing() == null
@@ -344,11 +355,13 @@ public class ProductSearchDetailFragment extends SherlockFragment implements Roo
 							R.string.inventory_competitive_pricing_titel));
 			adapter.addTitel(MWSSalesApplication.getSharedInstance().getString(
 					R.string.text_no_data));
-			return;
+			if (data == null || data.getProduct() == null)
+				return;
 		}
 
 		if (data != null && data.getProduct() != null) {
-			if (data.getProduct().isSetCompetitivePricing()) {
+			if (data.getProduct().isSetCompetitivePricing()
+					&& data.getProduct().getCompetitivePricing().getCompetitivePrices() != null) {
 				List<CompetitivePriceType> prices = data.getProduct()
 						.getCompetitivePricing().getCompetitivePrices()
 						.getCompetitivePrice();
@@ -620,7 +633,8 @@ public class ProductSearchDetailFragment extends SherlockFragment implements Roo
 				&& product.getIdentifiers().getMarketplaceASIN() != null) {
 
 			// Only one price request runs at a time; a running one is cancelled before a new one
-			// starts, and cancel(true) may interrupt its network call.
+			// starts (and when the fragment is destroyed), and cancel(true) may interrupt its
+			// network call.
 			if (loadingPriceListAsnc != null
 					&& !loadingPriceListAsnc.isCancelled()) {
 				loadingPriceListAsnc.cancel(true);

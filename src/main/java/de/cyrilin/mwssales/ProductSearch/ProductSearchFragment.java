@@ -238,6 +238,10 @@ public class ProductSearchFragment extends SherlockFragment implements
                     protected void onPostExecute(ProductList result) {
                         try {
 
+                            // Only a non-empty result reaches here; it is cached on the root
+                            // fragment on the UI thread, and a cancelled search caches nothing.
+                            if (result != null)
+                                getRootFragment().productSearchList = result;
                             setAdapterWithContent(result);
 
                             // close searchView
@@ -255,7 +259,7 @@ public class ProductSearchFragment extends SherlockFragment implements
                     }
                 };
                 searcher.setContext(this);
-                searcher.execute(searchStr);
+                searcher.execute(searchStr, getRootFragment().loadCategoryValues());
             }
         }
     }
@@ -315,15 +319,13 @@ public class ProductSearchFragment extends SherlockFragment implements
                 try {
 
                     ProductsLoaderHelper loader = new ProductsLoaderHelper();
-                    // Reads the root fragment from the worker thread. If the fragment has been
-                    // detached by then, this throws, and the catch below returns null.
-                    result = loader.getListMatchingProducts(search,context.getRootFragment().loadCategoryValues());
+                    // The category comes as the second parameter, read by runSearch on the UI
+                    // thread.
+                    result = loader.getListMatchingProducts(search,searchname[1]);
 
-                    // Only a non-empty result is cached on the root fragment. An empty result is
-                    // turned into null, so the caller treats it the same as no data.
-                    if (result.isSetProduct() && result.getProduct().size() > 0) {
-                        context.getRootFragment().productSearchList = result;
-                    }else{
+                    // An empty result is turned into null, so the caller treats it the same as no
+                    // data; onPostExecute caches the others on the root fragment.
+                    if (!result.isSetProduct() || result.getProduct().size() == 0) {
                         result = null;
                     }
 

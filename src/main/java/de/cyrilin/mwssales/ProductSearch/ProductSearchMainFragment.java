@@ -103,10 +103,11 @@ public class ProductSearchMainFragment extends SherlockFragment implements
             myFragment = showListView();
         }
         // If showListView has already used the barcode, it set bundle to null, so this branch
-        // applies only when the list fragment already existed. The bundle is not cleared here, so
-        // later resumes repeat the search.
+        // applies only when the list fragment already existed. The bundle is cleared here too, so
+        // later resumes do not repeat the search.
         if (bundle != null && bundle.getString("barcode") != null){
             saveSearchString(bundle.getString("barcode"));
+            bundle = null;
             // the search runs in the list fragment's onResume()
             myFragment.barcodeFlag = true;
         }
@@ -246,7 +247,7 @@ public class ProductSearchMainFragment extends SherlockFragment implements
     public void hideKeyboard(){
         InputMethodManager imm = (InputMethodManager)getSherlockActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if ( imm != null)
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
+            imm.hideSoftInputFromWindow(getSherlockActivity().getWindow().getDecorView().getWindowToken(),0);
     }
 
 }

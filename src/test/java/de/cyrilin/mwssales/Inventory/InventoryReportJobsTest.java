@@ -29,9 +29,11 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import de.cyrilin.mwssales.Amazon.Reports.helper.ReportHelper;
+import de.cyrilin.mwssales.Amazon.Reports.model.ReportInfo;
 import de.cyrilin.mwssales.Database.Orders.service.OrderFetchService;
 import de.cyrilin.mwssales.Inventory.AlarmManager.AlarmManagerInventory;
 import de.cyrilin.mwssales.Inventory.AlarmManager.AlarmManagerInventoryBroadcastReceiver;
+import de.cyrilin.mwssales.Inventory.Helper.CVSFileFactory;
 import de.cyrilin.mwssales.MWSSalesApplication;
 import de.cyrilin.mwssales.R;
 import de.cyrilin.mwssales.RootActivity;
@@ -156,6 +158,10 @@ public class InventoryReportJobsTest extends InventoryTestSupport {
 		drainTasks();
 		assertEquals(10, stored().size());
 		assertEquals(11, list.getListView().getCount());
+		ReportInfo info = new ReportInfo();
+		info.setReportType("_GET_MERCHANT_LISTINGS_DATA_");
+		assertFalse(new CVSFileFactory().writeCVSToDB(RuntimeEnvironment.getApplication().getCacheDir() + "/report.missing.temp", info, true)); // no file to read
+		assertEquals(10, stored().size());
 	}
 
 	private static ShadowAlarmManager.ScheduledAlarm alarm(int requestCode) {

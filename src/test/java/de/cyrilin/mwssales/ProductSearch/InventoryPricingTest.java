@@ -9,7 +9,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -42,6 +44,7 @@ public class InventoryPricingTest extends JobTestBase {
 	private static final int LOWEST_OFFERS = 3, COMPETITIVE = 4, AFN = 6, MY_PRICE = 8;
 
 	private RootActivity root;
+	private ActivityController<RootActivity> controller;
 
 	/** J47: competitive prices per condition, the own AFN offer (lowest new price) marked, then the sales rank. */
 	@Test
@@ -100,6 +103,10 @@ public class InventoryPricingTest extends JobTestBase {
 		inventory.openDatabase();
 		assertEquals("40", inventory.loadProduct(detail.product.getId()).getQuantity());
 		inventory.closeDatabase();
+		controller.recreate(); // Android makes the screen again (another configuration, a restored app)
+		root = controller.get();
+		idle();
+		assertEquals("EL-KOPFH-BT", detail("EL-KOPFH-BT").product.getSeller_sku()); // its inventory list goes on
 	}
 
 	/** A refused MWS call (a wrong secret key) leaves the price and supply views empty ("no data") instead of failing. */
@@ -125,7 +132,11 @@ public class InventoryPricingTest extends JobTestBase {
 
 	/** Behind the gate, the stand-in's listings imported (request, report list, download, CVSFileFactory). */
 	private void startWithListings() throws Exception {
-		root = startRoot();
+		behindTheGate();
+		activeAccount();
+		controller = Robolectric.buildActivity(RootActivity.class).setup();
+		root = controller.get();
+		idle();
 		ReportHelper reports = new ReportHelper();
 		assertTrue(reports.requestMerchantListingsData());
 		ReportInfo info = reports.getReportListWithRequestID(reports.loadRequestReportInfo().getReportRequestId()).get(0);

@@ -16,9 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -114,6 +116,11 @@ public class ProductSearchTest extends JobTestBase {
 		waitForSearch(list);
 		assertEquals(Arrays.asList("B00SI00003"), asins(list));
 		assertEquals("4012345000035", MWSSalesApplication.getSharedInstance().getPreferences().getString("SearchProductQuery", null));
+		submit(list, "Kochwerk");
+		controller.pause().resume(); // the next search is kept on a return to the app
+		drainTasks();
+		assertEquals("Kochwerk", MWSSalesApplication.getSharedInstance().getPreferences().getString("SearchProductQuery", null));
+		assertEquals(Arrays.asList("B00SI00005", "B00SI00006"), asins(list));
 	}
 
 	/** J57: the result detail: image, title, ASIN, price, item attributes, sales rank with its category name. */
@@ -173,6 +180,13 @@ public class ProductSearchTest extends JobTestBase {
 				offers.subList(0, 6));
 		assertTrue(offers.toString(), offers.containsAll(Arrays.asList(offer + " 2", landed + "=EUR 36.48")));
 		assertFalse(offers.toString(), offers.contains(offer + " 3"));
+
+		Shadows.shadowOf(root).clickMenuItem(3); // back while the prices load: the request ends with the page
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		root.onBackPressed();
+		assertFalse(waiting.isShowing());
+		drainTasks();
+		assertEquals(offers, rows(listView));
 	}
 
 	// ---- helpers: the page as the user reaches it ----------------------------------------------

@@ -412,6 +412,8 @@ public class PromotionPriceDialog {
 				}
 			} catch (Exception e) {
 				Log.d("InventoryDetail", e.getMessage());
+				errorMessage = MWSSalesApplication.getSharedInstance()
+						.getString(R.string.error_xml_feed_price);
 			}
 			if (processDialog != null) {
 				processDialog.dismiss();

@@ -295,13 +295,13 @@ public class CVSFileFactory extends AbstractCVSFileUpdater {
 		CSVReader reader = null;
 		try {
 			// Opening happens inside the try here, so a failure returns false. With deleteTable
-			// set, the inventory is deleted before the file is opened, so a missing file still
-			// leaves the table empty.
+			// set, the inventory is deleted only once the file is open, so a missing file leaves
+			// the table as it was.
 			dbhelper.openDatabase();
+			is = new FileInputStream(filename);
 			if (deleteTable)
 				clean();
 
-			is = new FileInputStream(filename);
 			isr = new InputStreamReader(is, "ISO-8859-1");
 			reader = new CSVReader(isr);
 			String[] nextLine;

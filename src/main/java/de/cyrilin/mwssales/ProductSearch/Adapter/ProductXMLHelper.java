@@ -143,10 +143,10 @@ public class ProductXMLHelper extends XMLHelper {
 						atributes.put(nameofelement.replace("ns2:", ""), value);
 					}
 					
-					// value is not reset between siblings, so a sibling without text is stored
-					// with the previous sibling's value.
+					// value is reset for each sibling, so a sibling without text is left out.
 					while(vn.toElement(VTDNav.NS)) {
 						nameofelement = vn.toString(vn.getCurrentIndex());
+						value = null;
 						i = vn.getText();
 						if(i != -1) {
 							value = vn.toString(i);
