@@ -204,9 +204,9 @@ public class MWSSalesApplication extends Application {
 	public boolean hasInternetAccess(){
 		boolean hasInternetAccess=false;
 		try {
-		// The timeout is 1 ms, so this reports false unless the host answers almost instantly. It
-		// is blocking network work and must not run on the main thread.
-		hasInternetAccess = InetAddress.getByName("www.google.com").isReachable(1);
+		// The host gets 5 seconds to answer. It is blocking network work and must not run on the
+		// main thread.
+		hasInternetAccess = InetAddress.getByName("www.google.com").isReachable(5000);
 		} catch (UnknownHostException e) {
 		e.printStackTrace();
 		} catch (IOException e) {

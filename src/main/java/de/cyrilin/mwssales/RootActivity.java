@@ -597,6 +597,7 @@ public class RootActivity extends SlidingFragmentActivityExtented {
 			if (MWSSalesApplication.getSharedInstance().getSession() == null) {
 				startLogin();
 				this.finish();
+				return;
 			}
 
 			// Check if Session is still set to ACTIVE, else start login view
@@ -670,6 +671,8 @@ public class RootActivity extends SlidingFragmentActivityExtented {
 	}
 
 	public void onDestroy() {
+		// The sensor listener enabled in onCreate would otherwise keep running and hold this activity.
+		orientationEventListener.disable();
 		super.onDestroy();
 	}
 

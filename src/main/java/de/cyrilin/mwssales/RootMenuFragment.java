@@ -153,8 +153,7 @@ public class RootMenuFragment extends SherlockFragment
 	@Override
 	public void onResume()
 	{
-		// This calls super.onPause() rather than super.onResume().
-		super.onPause();
+		super.onResume();
 		loadState();
 		contentSelectorList = null;
 		// The list reference is dropped first so flipView() builds a new list fragment instead of

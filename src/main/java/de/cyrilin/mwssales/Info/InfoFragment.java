@@ -85,7 +85,7 @@ public class InfoFragment extends SherlockFragment implements RootActivity.Callb
     /**
      * Reads a raw resource line by line and returns its text, ending every line with a newline. It
      * returns null if a read fails, and an empty string for an empty file. The reader uses the
-     * platform default charset and is never closed.
+     * platform default charset and is closed afterwards.
      */
     public static String readTextFile(Context ctx, int resId)  {
     	InputStream inputStream = ctx.getResources().openRawResource(resId);
@@ -101,6 +101,11 @@ public class InfoFragment extends SherlockFragment implements RootActivity.Callb
     	        stringBuilder.append('\n');
     	    }
     	} catch (IOException e) {return s;
+    	} finally {
+    	    try {
+    	        bufferedreader.close();
+    	    } catch (IOException e) {
+    	    }
     	}
     	s = stringBuilder.toString();
     	

@@ -202,7 +202,7 @@ public class Session implements Serializable
         }
         catch (Exception e)
         {
-            Log.d("Session", e.getMessage());
+            Log.d("Session", "" + e.getMessage());
         }
     }
     
@@ -243,7 +243,7 @@ public class Session implements Serializable
         }
         catch (Exception e)
         {
-            Log.d("Session", e.getMessage());
+            Log.d("Session", "" + e.getMessage());
         }
     }
     

@@ -178,12 +178,14 @@ public class LoadOffersAsync extends AsyncTask<Boolean, Integer, String>
 			try
 			{
 				// A missing or unreadable cache object leaves result null, and errorMessage stays
-				// unset on this path.
+				// unset on this path; an unreadable file is dropped, so the next run loads from the
+				// server.
 				result = ((SerialString)secretWriter.loadObject()).getXml();
 			}
 			catch(Exception f)
 			{
 				Log.e("ContentLoader", "" + f.getMessage());
+				secretWriter.delete();
 			}
 		}
 

@@ -236,8 +236,8 @@ public class UserAccountFragment extends SherlockFragment implements
 	}
 
 	/**
-	 * Stops the PayPal service started in onCreate and cancels the account tasks so their
-	 * callbacks do not run against a destroyed fragment.
+	 * Stops the PayPal service started in onCreate and cancels the account tasks and the offer and
+	 * content loaders so their callbacks do not run against a destroyed fragment.
 	 */
 	@Override
 	public void onDestroy() {
@@ -250,6 +250,10 @@ public class UserAccountFragment extends SherlockFragment implements
 			changeCountryAsync.cancel(true);
 		if (getExpireDateAsync != null)
 			getExpireDateAsync.cancel(true);
+		if (offerLoader != null)
+			offerLoader.cancel(true);
+		if (contentLoader != null)
+			contentLoader.cancel(true);
 	} // onDestroy
 
 	/** The backend gives the expiry in Berlin time. */
@@ -484,7 +488,9 @@ public class UserAccountFragment extends SherlockFragment implements
 	}
 
 	private void setListView() {
-		if (detailListView != null) {
+		// Without a session there is nothing to list; RootActivity's resume sends to the login.
+		if (detailListView != null
+				&& MWSSalesApplication.getSharedInstance().getSession() != null) {
 			setupAdapter(detailListView,
 					MWSSalesApplication.getSharedInstance().getSession());
 			detailListView.setAdapter(adapter);

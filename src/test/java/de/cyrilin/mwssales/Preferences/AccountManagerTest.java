@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -102,6 +103,10 @@ public class AccountManagerTest extends OrderTestSupport {
 		fill(add, "Spain", SELLER_ID, "", ACCESS_KEY, SECRET_KEY);
 		assertEquals(add.getString(R.string.dialog_message_input_error), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		assertEquals(1, accounts().size());
+		fill(add, "Spain", SELLER_ID, "A1RKKUPIHCS9HS", ACCESS_KEY, SECRET_KEY);
+		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // while the check runs
+		drainTasks();
+		assertEquals(1, accounts().size()); // a cancelled check stores no account
 
 		// Spain is the stand-in's fourth marketplace of this seller: on the second page (ByNextToken).
 		fill(add, "Spain", SELLER_ID, "A1RKKUPIHCS9HS", ACCESS_KEY, SECRET_KEY);

@@ -8,10 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.support.v4.app.Fragment;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
@@ -54,13 +60,21 @@ public class NavigationTest extends BackendTestBase {
 
 	@Test
 	public void homeButtonOpensAndClosesTheMenu() {
-		RootActivity root = startRoot();
+		ShadowSensorManager sensors = Shadows.shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)); // a device that tells its orientation
+		behindTheGate();
+		activeAccount();
+		ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
+		RootActivity root = controller.get();
 		ActionMenuItem home = new ActionMenuItem(root, 0, android.R.id.home, 0, 0, "home");
 		assertFalse(root.getSlidingMenu().isMenuShowing());
 		root.onOptionsItemSelected(home);
 		assertTrue(root.getSlidingMenu().isMenuShowing());
 		root.onOptionsItemSelected(home);
 		assertFalse(root.getSlidingMenu().isMenuShowing());
+		assertEquals(1, sensors.getListeners().size()); // the menu width follows the orientation
+		controller.pause().stop().destroy();
+		assertTrue(sensors.getListeners().isEmpty());
 	}
 
 	@Test

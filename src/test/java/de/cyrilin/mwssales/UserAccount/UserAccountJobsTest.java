@@ -12,6 +12,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import de.cyrilin.mwssales.Database.Orders.service.OrderFetchService;
 import de.cyrilin.mwssales.R;
 import de.cyrilin.mwssales.RootActivity;
 import de.cyrilin.mwssales.Session.BackendTestBase;
+import de.cyrilin.mwssales.Session.LoginActivity;
 import de.cyrilin.mwssales.Session.Session;
 
 /** J11 user account page, J12 buy premium, J13 change password, J14 change country, J15 refresh expiry, J71 re-check. */
@@ -77,7 +79,8 @@ public class UserAccountJobsTest extends BackendTestBase {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		try {
 			signedInBehindTheGate(PREMIUM);
-			RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+			ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
+			RootActivity root = controller.get();
 			UserAccountFragment page = openAccountPage(root);
 			Map<String, String> rows = details(page);
 			assertEquals(EMAIL, rows.get(text(R.string.text_user_account_name)));
@@ -98,6 +101,13 @@ public class UserAccountJobsTest extends BackendTestBase {
 
 			page.onOptionsItemSelected(menuItem(root, page, R.string.menu_www_pricing));
 			assertEquals(text(R.string.www_pricing), nextStarted().getDataString());
+
+			// the page brought back by the system after the app was ended with no session stored
+			app().getSession().logout();
+			app().setSession(null);
+			controller.recreate();
+			assertTrue(controller.get().isFinishing());
+			assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		} finally {
 			TimeZone.setDefault(zone);
 		}
@@ -116,6 +126,11 @@ public class UserAccountJobsTest extends BackendTestBase {
 		page.onOptionsItemSelected(menuItem(root, page, R.string.menu_update_user_datas));
 		waitFor(() -> "Loading Error.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, page.getView().findViewById(R.id.content_view).getVisibility());
+
+		page.onOptionsItemSelected(menuItem(root, page, R.string.menu_update_user_datas));
+		clickMenuRow(root, 0); // the page is left while its offers still load
+		drainTasks();
+		assertFalse(root.isFinishing());
 	}
 
 	@Test

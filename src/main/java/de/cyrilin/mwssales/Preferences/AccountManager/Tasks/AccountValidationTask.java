@@ -116,6 +116,10 @@ public abstract class AccountValidationTask extends AsyncTask<Object, Void, Obje
         for (Marketplace market: listOfMarketplaces){
             if (market.getMarketplaceId().equals(marketplaceID)){ // match!
 
+                // A check cancelled by the user stores no account.
+                if (isCancelled())
+                    return new Object[] { null };
+
                 // An empty account name falls back to the marketplace's domain name.
                 if (accountname == null || accountname.length() == 0)
                     accountname = market.getDomainName();
