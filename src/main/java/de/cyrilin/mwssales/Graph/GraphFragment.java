@@ -68,9 +68,12 @@ public class GraphFragment extends SherlockFragment implements RootActivity.Call
 		super.onConfigurationChanged(newConfig);
 		setOrientation(newConfig);
 		// The builder and adapter are dropped so the graph is rebuilt for the new orientation,
-		// which changes chart size, value labels and whether the list is shown.
-		builder = null;
-		adapter = null;
+		// which changes chart size, value labels and whether the list is shown. A build in flight
+		// keeps its builder: its onPostExecute draws for the new orientation.
+		if (progress == null) {
+			builder = null;
+			adapter = null;
+		}
 		setGraph(rootView);
 	}
 
@@ -275,6 +278,7 @@ public class GraphFragment extends SherlockFragment implements RootActivity.Call
 			this.progress.setButton(-2, getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
+					GraphFragment.this.progress = null;
 					if ((GraphFragment.this.task != null) && (!GraphFragment.this.task.isCancelled())) {
 						GraphFragment.this.task.cancel(true);
 						GraphFragment.this.task = null;

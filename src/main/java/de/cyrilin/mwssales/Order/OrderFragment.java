@@ -260,9 +260,8 @@ public class OrderFragment extends SherlockFragment implements RootActivity.Call
     public void hideKeyboard()  {
         InputMethodManager imm = (InputMethodManager)getSherlockActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if  (imm != null) {
-            // HIDE_IMPLICIT_ONLY only hides a keyboard that was not explicitly requested. Because
-            // this is a toggle, it can also show the keyboard when none is visible.
-            imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+            // Only hides: with no keyboard visible nothing happens.
+            imm.hideSoftInputFromWindow(getSherlockActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 }

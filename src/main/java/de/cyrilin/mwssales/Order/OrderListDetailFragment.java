@@ -164,7 +164,7 @@ public class OrderListDetailFragment extends SherlockListFragment implements Loa
                 menu.add(0, MENU_SEND_ORDER, 0, MWSSalesApplication.getSharedInstance().getResources().getString(R.string.text_send_order)).setIcon(R.drawable.ic_action_send_now).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
             }
             menu.add(0, MENU_PHONE, 0, MWSSalesApplication.getSharedInstance().getResources().getString(R.string.text_phone)).setIcon(R.drawable.ic_action_phone).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-            menu.add(0, MENU_MAIL, 0, MWSSalesApplication.getSharedInstance().getResources().getString(R.string.text_refresh)).setIcon(R.drawable.ic_action_email).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS );
+            menu.add(0, MENU_MAIL, 0, MWSSalesApplication.getSharedInstance().getResources().getString(R.string.order_detail_email)).setIcon(R.drawable.ic_action_email).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS );
             // The refresh item is kept so the loader callbacks can animate it.
             refreshItem = menu.add(0, MENU_REFRESH, 0, MWSSalesApplication.getSharedInstance().getResources().getString(R.string.text_refresh)).setIcon(R.drawable.ic_action_refresh).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS );
         }
@@ -330,7 +330,7 @@ public class OrderListDetailFragment extends SherlockListFragment implements Loa
         {
             mAdapter = new SimpleDetailAdaper(getActivity());
             this.setListAdapter(mAdapter);
-            this.getListView().setSelection(R.drawable.common_gradient_selector);
+            this.getListView().setSelector(R.drawable.common_gradient_selector);
         }
         setSimpleDetailAdaper(order, orderItems, mAdapter);
         mAdapter.notifyDataSetChanged();

@@ -906,11 +906,14 @@ public class OrderListFragment extends BasisListFragment implements LoaderManage
 
 			final int countOrders = changes.get();
 
-			if (processDialog != null) {
+			// The dialog is taken now: a cancel or the end of the load may clear the field before
+			// the runnable runs.
+			final ProgressDialog dialog = processDialog;
+			if (dialog != null) {
 				getActivity().runOnUiThread(new Runnable() {
 
 					public void run() {
-						processDialog.setMessage(getString(R.string.text_processing) + countOrders);
+						dialog.setMessage(getString(R.string.text_processing) + countOrders);
 					}
 				});
 			}
@@ -1572,7 +1575,7 @@ public class OrderListFragment extends BasisListFragment implements LoaderManage
 					onReleaseResources(listOfData);
 				}
 			}
-			Cursor oldApps = listOfData;
+			Cursor oldApps = dbCursor;
 			dbCursor = listOfData;
 
 			// A loader that is not started keeps the cursor in dbCursor, and onStartLoading
@@ -1583,8 +1586,8 @@ public class OrderListFragment extends BasisListFragment implements LoaderManage
 				super.deliverResult(listOfData);
 			}
 
-			// Release the resources associated with the delivered data if needed.
-			if (oldApps != null) {
+			// Release the cursor delivered before, unless it is the one delivered again.
+			if (oldApps != null && oldApps != listOfData) {
 				onReleaseResources(oldApps);
 			}
 		}
@@ -1656,7 +1659,9 @@ public class OrderListFragment extends BasisListFragment implements LoaderManage
 		 * Helper function to take care of releasing resources associated with an actively loaded data set.
 		 */
 		protected void onReleaseResources(Cursor apps) {
-			// nothing to release here
+			if (apps != null && !apps.isClosed()) {
+				apps.close();
+			}
 		}
 
 	}

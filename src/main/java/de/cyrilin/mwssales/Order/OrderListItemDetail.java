@@ -80,8 +80,8 @@ public class OrderListItemDetail extends SherlockListFragment implements RootAct
 			if(promotedID != -1 ) {
 				Cursor mycursor = MWSSalesApplication.getSharedInstance().getInventoryDataSource().cursorLoadProductWithID(promotedID);
 				this.product = MWSSalesApplication.getSharedInstance().getInventoryDataSource().cursorToInventory1(mycursor);
-				MWSSalesApplication.getSharedInstance().getInventoryDataSource().closeDatabase();
 			}
+			MWSSalesApplication.getSharedInstance().getInventoryDataSource().closeDatabase();
 		} catch (Exception ex) {
 			// Concatenating with an empty string keeps the logged text non-null even when the
 			// exception has no message.

@@ -140,14 +140,9 @@ public class OrderShipmentActivity extends SherlockActivity {
         carrierCode = null;
 
         order = (Order) IntentHelper.getObjectForKey("extra_order");
-        // The loop below needs a non-null list. The remaining quantity is ordered minus shipped;
-        // for example, 3 ordered and 1 shipped gives 2 still to ship.
+        // Without a list onResume loads the items; setMainView sums what is left to ship.
         orderItems =  (List) IntentHelper.getObjectForKey("extra_item_list");
         setTitle(getString(R.string.text_send_order));
-        totalToShip = 0;
-        for(OrderItem item : orderItems){
-            totalToShip +=  item.getQuantityOrdered() - item.getQuantityShipped();
-        }
         setMainView();
     }
 
@@ -387,11 +382,17 @@ public class OrderShipmentActivity extends SherlockActivity {
             mAdapter.setShipmentInformations(true);
             if(mAdapter != null){
                 listView.setAdapter(mAdapter);
-                listView.setSelection(R.drawable.common_gradient_selector);
-                for(OrderItem item : orderItems){
-                    // Set default quantity
-                    item.setToShip(item.getQuantityOrdered() - item.getQuantityShipped());
-                    mAdapter.addObject(item);
+                listView.setSelector(R.drawable.common_gradient_selector);
+                // The remaining quantity is ordered minus shipped; for example, 3 ordered and 1
+                // shipped gives 2 still to ship. Before the items are loaded nothing is left.
+                totalToShip = 0;
+                if(orderItems != null){
+                    for(OrderItem item : orderItems){
+                        // Set default quantity
+                        item.setToShip(item.getQuantityOrdered() - item.getQuantityShipped());
+                        totalToShip += item.getToShip();
+                        mAdapter.addObject(item);
+                    }
                 }
             }
 
@@ -824,7 +825,7 @@ public class OrderShipmentActivity extends SherlockActivity {
 
     /**
      * Sends params[0] as an order fulfillment feed. It returns an error message when sendFeedXML
-     * reports false. An exception is only logged and leaves the result null.
+     * reports false or throws.
      */
     private static class SendFeedReport extends AsyncTask<String, Void, String> {
 
@@ -873,6 +874,7 @@ public class OrderShipmentActivity extends SherlockActivity {
                         }
                     } catch ( Exception e ) {
                         Log.e("OrderShipmentActivity", "" + e.getMessage());
+                        errorMessage = MWSSalesApplication.getSharedInstance().getString(R.string.error_xml_feed_shipment);
                     }
             }
 

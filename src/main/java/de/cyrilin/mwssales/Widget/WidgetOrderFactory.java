@@ -144,9 +144,9 @@ public class WidgetOrderFactory implements RemoteViewsService.RemoteViewsFactory
 
     @Override
     public long getItemId(final int position) {
-        // Falls back to the position when no cursor is open; the id is read at the cursor's
-        // current row, not at the given position.
-        return(cursor!=null?cursor.getInt(cursor.getColumnIndex("_id")):position);
+        // The id is read at the given position; without a cursor or a row there, the position
+        // itself is the id.
+        return(cursor!=null&&cursor.moveToPosition(position)?cursor.getInt(cursor.getColumnIndex("_id")):position);
     }
 
     @Override

@@ -15,12 +15,17 @@ import java.util.TreeMap;
 import org.achartengine.GraphicalView;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -67,6 +72,27 @@ public class SalesGraphTest extends JobTestBase {
 		int blue = 0; // the volume series' colour
 		for (int x = 0; x < 480; x++) for (int y = 0; y < 400; y++) if (bitmap.getPixel(x, y) == Color.BLUE) blue++;
 		assertTrue(blue > 20);
+
+		// a build cancelled in its progress dialog: the next graph chosen is built
+		graph.onOptionsItemSelected(new ActionMenuItem(root, 0, 401, 0, 0, "units"));
+		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		graph.onOptionsItemSelected(new ActionMenuItem(root, 0, 402, 0, 0, "volume"));
+		waitForChart();
+
+		// turned to landscape while the units graph is built (its data done, not yet shown): the stored units
+		graph.onOptionsItemSelected(new ActionMenuItem(root, 0, 401, 0, 0, "units"));
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... v) {
+				return null;
+			}
+		}.execute().get();
+		Configuration land = new Configuration(root.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		root.onConfigurationChanged(land);
+		waitFor(() -> graph.getView().findViewById(R.id.layout_id) instanceof GraphicalView);
+		assertEquals(sum(0) + " items", text(R.id.totalAmount));
 	}
 
 	@Test

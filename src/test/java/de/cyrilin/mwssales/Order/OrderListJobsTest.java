@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,16 +19,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
 
 import de.cyrilin.mwssales.Amazon.Orders.helper.OrdersLoaderHelper;
+import de.cyrilin.mwssales.Amazon.Orders.helper.PageChanges;
 import de.cyrilin.mwssales.Database.Orders.service.OrderFetchService;
 import de.cyrilin.mwssales.MWSSalesApplication;
+import de.cyrilin.mwssales.Order.Background.OrderItemLoader;
 import de.cyrilin.mwssales.Order.OrderAdapter.SectionedListOrderComplexAdapter;
 import de.cyrilin.mwssales.R;
 import de.cyrilin.mwssales.RootActivity;
@@ -80,6 +88,19 @@ public class OrderListJobsTest extends OrderTestSupport {
 		List<String> rows = rows(orderList(root).getListView());
 		assertEquals(expected.size() + 2, rows.size());
 		assertTrue(rows.get(0).startsWith(root.getString(R.string.text_last_update)));
+
+		// a page count reported from the loader's thread just as the user cancels the next refresh
+		menu(root, 601);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		final PageChanges pages = new PageChanges();
+		pages.addObserver(orderList(root));
+		Thread loader = new Thread(() -> { pages.add(); pages.notification(); });
+		loader.start();
+		loader.join();
+		idle();
+		waitFor(() -> !orderList(root).isBusy());
+		assertFalse(progress.isShowing());
 	}
 
 	@Test
@@ -111,13 +132,27 @@ public class OrderListJobsTest extends OrderTestSupport {
 		assertTrue(list.getListAdapter() instanceof SectionedListOrderComplexAdapter);
 		assertEquals("COMPLEX", MWSSalesApplication.getSharedInstance().getPreferences().getString("OrderViewAdapter", null));
 
+		// a row still loading the last order's titles, bound again to the first order, whose titles are loaded: it keeps the first's
+		ListView lv = list.getListView();
+		final String processing = root.getString(R.string.text_processing);
+		final TextView first = (TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.subTitle);
+		waitFor(() -> !first.getText().toString().equals(processing));
+		View row = lv.getAdapter().getView(lv.getAdapter().getCount() - 2, null, lv);
+		assertEquals(processing, ((TextView) row.findViewById(R.id.subTitle)).getText().toString());
+		lv.getAdapter().getView(1, row, lv);
+		Field loader = SectionedListOrderComplexAdapter.class.getDeclaredField("orderItemLoader");
+		loader.setAccessible(true);
+		Field pool = OrderItemLoader.class.getDeclaredField("executorService");
+		pool.setAccessible(true);
+		final ThreadPoolExecutor workers = (ThreadPoolExecutor) pool.get(loader.get(list.getListAdapter()));
+		waitFor(() -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
+		assertEquals(first.getText().toString(), ((TextView) row.findViewById(R.id.subTitle)).getText().toString());
+
 		// each row twice, as a list binds rows again while it lays out
 		final List<TextView> subtitles = new ArrayList<TextView>();
-		ListView lv = list.getListView();
 		for (int i = 1; i < lv.getAdapter().getCount() - 1; i++)
 			for (int n = 0; n < 2; n++)
 				subtitles.add((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.subTitle));
-		final String processing = root.getString(R.string.text_processing);
 		waitFor(() -> {
 			for (TextView t : subtitles) if (t.getText().toString().equals(processing)) return false;
 			return true;
@@ -141,9 +176,11 @@ public class OrderListJobsTest extends OrderTestSupport {
 		List<String> newestFirst = storedIds();
 		assertTrue(rows(orderList(root).getListView()).get(1).contains(newestFirst.get(0)));
 
+		Cursor shown = ((CursorAdapter) orderList(root).getListAdapter()).getCursor();
 		menu(root, 604);
 		waitFor(() -> !orderList(root).isBusy());
 		assertTrue(rows(orderList(root).getListView()).get(1).contains(newestFirst.get(newestFirst.size() - 1)));
+		assertTrue(shown.isClosed()); // the cursor the list showed before is released
 		assertFalse(MWSSalesApplication.getSharedInstance().getPreferences().getBoolean("OrderSortingFlag", true));
 
 		menu(root, 604);

@@ -27,6 +27,7 @@ import de.cyrilin.mwssales.Amazon.Orders.helper.OrdersLoaderHelper;
 import de.cyrilin.mwssales.Amazon.Orders.model.Order;
 import de.cyrilin.mwssales.Common.History.HistoryInstance;
 import de.cyrilin.mwssales.Common.History.HistoryModel;
+import de.cyrilin.mwssales.Common.IntentHelper;
 import de.cyrilin.mwssales.Database.Orders.OrdersDataSource;
 import de.cyrilin.mwssales.Inventory.InventoryTestSupport;
 import de.cyrilin.mwssales.MWSSalesApplication;
@@ -163,7 +164,11 @@ public class OrderShipmentJobsTest extends InventoryTestSupport {
 		pick("Slot 5");
 		assertTrue(MWSSalesApplication.getSharedInstance().getPreferences().getString("SHIPPING_MEMORY", "").contains("Päckchen"));
 
+		IntentHelper.addObjectForKey(null, "extra_item_list"); // no item list handed over: the screen loads the order's items
 		ship = Robolectric.buildActivity(OrderShipmentActivity.class, new Intent()).setup().get(); // presets outlive the screen
+		final OrderShipmentActivity loading = ship;
+		waitFor(() -> ((ListView) loading.findViewById(R.id.listItems)).getAdapter().getCount() == 2); // the item and the carrier form
+		assertTrue(ship.findViewById(R.id.send_message).isEnabled());
 		shipmentMenu(ship, 1);
 		assertEquals("Hermes", field(ship, R.id.carrier_name).getText().toString());
 		assertEquals("Päckchen", field(ship, R.id.shipping_method).getText().toString());

@@ -47,6 +47,10 @@ public class OrderWidgetJobTest extends OrderTestSupport {
 				.onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		rows.onDataSetChanged();
 		assertEquals(stored.size(), rows.getCount());
+		long firstId = rows.getItemId(0); // asked before any row is built
+		rows.getViewAt(1);
+		assertEquals(firstId, rows.getItemId(0));
+		assertTrue(firstId != rows.getItemId(1));
 		String first = texts(rows.getViewAt(0).apply(app, new FrameLayout(app)), new StringBuilder()).toString();
 		assertTrue(first, first.contains(stored.get(0)) && first.contains("Anna Koch") && first.contains("MFN (DE)"));
 

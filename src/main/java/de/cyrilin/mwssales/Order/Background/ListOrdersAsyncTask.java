@@ -71,8 +71,7 @@ public class ListOrdersAsyncTask extends AsyncTask<Object, Void, Object> {
             Log.d("ListOrdersAsyncTask", "StatusCode: "+ex.getStatusCode());
             Log.d("ListOrdersAsyncTask", "ErrorCode: "+ex.getErrorCode());
             Log.d("ListOrdersAsyncTask", "ErrorType: "+ex.getErrorType());
-            // The exception is logged and then rethrown, so doInBackground stops and no result is
-            // delivered to the UI thread.
+            // The exception is logged and then rethrown; doInBackground catches it and returns null.
             throw ex;
         }
     }
@@ -80,6 +79,9 @@ public class ListOrdersAsyncTask extends AsyncTask<Object, Void, Object> {
     @Override
     protected Object doInBackground(Object... param) {
         MarketplaceWebServiceOrdersClient client = MarketplaceWebServiceOrdersActiveAccountConfig.getClient();
+        // getClient gives null when there is no active account: no request, no result.
+        if (client == null)
+            return null;
         ListOrdersRequest request = new ListOrdersRequest();
 
         String sellerId = MarketplaceWebServiceOrdersActiveAccountConfig.activeAccount.getSellerid();
@@ -114,7 +116,12 @@ public class ListOrdersAsyncTask extends AsyncTask<Object, Void, Object> {
         marketplaceId.withId(MarketplaceWebServiceOrdersActiveAccountConfig.activeAccount.getMarketplaceid());
         request.setMarketplaceId(marketplaceId);
 
-        ListOrdersResponse response = invokeListOrders(client, request);
+        ListOrdersResponse response = null;
+        try {
+            response = invokeListOrders(client, request);
+        } catch (RuntimeException ex) {
+            // A service error, logged by invokeListOrders, also ends the task with no result.
+        }
 
         return response;
     }

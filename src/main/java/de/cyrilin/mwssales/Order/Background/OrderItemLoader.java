@@ -41,6 +41,9 @@ public class OrderItemLoader {
 
     public void DisplayText(String amazonID, TextView textView)
     {
+        // The view is registered first, also when its text comes from the cache, so a worker
+        // still queued for the view's earlier order sees the current ID when it checks for reuse.
+        textViews.put(textView, amazonID);
         // check if text is in cache
         String testStr = fastAccessCache.get(amazonID);
         if(testStr != null){
@@ -48,9 +51,6 @@ public class OrderItemLoader {
         }
         else
         {
-            // The view is registered before the job is queued, so the worker sees the current ID
-            // when it checks for reuse.
-            textViews.put(textView, amazonID);
             queueOrderItem(textView, amazonID);
             textView.setText(MWSSalesApplication.getSharedInstance().getString(R.string.text_processing));
         }
