@@ -59,7 +59,8 @@ public class BrowserNodeHelper
             return categoryId;
         }
         // Without a map (no active account) the id is unknown here too.
-        return getMap() == null ? null : getKeyByValue(getMap(), String.valueOf( catID ) );
+        Map<String, String> nodes = getMap();
+        return nodes == null ? null : getKeyByValue(nodes, String.valueOf( catID ) );
     }
 
 	@SuppressWarnings( "unchecked" )

@@ -600,9 +600,9 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
             if (c != null && c.getCount() > 0) {
                 if (c.moveToFirst()) {
                     id = c.getLong(0);
-                    c.close();
                 }
-            } else if (c != null) {
+            }
+            if (c != null) {
                 c.close();
             }
         }
