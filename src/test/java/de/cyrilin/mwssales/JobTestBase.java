@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -120,11 +121,16 @@ public abstract class JobTestBase {
 
 	/** Behind the gate with the active account, RootActivity started as LoginActivity starts it. */
 	protected RootActivity startRoot() {
+		return startRootController().get();
+	}
+
+	/** As startRoot, keeping the controller for a pause, recreate or destroy. */
+	protected ActivityController<RootActivity> startRootController() {
 		behindTheGate();
 		activeAccount();
-		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+		ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
 		idle();
-		return root;
+		return controller;
 	}
 
 	/** Runs the main looper until the condition holds (background tasks and the stand-ins run on real threads). */

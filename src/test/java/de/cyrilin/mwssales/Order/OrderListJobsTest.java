@@ -190,10 +190,7 @@ public class OrderListJobsTest extends OrderTestSupport {
 
 	@Test
 	public void serviceHintUntilTickedAway() throws Exception {
-		behindTheGate();
-		activeAccount();
-		ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
-		idle();
+		ActivityController<RootActivity> controller = startRootController();
 		AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(hint.isShowing());
 		assertEquals(controller.get().getString(R.string.text_background_service_info_titel),

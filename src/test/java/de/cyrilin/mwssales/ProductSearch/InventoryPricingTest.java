@@ -9,7 +9,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -132,11 +131,8 @@ public class InventoryPricingTest extends JobTestBase {
 
 	/** Behind the gate, the stand-in's listings imported (request, report list, download, CVSFileFactory). */
 	private void startWithListings() throws Exception {
-		behindTheGate();
-		activeAccount();
-		controller = Robolectric.buildActivity(RootActivity.class).setup();
+		controller = startRootController();
 		root = controller.get();
-		idle();
 		ReportHelper reports = new ReportHelper();
 		assertTrue(reports.requestMerchantListingsData());
 		ReportInfo info = reports.getReportListWithRequestID(reports.loadRequestReportInfo().getReportRequestId()).get(0);

@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -192,11 +191,8 @@ public class ProductSearchTest extends JobTestBase {
 	// ---- helpers: the page as the user reaches it ----------------------------------------------
 
 	private ProductSearchFragment openSearch() {
-		behindTheGate();
-		activeAccount();
-		controller = Robolectric.buildActivity(RootActivity.class).setup();
+		controller = startRootController();
 		root = controller.get();
-		idle();
 		clickMenuRow(root, 3);
 		return (ProductSearchFragment) root.getSupportFragmentManager().findFragmentByTag(ProductSearchMainFragment.PRODUCT_SEARCH_TAG);
 	}

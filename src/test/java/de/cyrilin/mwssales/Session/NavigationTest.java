@@ -62,9 +62,7 @@ public class NavigationTest extends BackendTestBase {
 	public void homeButtonOpensAndClosesTheMenu() {
 		ShadowSensorManager sensors = Shadows.shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)); // a device that tells its orientation
-		behindTheGate();
-		activeAccount();
-		ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
+		ActivityController<RootActivity> controller = startRootController();
 		RootActivity root = controller.get();
 		ActionMenuItem home = new ActionMenuItem(root, 0, android.R.id.home, 0, 0, "home");
 		assertFalse(root.getSlidingMenu().isMenuShowing());
@@ -122,10 +120,7 @@ public class NavigationTest extends BackendTestBase {
 
 	@Test
 	public void loginWithServiceArgOpensTheOrdersOrInventoryPage() {
-		behindTheGate();
-		activeAccount();
-		ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
-		idle();
+		ActivityController<RootActivity> controller = startRootController();
 		for (String arg : new String[] {"inventory", "order"}) {
 			Intent notification = new Intent(app(), LoginActivity.class).putExtra("SERVICE_ARG", arg);
 			Robolectric.buildActivity(LoginActivity.class, notification).setup();
