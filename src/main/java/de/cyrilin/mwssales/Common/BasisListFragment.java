@@ -15,8 +15,8 @@ public class BasisListFragment extends SherlockListFragment
 		// Saving List Positions
 		
 		int index = this.getListView().getFirstVisiblePosition();
-		View test = this.getListView().getChildAt(0);
-		int top = (test == null) ? 0 : test.getTop();
+		View firstChild = this.getListView().getChildAt(0);
+		int top = (firstChild == null) ? 0 : firstChild.getTop();
 		
 		Bundle args = new Bundle();
 		args.putInt("index", index);

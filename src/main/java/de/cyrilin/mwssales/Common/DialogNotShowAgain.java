@@ -21,9 +21,9 @@ public class DialogNotShowAgain
 
 		AlertDialog.Builder adb = new AlertDialog.Builder(ctx);
 		LayoutInflater adbInflater = LayoutInflater.from(ctx);
-		View eulaLayout = adbInflater.inflate(R.layout.dialog_withcheckbox, null);
-		dontShowAgain = (CheckBox) eulaLayout.findViewById(R.id.skipInfo);
-		adb.setView(eulaLayout);
+		View dialogLayout = adbInflater.inflate(R.layout.dialog_withcheckbox, null);
+		dontShowAgain = (CheckBox) dialogLayout.findViewById(R.id.skipInfo);
+		adb.setView(dialogLayout);
 
 		adb.setTitle(ctx.getString(R.string.text_do_not_show_again_titel));
 

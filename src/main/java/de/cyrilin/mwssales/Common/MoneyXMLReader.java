@@ -81,8 +81,8 @@ public class MoneyXMLReader
 	{
 		int counter = 0;
 
-		List<String> curreniesList = getCurrencies(TagType);
-		for (String temp : curreniesList)
+		List<String> currencies = getCurrencies(TagType);
+		for (String temp : currencies)
 		{
 			if (temp.equalsIgnoreCase(Currency))
 			{
@@ -96,7 +96,7 @@ public class MoneyXMLReader
 
 	public List<String> getCurrencies(String TagType)
 	{
-		List<String> countries = new ArrayList<String>();
+		List<String> currencies = new ArrayList<String>();
 		try
 		{
 			parser.setInput(new StringReader(xml));
@@ -107,9 +107,9 @@ public class MoneyXMLReader
 				{
 					if (parser.getName().equals(TagType))
 					{
-						if (!countries.contains(parser.getAttributeValue(2)))
+						if (!currencies.contains(parser.getAttributeValue(2)))
 						{
-							countries.add(parser.getAttributeValue(2));
+							currencies.add(parser.getAttributeValue(2));
 						}
 					}
 				}
@@ -123,7 +123,7 @@ public class MoneyXMLReader
 			Log.d("MoneyXMLReader", t.getMessage());
 		}
 
-		return countries;
+		return currencies;
 	}
 
 	public String getAmount(String currency, String TagType)

@@ -136,7 +136,7 @@ public class SimpleDetailAdaper extends ArrayAdapter<SimpleDetailAdaper.Detail> 
      */
     @Override
     public boolean isEnabled(int position) {
-        Detail detail = (Detail) getItem(position);
+        Detail detail = getItem(position);
         return detail.clickable;
     }
 
@@ -147,7 +147,7 @@ public class SimpleDetailAdaper extends ArrayAdapter<SimpleDetailAdaper.Detail> 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        Detail detail = (Detail) getItem(position);
+        Detail detail = getItem(position);
 
         switch( detail.type ) {
             case OBJECT_LAYOUT1:

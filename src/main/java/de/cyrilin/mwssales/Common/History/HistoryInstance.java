@@ -168,7 +168,7 @@ public class HistoryInstance {
                 output = new ObjectOutputStream(buffer);
                 output.writeObject( list );
             } catch( IOException ex ) {
-                de.cyrilin.mwssales.Common.Log.e("HistoryInstance", ex.getMessage() );
+                Log.e("HistoryInstance", ex.getMessage() );
             } finally {
                 try {
                     if ( output != null ) {

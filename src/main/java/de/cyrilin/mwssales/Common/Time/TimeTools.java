@@ -352,8 +352,7 @@ public class TimeTools {
 	 * @return String
 	 */
 	public static String dateAndTimeFormat(Date date) {
-		String s = dateFormat(date) + "  " + timeFormat(date);
-		return s;
+		return dateFormat(date) + "  " + timeFormat(date);
 	}
 
 	/**

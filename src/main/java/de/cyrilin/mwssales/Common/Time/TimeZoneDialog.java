@@ -113,7 +113,7 @@ public class TimeZoneDialog extends Dialog implements android.view.View.OnClickL
 						resultdate = new Date(miliSeconds);
 						textTimeZone.setText(TimeZoneName + " : GMT "
 								+ hrs + "." + mins);
-						txtTimeZoneTime.setText(sdf.format(resultdate) + "");
+						txtTimeZoneTime.setText(sdf.format(resultdate));
 						// Cleared so a stale value is never reused. The next selection recomputes
 						// it through getGMTTime.
 						miliSeconds = 0;
@@ -125,12 +125,12 @@ public class TimeZoneDialog extends Dialog implements android.view.View.OnClickL
 				});
 		txtTimeServer = (TextView) findViewById(R.id.txtCurrentServerTime);
 		txtTimeServer.setText(MWSSalesApplication.getSharedInstance().getString(R.string.text_processing));
-		ServerTimeAsync tets = new ServerTimeAsync() {
+		ServerTimeAsync serverTimeTask = new ServerTimeAsync() {
 			@Override
 			protected void onPostExecute(String result) {
 				if (result != null) {
 					try {
-						XMLGregorianCalendar test = TimeTools.stringToXMLGregorianCalendarRaw(result);
+						XMLGregorianCalendar serverTime = TimeTools.stringToXMLGregorianCalendarRaw(result);
 						// The server time is displayed in GMT regardless of the account or device
 						// zone.
 						TimeZone zone = TimeZone.getTimeZone("Etc/GMT+0");
@@ -138,14 +138,14 @@ public class TimeZoneDialog extends Dialog implements android.view.View.OnClickL
 						amazonDateFormat.setTimeZone(zone);
 						java.text.DateFormat amazonTimeFormat = android.text.format.DateFormat.getTimeFormat(MWSSalesApplication.getSharedInstance().getApplicationContext());
 						amazonTimeFormat.setTimeZone(zone);
-						Date endDate = test.toGregorianCalendar().getTime();
+						Date endDate = serverTime.toGregorianCalendar().getTime();
 						String finalDate = amazonDateFormat.format(endDate) + " " + amazonTimeFormat.format(endDate);
 						txtTimeServer.setText(finalDate);
 						// Returning on success skips the failure text below. A null result or a
 						// parse exception falls through to it.
 						return;
 					} catch (Exception e) {
-						// A null parse result makes test.toGregorianCalendar() throw, which also
+						// A null parse result makes serverTime.toGregorianCalendar() throw, which also
 						// ends up here.
 						Log.d("TimeZoneDialog", e.getMessage());
 					}
@@ -153,7 +153,7 @@ public class TimeZoneDialog extends Dialog implements android.view.View.OnClickL
 				txtTimeServer.setText(MWSSalesApplication.getSharedInstance().getString(R.string.text_processing_failed));
 			}
 		};
-		tets.execute();
+		serverTimeTask.execute();
 		yes = (Button) findViewById(R.id.btn_yes);
 		no = (Button) findViewById(R.id.btn_no);
 		yes.setOnClickListener(this);
@@ -168,8 +168,8 @@ public class TimeZoneDialog extends Dialog implements android.view.View.OnClickL
 	public int getDefaultTimeZone(String[] list) {
 		String selected = TimeTools.getDefaultTimeZone();
 		int count = 0;
-		for (String test : list) {
-			if (test.equalsIgnoreCase(selected)) {
+		for (String id : list) {
+			if (id.equalsIgnoreCase(selected)) {
 				return count;
 			}
 			count++;
@@ -187,8 +187,8 @@ public class TimeZoneDialog extends Dialog implements android.view.View.OnClickL
 		// Matching ignores case. A null account zone matches nothing and selects index 0.
 		String selected = account.getTimezone();
 		int count = 0;
-		for (String test : list) {
-			if (test.equalsIgnoreCase(selected)) {
+		for (String id : list) {
+			if (id.equalsIgnoreCase(selected)) {
 				return count;
 			}
 			count++;
