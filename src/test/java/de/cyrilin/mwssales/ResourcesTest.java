@@ -2,7 +2,6 @@ package de.cyrilin.mwssales;
 
 import static org.junit.Assert.*;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -81,18 +80,6 @@ public class ResourcesTest extends JobTestBase {
 			}
 		}
 		assertEquals(new ArrayList<String>(), faults);
-	}
-
-	@Test
-	public void theSoundNamedByNumberIsTheRawNotificationSound() throws Exception {
-		Resources res = MWSSalesApplication.getSharedInstance().getResources();
-		assertEquals("raw/notification_sound", res.getResourceTypeName(2131099651) + "/" + res.getResourceEntryName(2131099651));
-		try (InputStream in = res.openRawResource(2131099651)) {
-			byte[] head = new byte[12];
-			assertEquals(12, in.read(head));
-			String h = new String(head, StandardCharsets.US_ASCII);
-			assertTrue(h, h.startsWith("RIFF") && h.endsWith("WAVE"));
-		}
 	}
 
 	private static void collect(View v, Resources res, Map<String, View> ids) {

@@ -250,7 +250,7 @@ public class OrderFetchService extends Service {
 				mBuilder.setNumber(activityObject.getNumberOfOrders());
 				if(isNotifySound()){
                     Uri mysound =Uri.parse("android.resource://"+ MWSSalesApplication.getSharedInstance().getBaseContext()
-                    .getPackageName() + "/2131099651");
+                    .getPackageName() + "/" + R.raw.notification_sound);
                     mBuilder.setSound(mysound);
 				}
 				if(isVibration()){
