@@ -75,14 +75,14 @@ public class AccountsDataSource {
 		  values.put(AccountSQLLiteHelper.COLUMN_SELLERID, a.getSellerid());
 		  values.put(AccountSQLLiteHelper.COLUMN_MARKETPLACEID, a.getMarketplaceid());
 		  values.put(AccountSQLLiteHelper.COLUMN_ACCESSKEY, a.getAccesskey());
-		  // The secret key is stored encrypted and is decrypted in cursorToComment. Both places
+		  // The secret key is stored encrypted and is decrypted in cursorToAccount. Both places
 		  // must use the same key string.
 		  values.put(AccountSQLLiteHelper.COLUMN_SECRETKEY, crypt.encrypt("YOUR_ENCRYPTION_KEY", a.getSecretkey()));
 		  values.put(AccountSQLLiteHelper.COLUMN_DEFAULTCOUNTRYCODE, a.getDefaultcountrycode());
 		  values.put(AccountSQLLiteHelper.COLUMN_DEFAULTCURRENCYCODE, a.getDefaultcurrencycode());
 		  values.put(AccountSQLLiteHelper.COLUMN_DEFAULTLANGUAGECODE, a.getDefaultlanguagecode());
 		  values.put(AccountSQLLiteHelper.COLUMN_DOMAINNAME, a.getDomainname());
-		  // The booleans are stored as the text "true" or "false" because cursorToComment reads
+		  // The booleans are stored as the text "true" or "false" because cursorToAccount reads
 		  // them with parseBoolean. A null Boolean throws here.
 		  values.put(AccountSQLLiteHelper.COLUMN_HASSELLERSUSPENDED, Boolean.toString(a.getHassellersuspendedlistings().booleanValue()));
 		  values.put(AccountSQLLiteHelper.COLUMN_ACTIVE, Boolean.toString(a.getActive().booleanValue()));
@@ -120,7 +120,7 @@ public class AccountsDataSource {
 			  long insertId = database.insert(AccountSQLLiteHelper.TABLE_ACCOUNTS, null,	values);
 			  Cursor cursor = database.query(AccountSQLLiteHelper.TABLE_ACCOUNTS, allColumns, AccountSQLLiteHelper.COLUMN_ID + " = " + insertId, null,	null, null, null);
 			  cursor.moveToFirst();
-			  newAccount = cursorToComment(cursor);
+			  newAccount = cursorToAccount(cursor);
 			  cursor.close();
 		  } catch (Exception e) {
 			  e.getLocalizedMessage();
@@ -144,7 +144,7 @@ public class AccountsDataSource {
 			Cursor cursor = database.rawQuery(selectQuery, null);
 			if (cursor != null ) {
 				if (cursor.moveToFirst())
-					a = cursorToComment(cursor);
+					a = cursorToAccount(cursor);
 				cursor.close();
 			}
 			return a;
@@ -164,16 +164,16 @@ public class AccountsDataSource {
 	   * alphabetically first one active. It returns null only when the table is empty.
 	   */
 	  public Account getActiveAccount() {
-		  List<Account> aa = getAccounts();
-		  for (Iterator<Account> it = aa.iterator(); it.hasNext();) {
-			  Account b = it.next();		
-			if(b.getActive()) {
-				return b;
+		  List<Account> accounts = getAccounts();
+		  for (Iterator<Account> it = accounts.iterator(); it.hasNext();) {
+			  Account account = it.next();		
+			if(account.getActive()) {
+				return account;
 			}
 		 }
 		  
-		  if(aa.size() > 0) {
-			  Account a = aa.get(0);
+		  if(accounts.size() > 0) {
+			  Account a = accounts.get(0);
 			  if(a != null) {
 				  setActive(a.getId());
 				  return a;
@@ -187,19 +187,19 @@ public class AccountsDataSource {
 	   * changes. An unknown id deactivates all accounts.
 	   */
 	  public void setActive(long activID) {
-		  List<Account> aa = getAccounts();
-		  for (Iterator<Account> it = aa.iterator(); it.hasNext();) {
-			  Account b = it.next();			 
-			if (activID == b.getId()) {
-				if (b.getActive() == false) {
+		  List<Account> accounts = getAccounts();
+		  for (Iterator<Account> it = accounts.iterator(); it.hasNext();) {
+			  Account account = it.next();			 
+			if (activID == account.getId()) {
+				if (account.getActive() == false) {
 					// update active account
-					b.setActive(true);
-					updateAccount(b);
+					account.setActive(true);
+					updateAccount(account);
 				}
-			} else if (b.getActive() == true){
+			} else if (account.getActive() == true){
 				// update inactive accounts, if active
-				b.setActive(false);
-				updateAccount(b);
+				account.setActive(false);
+				updateAccount(account);
 			}
 		  }
 	  }
@@ -210,8 +210,8 @@ public class AccountsDataSource {
 		    Cursor cursor = database.query(AccountSQLLiteHelper.TABLE_ACCOUNTS, allColumns, null, null, null, null, orderBy);
 		    cursor.moveToFirst();
 		    while (!cursor.isAfterLast()) {
-		      Account comment = cursorToComment(cursor);
-		      accounts.add(comment);
+		      Account account = cursorToAccount(cursor);
+		      accounts.add(account);
 		      cursor.moveToNext();
 		    }
 		    // make sure to close the cursor
@@ -224,8 +224,8 @@ public class AccountsDataSource {
 		    Cursor cursor = database.query(AccountSQLLiteHelper.TABLE_ACCOUNTS, allColumns, null, null, null, null, null);
 		    cursor.moveToFirst();
 		    while (!cursor.isAfterLast()) {
-		      Account comment = cursorToComment(cursor);
-		      accounts.add(comment.getAccountname());
+		      Account account = cursorToAccount(cursor);
+		      accounts.add(account.getAccountname());
 		      cursor.moveToNext();
 		    }
 		    // make sure to close the cursor
@@ -238,8 +238,8 @@ public class AccountsDataSource {
 		    Cursor cursor = database.query(AccountSQLLiteHelper.TABLE_ACCOUNTS, allColumns, null, null, null, null, null);
 		    cursor.moveToFirst();
 		    while (!cursor.isAfterLast()) {
-		      Account comment = cursorToComment(cursor);
-		      accounts.add(String.valueOf(comment.getId()));
+		      Account account = cursorToAccount(cursor);
+		      accounts.add(String.valueOf(account.getId()));
 		      cursor.moveToNext();
 		    }
 		    // make sure to close the cursor
@@ -250,7 +250,7 @@ public class AccountsDataSource {
 	  /**
 	   * Reads columns by position, so the order must match allColumns.
 	   */
-	  private Account cursorToComment(Cursor cursor) {
+	  private Account cursorToAccount(Cursor cursor) {
 		  Account account = new Account();
 		  account.setId(cursor.getLong(0));
 		  account.setAccountname(cursor.getString(1));

@@ -35,14 +35,14 @@ public class ServerTimeAsync extends AsyncTask<String, Void, String> {
 			// The database is closed right after the lookup so the open count stays balanced
 			// before the network call.
 			datasource.openDatabase();
-			Account aa = datasource.getActiveAccount();
+			Account account = datasource.getActiveAccount();
 			datasource.closeDatabase();
-			if (aa == null) {
+			if (account == null) {
 				return out;
 			}
 			new MarketplaceWebServiceOrdersConfig();
 			
-			endPoint = MwsEndpoints.getEndpointFromMarketplace(aa.getMarketplaceid());
+			endPoint = MwsEndpoints.getEndpointFromMarketplace(account.getMarketplaceid());
 			if (endPoint == null) {
 				return out;
 			}

@@ -205,10 +205,10 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
         c.moveToFirst();
         while (!c.isAfterLast()) {
             String sku = c.getString(0);
-            String fulfillmentt = c.getString(1);
+            String fulfillment = c.getString(1);
             // A row whose fulfillment channel is SQL NULL would throw here. getNoEmptyString is
             // used on insert, which is meant to keep this column filled.
-            if (!fulfillmentt.equalsIgnoreCase("DEFAULT")) result.add(sku);
+            if (!fulfillment.equalsIgnoreCase("DEFAULT")) result.add(sku);
             c.moveToNext();
         }
         // make sure to close the cursor
@@ -365,8 +365,7 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
                 // The extra condition makes the update a no-op for DEFAULT-channel rows, even when
                 // the id lookup matched.
                 String strFilter = InventorySQLLiteHelper.COLUMN_ID + "= ?" + " AND fulfillment_channel NOT LIKE '%DEFAULT%'";
-                String id1 = id + "";
-                String[] args = new String[] {id1};
+                String[] args = new String[] {id + ""};
                 try {
                     database.update(InventorySQLLiteHelper.TABLE_INVENTORY, values, strFilter, args);
                 } catch (Exception e) {
@@ -391,8 +390,7 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
 
             if (values.size() > 0) {
                 String strFilter = InventorySQLLiteHelper.COLUMN_ID + "= ?";
-                String id1 = id + "";
-                String[] args = new String[] {id1};
+                String[] args = new String[] {id + ""};
                 try {
                     database.update(InventorySQLLiteHelper.TABLE_INVENTORY, values, strFilter, args);
                 } catch (Exception e) {
@@ -407,8 +405,7 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
         // Rewrites every column from the model. A model with a null image keeps the stored image.
         ContentValues values = getContentValues(model);
         String strFilter = InventorySQLLiteHelper.COLUMN_ID + "= ?";
-        String id1 = inventory_id + "";
-        String[] args = new String[] {id1};
+        String[] args = new String[] {inventory_id + ""};
         try {
             database.update(InventorySQLLiteHelper.TABLE_INVENTORY, values, strFilter, args);
         } catch (Exception e) {

@@ -215,7 +215,6 @@ public class OrdersDataSource {
             return newEntry;
 
         } catch ( Exception e ) {
-            String error = e.getLocalizedMessage();
         }
 
         return null;
@@ -255,7 +254,6 @@ public class OrdersDataSource {
             database.update("money", values, "_id= ?", args);
 
         } catch ( Exception e ) {
-            String error = e.getMessage();
         }
     }
 
@@ -291,7 +289,6 @@ public class OrdersDataSource {
             return newMoneyEntry;
 
         } catch ( Exception e ) {
-            String error = e.getLocalizedMessage();
         }
 
         return null;
@@ -337,7 +334,6 @@ public class OrdersDataSource {
             database.update("addresses", values, "_id= ?", args);
 
         } catch ( Exception e ) {
-            String error = e.getMessage();
         }
     }
 
@@ -380,7 +376,6 @@ public class OrdersDataSource {
             return newAddressEntry;
 
         } catch ( Exception e ) {
-            String error = e.getLocalizedMessage();
         }
 
         return null;
@@ -504,7 +499,6 @@ public class OrdersDataSource {
             return database.update("orders", values, "_id= ?", args);
 
         } catch ( Exception e ) {
-            String error = e.getMessage();
         }
 
         return -1;
@@ -645,7 +639,6 @@ public class OrdersDataSource {
             return newOrderEntry;
 
         } catch ( Exception e ) {
-            String error = e.getLocalizedMessage();
         }
 
         return null;
@@ -804,7 +797,6 @@ public class OrdersDataSource {
             return null;
         }
 
-        cursor.getCount();
         cursor.moveToFirst();
 
         return cursor;
@@ -823,7 +815,6 @@ public class OrdersDataSource {
             return null;
         }
 
-        cursor.getCount();
         cursor.moveToFirst();
 
         return cursor;
@@ -1183,7 +1174,6 @@ public class OrdersDataSource {
             return newInvoiceDataItem;
 
         } catch ( Exception e ) {
-            String error = e.getLocalizedMessage();
         }
 
         return null;
@@ -1328,7 +1318,6 @@ public class OrdersDataSource {
             return newOrderItem;
 
         } catch ( Exception e ) {
-            String error = e.getLocalizedMessage();
         }
 
         return null;

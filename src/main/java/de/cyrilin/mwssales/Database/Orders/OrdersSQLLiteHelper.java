@@ -56,11 +56,7 @@ public class OrdersSQLLiteHelper extends SQLiteOpenHelper{
     public static final String COLUMN_ADDRESSLINE2 = "addressLine2";
     public static final String COLUMN_ADDRESSLINE3 = "addressLine3";
     public static final String COLUMN_CITY = "city";
-    /**
-     * The constant is named COUNTRY, but the column itself is "county"; queries must use the
-     * constant, not a literal.
-     */
-    public static final String COLUMN_COUNTRY = "county";
+    public static final String COLUMN_COUNTY = "county";
     public static final String COLUMN_DISTRICT = "district";
     public static final String COLUMN_STATEORREGION = "stateOrRegion";
     public static final String COLUMN_POSTALCODE = "postalCode";
@@ -150,7 +146,7 @@ public class OrdersSQLLiteHelper extends SQLiteOpenHelper{
             + COLUMN_ADDRESSLINE2 + " text, "
             + COLUMN_ADDRESSLINE3 + " text, "
             + COLUMN_CITY + " text, "
-            + COLUMN_COUNTRY + " text, "
+            + COLUMN_COUNTY + " text, "
             + COLUMN_DISTRICT + " text, "
             + COLUMN_STATEORREGION + " text, "
             + COLUMN_POSTALCODE + " text, "

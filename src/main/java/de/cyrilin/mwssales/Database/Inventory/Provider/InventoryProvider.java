@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import de.cyrilin.mwssales.Common.Log;
 import de.cyrilin.mwssales.Database.Inventory.InventoryDataSource;
+import de.cyrilin.mwssales.Database.Inventory.InventorySQLLiteHelper;
 import de.cyrilin.mwssales.Database.Inventory.Model.Inventory1;
 import de.cyrilin.mwssales.MWSSalesApplication;
 
@@ -136,8 +137,7 @@ public class InventoryProvider extends ContentProvider {
         Cursor cursor = null;
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         // Set the table
-        String INVENTORY_TABLE = "inventory";
-        queryBuilder.setTables(INVENTORY_TABLE);
+        queryBuilder.setTables(InventorySQLLiteHelper.TABLE_INVENTORY);
 
         int uriType = sUriMatcher.match(uri);
         switch (uriType) {
@@ -180,10 +180,9 @@ public class InventoryProvider extends ContentProvider {
                 case INVENTORY_ONE:
                     try {
                         String id = uri.getPathSegments().get(1);
-                        Inventory1 productToWrite = null;
                         // Deserialization errors are caught below and only logged, so a bad
                         // payload quietly does nothing.
-                        productToWrite = (Inventory1) deserialize(values.getAsByteArray(InventoryProvider.INVENTORY_OBJECT));
+                        Inventory1 productToWrite = (Inventory1) deserialize(values.getAsByteArray(InventoryProvider.INVENTORY_OBJECT));
                         if (productToWrite != null) {
                             MWSSalesApplication.getSharedInstance().getInventoryDataSource().openDatabase();
                             MWSSalesApplication.getSharedInstance().getInventoryDataSource().updateProductWithID(productToWrite, Long.valueOf(id));
@@ -193,7 +192,7 @@ public class InventoryProvider extends ContentProvider {
                             MWSSalesApplication.getSharedInstance().getInventoryDataSource().closeDatabase();
                         }
                     } catch (Exception e) {
-                        de.cyrilin.mwssales.Common.Log.d("InventoryProvider", e.getMessage());
+                        Log.d("InventoryProvider", e.getMessage());
                     }
                     break;
                 default:

@@ -27,9 +27,9 @@ public class CvsOrderBuilder extends AsyncTask<String, Integer, String>{
 	private OrderItemLoaderHelper orderHelper   = null;
 
 	
-	public CvsOrderBuilder(Context conext) {
+	public CvsOrderBuilder(Context context) {
 		super();
-		this.context = conext;
+		this.context = context;
 	}
 	
 	protected void onPreExecute() {
