@@ -58,8 +58,8 @@ public class MarketplaceWebServiceOrdersActiveAccountConfig {
             client = new MarketplaceWebServiceOrdersClient(
                     activeAccount.getAccesskey(),
                     activeAccount.getSecretkey(),
-                    "MWSSales",
-                    "1.18",
+                    MWSSalesApplication.AppName,
+                    MWSSalesApplication.AppVersion,
                     config);
         }
         return client;

@@ -331,14 +331,6 @@ public class OrdersLoaderHelper {
 						
 					request.setCreatedAfter(createdAfter);
 					// prevent no orders!
-					int yearDate = createdBefore.getYear();
-					int monthDate = createdBefore.getMonth();
-					int dayDate = createdBefore.getDay();
-					
-					int nowYear = nowCalendar.get(GregorianCalendar.YEAR);
-					int nowMonth = nowCalendar.get(GregorianCalendar.MONTH) + 1;
-					int nowDay = nowCalendar.get(GregorianCalendar.DAY_OF_MONTH);
-
 					if (createdBefore.toGregorianCalendar().before(nowCalendar)) 
 						request.setCreatedBefore(createdBefore);
 				}
@@ -404,16 +396,16 @@ public class OrdersLoaderHelper {
 		// Fulfillment Channel
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MWSSalesApplication.getSharedInstance());
 		if (sharedPreferences != null) {
-			Set<String> order_status = null;
-			order_status = sharedPreferences.getStringSet("amazon_title_fulfillment_channel", null);		
+			Set<String> channel_status = null;
+			channel_status = sharedPreferences.getStringSet("amazon_title_fulfillment_channel", null);		
 			
 			// Config for first use
-			if (order_status == null) {
+			if (channel_status == null) {
 				fulfillmentChannel.withChannel(FulfillmentChannelEnum.MFN);	
 				fulfillmentChannel.withChannel(FulfillmentChannelEnum.AFN);
 			} else {
 			
-				Iterator<String> itr = order_status.iterator();
+				Iterator<String> itr = channel_status.iterator();
 			    while (itr.hasNext()) {
 			    	String str = itr.next();
 					if (str.equals("MFN")) 					
@@ -559,10 +551,10 @@ public class OrdersLoaderHelper {
 	 * Fetches one order by Amazon order id; a null id returns null without touching busy or
 	 * cancel.
 	 */
-	public Order loadOrderFromInternet(String content, Boolean writeFlag, Boolean cleanDBFlag) {
+	public Order loadOrderFromInternet(String amazonOrderId, Boolean writeFlag, Boolean cleanDBFlag) {
 		Order resultOrder = null;
 			
-		if (content != null) {
+		if (amazonOrderId != null) {
 			cancel = false;
 			busy = true;
 					
@@ -576,7 +568,7 @@ public class OrdersLoaderHelper {
 		
 				// List with the requested AmazonOrderId
 				OrderIdList listOfIds = new OrderIdList();
-				listOfIds.withId(content);
+				listOfIds.withId(amazonOrderId);
 				request.setAmazonOrderId(listOfIds);
 						
 				try {
@@ -666,7 +658,7 @@ public class OrdersLoaderHelper {
 			ContentValues newValues = new ContentValues();
 			// The whole order is stored as one serialized value; a serialization IOException is
 			// logged and the order is skipped.
-			newValues.put("ORDER_OBJ", OrderDatabaseProvider.serialize(myorder));
+			newValues.put(OrderDatabaseProvider.ORDER_OBJECT, OrderDatabaseProvider.serialize(myorder));
 
 			cr.insert(orderURL, newValues);						
 		} catch (IOException e) {
@@ -695,7 +687,7 @@ public class OrdersLoaderHelper {
 			ContentResolver cr = MWSSalesApplication.getSharedInstance().getContentResolver();
 			
 			ContentValues newValues = new ContentValues();
-			newValues.put("ORDER_OBJ", OrderDatabaseProvider.serialize(myorder));
+			newValues.put(OrderDatabaseProvider.ORDER_OBJECT, OrderDatabaseProvider.serialize(myorder));
 
 			// No selection is passed, so which row is matched is left to the provider, presumably
 			// through the id set on the order before serialization.
