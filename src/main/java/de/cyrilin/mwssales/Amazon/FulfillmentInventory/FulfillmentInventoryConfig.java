@@ -19,7 +19,7 @@ public class FulfillmentInventoryConfig {
     public static Account activeAccount = null;
 
     /**
-     * Clearing both makes the next getMarketplaceWebServiceConfig call read the active account
+     * Clearing both makes the next getClient call read the active account
      * again.
      */
     public static synchronized void resetClient() {
@@ -27,7 +27,7 @@ public class FulfillmentInventoryConfig {
         activeAccount = null;
     }
 
-    public static synchronized FBAInventoryServiceMWSClient getMarketplaceWebServiceConfig() {
+    public static synchronized FBAInventoryServiceMWSClient getClient() {
         // While the client is null, every call repeats the database lookup.
         if (client == null) {
             AccountsDataSource datasource = MWSSalesApplication.getSharedInstance().getAccountDatabaseSource();
@@ -47,7 +47,7 @@ public class FulfillmentInventoryConfig {
                     String endpoint = link.toString() + "/FulfillmentInventory/2010-10-01/";
                     config.setServiceURL(endpoint);
 
-                    client = new FBAInventoryServiceMWSClient(activeAccount.getAccesskey(), activeAccount.getSecretkey(), "MWSSales", "1.18", config);
+                    client = new FBAInventoryServiceMWSClient(activeAccount.getAccesskey(), activeAccount.getSecretkey(), MWSSalesApplication.AppName, MWSSalesApplication.AppVersion, config);
                 }
             }
         }

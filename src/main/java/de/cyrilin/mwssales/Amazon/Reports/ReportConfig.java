@@ -17,7 +17,7 @@ public class ReportConfig {
     public static Account activeAccount = null;
 
     /**
-     * Clearing both fields makes the next getMarketplaceWebServiceConfig call re-read the active
+     * Clearing both fields makes the next getClient call re-read the active
      * account and build a new client.
      */
     public static synchronized void resetClient() {
@@ -29,7 +29,7 @@ public class ReportConfig {
      * Returns null when there is no active account or its marketplace id maps to no endpoint; a
      * null client is not cached, so later calls retry the lookup.
      */
-    public static synchronized MarketplaceWebServiceClient getMarketplaceWebServiceConfig() {
+    public static synchronized MarketplaceWebServiceClient getClient() {
         if (client == null) {
             AccountsDataSource datasource = MWSSalesApplication.getSharedInstance().getAccountDatabaseSource();
             datasource.openDatabase();
@@ -43,7 +43,7 @@ public class ReportConfig {
                     String endpoint = link.toString();
                     config.setServiceURL(endpoint);
                     client = new MarketplaceWebServiceClient(activeAccount.getAccesskey(), activeAccount.getSecretkey(),
-                            "MWSSales", "1.18", config);
+                            MWSSalesApplication.AppName, MWSSalesApplication.AppVersion, config);
                 }
             }
         }

@@ -50,7 +50,6 @@ public class MarketplaceWebServiceProductsActiveAccountConfig {
 			// queries the database again.
 			if (activeAccount == null)
 				return client;
-			activeAccount.getMarketplaceid();
 			MarketplaceWebServiceProductsConfig config = new MarketplaceWebServiceProductsConfig();
 
 			URI servicePoint = MwsEndpoints.getEndpointFromMarketplace(activeAccount.getMarketplaceid());
@@ -62,8 +61,8 @@ public class MarketplaceWebServiceProductsActiveAccountConfig {
 			config.setServiceURL(servicePoint.toString());        
 
 			MarketplaceWebServiceProductsActiveAccountConfig.client = new MarketplaceWebServiceProductsClient(activeAccount.getAccesskey(), activeAccount.getSecretkey(), 
-					"MWSSales", 
-					"1.18", 
+					MWSSalesApplication.AppName, 
+					MWSSalesApplication.AppVersion, 
 					config);
 		} 
 		client = MarketplaceWebServiceProductsActiveAccountConfig.client;

@@ -40,7 +40,6 @@ public class ProductsLoaderHelper {
         try {
             ListMatchingProductsResponse response = client.listMatchingProducts(request);
 
-            response.getResponseHeaderMetadata();
 
             return response;
         } catch (MarketplaceWebServiceProductsException ex) {
@@ -90,7 +89,6 @@ public class ProductsLoaderHelper {
     private static GetMyPriceForASINResponse invokeGetMyPriceForASIN(MarketplaceWebServiceProducts client, GetMyPriceForASINRequest request) {
         try {
             GetMyPriceForASINResponse response = client.getMyPriceForASIN(request);            
-            response.getResponseHeaderMetadata();
             return response;
         } catch (MarketplaceWebServiceProductsException ex) {
             Log.d("ProductsLoaderHelper", "Service Exception:");
@@ -144,7 +142,6 @@ public class ProductsLoaderHelper {
 	private static GetCompetitivePricingForASINResponse invokeGetCompetitivePricingForASIN(MarketplaceWebServiceProducts client, GetCompetitivePricingForASINRequest request) {
     	try {
             GetCompetitivePricingForASINResponse response = client.getCompetitivePricingForASIN(request);            
-            response.getResponseHeaderMetadata();
             return response;
         } catch (MarketplaceWebServiceProductsException ex) {
         	Log.v("ProductsLoaderHelper", "Service Exception:");
@@ -164,7 +161,6 @@ public class ProductsLoaderHelper {
     public static GetLowestOfferListingsForASINResponse invokeGetLowestOfferListingsForASIN(MarketplaceWebServiceProducts client, GetLowestOfferListingsForASINRequest request) {
         try {
             GetLowestOfferListingsForASINResponse response = client.getLowestOfferListingsForASIN(request);            
-            response.getResponseHeaderMetadata();
             return response;
         } catch (MarketplaceWebServiceProductsException ex) {
             Log.v("ProductsLoaderHelper", "Service Exception:");
