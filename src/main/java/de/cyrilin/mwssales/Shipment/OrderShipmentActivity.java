@@ -448,7 +448,7 @@ public class OrderShipmentActivity extends SherlockActivity {
                             if(totalToShip == 0){
                                 showInfoDialog(getString(R.string.text_nothing_to_ship));
                             } else {
-                                MarketplaceWebService service = ReportConfig.getMarketplaceWebServiceConfig();
+                                MarketplaceWebService service = ReportConfig.getClient();
                                 if(service != null){
                                     String merchantId = ReportConfig.activeAccount.getSellerid();
                                     String myAmazonOrderId = order.getAmazonOrderId();

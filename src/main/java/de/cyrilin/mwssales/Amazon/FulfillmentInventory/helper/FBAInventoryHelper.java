@@ -38,7 +38,7 @@ public class FBAInventoryHelper {
      */
     public InventorySupplyList getListInventorySupply(List<String> skus) {
         if (skus != null && skus.size() > 0) {
-            FBAInventoryServiceMWSClient client = FulfillmentInventoryConfig.getMarketplaceWebServiceConfig();
+            FBAInventoryServiceMWSClient client = FulfillmentInventoryConfig.getClient();
             if (client != null) {
                 ListInventorySupplyRequest request = new ListInventorySupplyRequest();
                 // A non-null client means the same lookup has also set activeAccount.

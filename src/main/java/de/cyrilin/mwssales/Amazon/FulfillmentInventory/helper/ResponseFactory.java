@@ -30,13 +30,13 @@ public class ResponseFactory extends XMLHelper {
     public <T> T parseResponse() {
         T response = null;
 
-        if (isReponse("ListInventorySupplyResponse")) {
+        if (isResponse("ListInventorySupplyResponse")) {
             response = (T) getListInventorySupplyResponse();
         }
-        else if (isReponse("ListInventorySupplyByNextTokenResponse")) {
+        else if (isResponse("ListInventorySupplyByNextTokenResponse")) {
             response = (T) getListInventorySupplyByNextTokenResponse();
         }
-        else if (isReponse("ErrorResponse")) {
+        else if (isResponse("ErrorResponse")) {
             response = (T) getErrorResponse();
         }
 
@@ -189,7 +189,7 @@ public class ResponseFactory extends XMLHelper {
     /**
      * Only the root element's name is tested, and an evaluation error counts as no match.
      */
-    private boolean isReponse(String type) {
+    private boolean isResponse(String type) {
         String xPath = "/" + type;
         try {
             ap.selectXPath(xPath);

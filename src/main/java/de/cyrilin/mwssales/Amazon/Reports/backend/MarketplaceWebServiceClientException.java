@@ -9,12 +9,12 @@ import de.cyrilin.mwssales.Amazon.Reports.model.ResponseHeaderMetadata;
 class MarketplaceWebServiceClientException extends MarketplaceWebServiceException {
     final MarketplaceWebServiceClient client;
 
-    MarketplaceWebServiceClientException(MarketplaceWebServiceClient client, String str, int code,
+    MarketplaceWebServiceClientException(MarketplaceWebServiceClient client, String message, int statusCode,
                                          String requestId, String xml, String errorCode,
                                          String errorType, ResponseHeaderMetadata rhmd) {
         // The base exception carries the message, status code, request id, raw XML and response
         // headers.
-        super(str, code, requestId, xml, errorCode, errorType, rhmd);
+        super(message, statusCode, requestId, xml, errorCode, errorType, rhmd);
         this.client = client;
     }
 }

@@ -42,17 +42,17 @@ public class ResponseFactory extends XMLHelper{
 		// produces gets a ClassCastException at its own assignment, not inside this method.
 		T response = null;
 		// The first root name that matches wins. Any other root yields null.
-		if(isReponse("GetReportListResponse"))
+		if(isResponse("GetReportListResponse"))
 			response = (T) getReportListResponse();
-		else if(isReponse("ErrorResponse"))
+		else if(isResponse("ErrorResponse"))
 			response = (T) getErrorResponse();
-		else if(isReponse("SubmitFeedResponse"))
+		else if(isResponse("SubmitFeedResponse"))
 			response = (T) getSubmitFeedResponse();
-		else if(isReponse("RequestReportResponse"))
+		else if(isResponse("RequestReportResponse"))
 			response = (T) getRequestReportResponse();
-		else if(isReponse("CancelReportRequestsResponse"))
+		else if(isResponse("CancelReportRequestsResponse"))
 			response = (T) getCancelReportRequestsResponse();
-		else if(isReponse("GetReportRequestListResponse"))
+		else if(isResponse("GetReportRequestListResponse"))
 			response = (T) getReportRequestListResponse();
 		return response;
 	}
@@ -349,7 +349,7 @@ public class ResponseFactory extends XMLHelper{
 	/**
 	 * @return Boolean for valid Response Type
 	 */
-	private boolean isReponse(String type)
+	private boolean isResponse(String type)
 	{
 		String xPath = "/"+type;
 		try {

@@ -67,7 +67,7 @@ public class FeedXMLBuilder {
 		parser.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return parser.format(new Date());
 	}
-	public static String getOneCompleteOrderShipmentXMLWithCarriername(String amazonOrderID, String fulfillmentDate,String carriername,String shippmentmethod,String tracking,String merchant, String itemXML) {
+	public static String getOneCompleteOrderShipmentXMLWithCarriername(String amazonOrderID, String fulfillmentDate,String carriername,String shippingMethod,String tracking,String merchant, String itemXML) {
 		// A null date is replaced with the current UTC time. An empty string is not replaced and
 		// is written as an empty FulfillmentDate element.
 		if (fulfillmentDate == null) {
@@ -87,8 +87,8 @@ public class FeedXMLBuilder {
 		// ShippingMethod and ShipperTrackingNumber are left out entirely when null or empty,
 		// rather than written as empty elements. They always come after the carrier element,
 		// inside FulfillmentData.
-		if (shippmentmethod != null && shippmentmethod.length() > 0 ) {
-			result += "<ShippingMethod>" + shippmentmethod + "</ShippingMethod>";
+		if (shippingMethod != null && shippingMethod.length() > 0 ) {
+			result += "<ShippingMethod>" + shippingMethod + "</ShippingMethod>";
 		}
 		if (tracking != null && tracking.length() > 0 ) {
 			result += "<ShipperTrackingNumber>" + tracking + "</ShipperTrackingNumber>";
@@ -104,7 +104,7 @@ public class FeedXMLBuilder {
 	/**
 	 * Same as the carrier-name variant, but writes a CarrierCode element instead of CarrierName.
 	 */
-	public static String getOneCompleteOrderShipmentXMLWithCarriercode(String amazonOrderID, String fulfillmentDate,String carriercode,String shippmentmethod,String tracking,String merchant, String itemXML) {
+	public static String getOneCompleteOrderShipmentXMLWithCarriercode(String amazonOrderID, String fulfillmentDate,String carriercode,String shippingMethod,String tracking,String merchant, String itemXML) {
 		if (fulfillmentDate == null) {
 			fulfillmentDate = FeedXMLBuilder.getXMLDateNow();
 		}
@@ -119,8 +119,8 @@ public class FeedXMLBuilder {
 				"<FulfillmentDate>" + fulfillmentDate+ "</FulfillmentDate>" +
 				"<FulfillmentData>" +
 				"<CarrierCode>" + carriercode+  "</CarrierCode>";
-		if (shippmentmethod != null && shippmentmethod.length() > 0 ) {
-			result += "<ShippingMethod>" + shippmentmethod + "</ShippingMethod>";
+		if (shippingMethod != null && shippingMethod.length() > 0 ) {
+			result += "<ShippingMethod>" + shippingMethod + "</ShippingMethod>";
 		}
 		if (tracking != null && tracking.length() > 0 ) {
 			result += "<ShipperTrackingNumber>" + tracking + "</ShipperTrackingNumber>";

@@ -135,9 +135,9 @@ public class ReportHelper {
 	
 	public String getReportWithID(ReportInfo reportinfo) {
 		
-		MarketplaceWebService marketplaceWebServiceConfig = ReportConfig.getMarketplaceWebServiceConfig();
+		MarketplaceWebService service = ReportConfig.getClient();
 		
-		if (marketplaceWebServiceConfig != null) {
+		if (service != null) {
 			
 			GetReportRequest request = new GetReportRequest();
 			request.setMerchant(ReportConfig.activeAccount.getSellerid());
@@ -153,7 +153,7 @@ public class ReportHelper {
 				BufferedOutputStream out = new BufferedOutputStream(report);
 				request.setReportOutputStream(out);
 
-				GetReportResponse response = invokeGetReport(marketplaceWebServiceConfig, request);
+				GetReportResponse response = invokeGetReport(service, request);
 				
 				out.close();
 				report.close(); 				
@@ -170,9 +170,9 @@ public class ReportHelper {
 	
 	public void cancelRequest(String requestID) {
 
-		MarketplaceWebService marketplaceWebServiceConfig = ReportConfig.getMarketplaceWebServiceConfig();
+		MarketplaceWebService service = ReportConfig.getClient();
 		
-		if (marketplaceWebServiceConfig != null) {
+		if (service != null) {
 	
 			CancelReportRequestsRequest request = new CancelReportRequestsRequest();
 			request.setMerchant(ReportConfig.activeAccount.getSellerid());
@@ -181,7 +181,7 @@ public class ReportHelper {
 			request.setReportRequestIdList(rid);
 			
 			try {
-				marketplaceWebServiceConfig.cancelReportRequests(request);
+				service.cancelReportRequests(request);
 				
 			} catch (MarketplaceWebServiceException ex) {
 				
@@ -236,19 +236,19 @@ public class ReportHelper {
 	}
 	
 	public Boolean setPrice(String newprice, String sku) {
-		return sendFeed(newprice, sku, 0);
+		return sendFeed(newprice, sku, PRICE_FEED_XML);
 	}
 
 	public Boolean setQuantity(int newquantity, String sku) {
 		if (newquantity >= 0) {
-			return sendFeed(String.valueOf(newquantity), sku, 1);
+			return sendFeed(String.valueOf(newquantity), sku, QUANTITY_FEED_XML);
 		}
 		
 		return false;
 	}
 	
 	public Boolean setPromotionPrice(String newprice, String promotionprice, String startdate, String enddate, String sku) {
-		return sendFeed(newprice, sku, 2,  promotionprice, startdate, enddate);
+		return sendFeed(newprice, sku, PROMOTION_PRICE_FEED_XML,  promotionprice, startdate, enddate);
 	}
 	
 	public Boolean requestXMLBrowseTreeData() {
@@ -293,7 +293,7 @@ public class ReportHelper {
 		
 		if (isRequestReportInfo() == false) {
 			
-			MarketplaceWebService service = ReportConfig.getMarketplaceWebServiceConfig();
+			MarketplaceWebService service = ReportConfig.getClient();
 
 			if (service != null) {
 				
@@ -324,9 +324,9 @@ public class ReportHelper {
 	
 	public Boolean sendFeedXML(String xml, String feedtype) {
 		
-		MarketplaceWebService marketplacewebserviceconfig = ReportConfig.getMarketplaceWebServiceConfig();
+		MarketplaceWebService service = ReportConfig.getClient();
 					
-		if (marketplacewebserviceconfig != null) {
+		if (service != null) {
 			
 			String merchantid = ReportConfig.activeAccount.getSellerid();
 			
@@ -346,7 +346,7 @@ public class ReportHelper {
 				request.setFeedContent(istream);
 				request.setContentMD5(contentmd5);
 				
-				SubmitFeedResponse response = invokeSubmitFeed(marketplacewebserviceconfig, request);
+				SubmitFeedResponse response = invokeSubmitFeed(service, request);
 
 				if (response != null) {
 		            SubmitFeedResult result = response.getSubmitFeedResult();
@@ -376,11 +376,11 @@ public class ReportHelper {
 	
 	private Boolean sendFeed(String newprice, String sku, int type,  String promotionprice, String startdate, String enddate) {
 		
-		MarketplaceWebService marketplacewebserviceconfig = ReportConfig.getMarketplaceWebServiceConfig();
+		MarketplaceWebService service = ReportConfig.getClient();
 		
 		String xml = "";
 		
-		if (marketplacewebserviceconfig != null) {
+		if (service != null) {
 			
 			String currencycode = ReportConfig.activeAccount.getDefaultcurrencycode();
 			
@@ -418,7 +418,7 @@ public class ReportHelper {
 				request.setFeedContent(istream);
 				request.setContentMD5(contentmd5);
 				
-				SubmitFeedResponse response = invokeSubmitFeed(marketplacewebserviceconfig, request);
+				SubmitFeedResponse response = invokeSubmitFeed(service, request);
 
 				if (response != null) {
 		            SubmitFeedResult result = response.getSubmitFeedResult();
@@ -469,16 +469,16 @@ public class ReportHelper {
 
 		List<ReportInfo> reportList = null;
 		
-		MarketplaceWebService marketplaceWebServiceConfig = ReportConfig.getMarketplaceWebServiceConfig();
+		MarketplaceWebService service = ReportConfig.getClient();
 		
-		if (marketplaceWebServiceConfig != null) {
+		if (service != null) {
 	
 			GetReportListRequest request = new GetReportListRequest();
 			request.setMaxCount(maxCount);
 			request.setMerchant(ReportConfig.activeAccount.getSellerid());
 			request.setReportTypeList(typeList);
 			
-			reportList = invokeGetReportList(marketplaceWebServiceConfig, request);
+			reportList = invokeGetReportList(service, request);
 		}	
 		
 		return reportList;
@@ -488,9 +488,9 @@ public class ReportHelper {
 
 		List<ReportInfo> reportList = null;
 		
-		MarketplaceWebService marketplaceWebServiceConfig = ReportConfig.getMarketplaceWebServiceConfig();
+		MarketplaceWebService service = ReportConfig.getClient();
 		
-		if (marketplaceWebServiceConfig != null) {
+		if (service != null) {
 	
 			GetReportListRequest request = new GetReportListRequest();
 			request.setMaxCount(maxCount);
@@ -499,7 +499,7 @@ public class ReportHelper {
 			IdList rid = new IdList(Arrays.asList(requestID));
 			request.withReportRequestIdList(rid);
 			
-			reportList = invokeGetReportList(marketplaceWebServiceConfig, request);
+			reportList = invokeGetReportList(service, request);
 		}	
 		
 		return reportList;
@@ -507,9 +507,9 @@ public class ReportHelper {
 	
 	public ReportRequestInfo getReportRequestInfoWithRequestID(String requestID) {
 		
-		MarketplaceWebService marketplaceWebServiceConfig = ReportConfig.getMarketplaceWebServiceConfig();
+		MarketplaceWebService service = ReportConfig.getClient();
 		
-		if (marketplaceWebServiceConfig != null) {
+		if (service != null) {
 	
 			GetReportRequestListRequest request = new GetReportRequestListRequest();
 			request.setMerchant(ReportConfig.activeAccount.getSellerid());
@@ -519,7 +519,7 @@ public class ReportHelper {
 			
 			try {
 				
-				GetReportRequestListResponse response = marketplaceWebServiceConfig.getReportRequestList(request);
+				GetReportRequestListResponse response = service.getReportRequestList(request);
 				
 				if (response != null) {
 					if (response.isSetGetReportRequestListResult()) {
@@ -594,21 +594,21 @@ public class ReportHelper {
 	
 	public ReportRequestInfo loadRequestReportInfo() {
 
-		ReportRequestInfo appconfig = null;
+		ReportRequestInfo requestReportInfo = null;
 		
 		if (isRequestReportInfo()) {
 		
 			try (FileInputStream fin = new FileInputStream(getRequestReportInfoFilepath());
 				 ObjectInputStream ois = new ObjectInputStream(fin)) {
 
-				appconfig = (ReportRequestInfo) ois.readObject();
+				requestReportInfo = (ReportRequestInfo) ois.readObject();
 				
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return appconfig;
+		return requestReportInfo;
 	}
 	
 	public void writeRequestReportInfo(ReportRequestInfo requestreportinfo) {
