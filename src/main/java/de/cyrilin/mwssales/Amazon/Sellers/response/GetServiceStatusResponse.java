@@ -57,7 +57,7 @@ public class GetServiceStatusResponse {
 			String MessageId;
 			MessageList listOfMessages=null;
 			//Start reading the values
-			String ResponseId=xmlHelp.getStringWithXPath("//GetServiceStatusResponse/ResponseMetadata/RequestId/text()");
+			String RequestId=xmlHelp.getStringWithXPath("//GetServiceStatusResponse/ResponseMetadata/RequestId/text()");
 			// Each lookup uses an absolute path under GetServiceStatusResponse, so a document with
 			// a different root element yields no values here.
 			Status=xmlHelp.getStringWithXPath("//GetServiceStatusResponse/GetServiceStatusResult/Status/text()");
@@ -82,7 +82,7 @@ public class GetServiceStatusResponse {
 			// The status string goes through ServiceStatusEnum.fromValue; what that does with a
 			// missing or unknown value is decided there.
 			getServiceStatusResult = new GetServiceStatusResult(ServiceStatusEnum.fromValue(Status),timeStampDate,MessageId,listOfMessages);
-			responseMetadata = new ResponseMetadata(ResponseId);
+			responseMetadata = new ResponseMetadata(RequestId);
 			
 		}
 	}

@@ -64,18 +64,18 @@ public class ListMarketplaceParticipationsByNextTokenResponse {
     		// The helper is built once and shared by the token, request id and both list reads.
     		SellerXMLTools xmlHelp= new SellerXMLTools(xmlStr); //Object for reading parts of the XML-Document
     		String nextToken;
-    		String ResponseId;
+    		String requestId;
     		//use the XMLHelper to get the information in the document
     		nextToken =xmlHelp.getStringWithXPath("//ListMarketplaceParticipationsByNextTokenResponse/ListMarketplaceParticipationsByNextTokenResult/NextToken/text()");
     		// The request id sits under ResponseMetadata, outside the result element.
-    		ResponseId=xmlHelp.getStringWithXPath("//ListMarketplaceParticipationsByNextTokenResponse/ResponseMetadata/RequestId/text()");
+    		requestId=xmlHelp.getStringWithXPath("//ListMarketplaceParticipationsByNextTokenResponse/ResponseMetadata/RequestId/text()");
     		// The participation and marketplace lists are read by helper methods that take no
     		// path, so which root element they accept is decided in SellerXMLTools, not here.
-    		ListParticipations participatrionsList=xmlHelp.getListParticipations();
+    		ListParticipations participationsList=xmlHelp.getListParticipations();
 			ListMarketplaces marketplacesList=xmlHelp.getListMarketplaces();
     		//create the Response-Object
-    		this.listMarketplaceParticipationsByNextTokenResult = new ListMarketplaceParticipationsByNextTokenResult(nextToken,participatrionsList,marketplacesList);
-    		this.responseMetadata = new ResponseMetadata(ResponseId);
+    		this.listMarketplaceParticipationsByNextTokenResult = new ListMarketplaceParticipationsByNextTokenResult(nextToken,participationsList,marketplacesList);
+    		this.responseMetadata = new ResponseMetadata(requestId);
     		}
     }
     /**

@@ -64,21 +64,21 @@ public class ListMarketplaceParticipationsResponse {
     		// The helper is built once and reused for every value read from the document.
     		SellerXMLTools xmlHelp= new SellerXMLTools(xmlStr); //Object for reading parts of the XML-Document
     		String nextToken;
-    		String ResponseId;
-    		ListParticipations participatrionsList;
+    		String requestId;
+    		ListParticipations participationsList;
 			ListMarketplaces marketplacesList;
     		//use the XMLHelper to get the information in the document
     		nextToken =xmlHelp.getStringWithXPath("//ListMarketplaceParticipationsResponse/ListMarketplaceParticipationsResult/NextToken/text()");
     		// The request id is read from ResponseMetadata, a sibling of the result element.
-    		ResponseId=xmlHelp.getStringWithXPath("//ListMarketplaceParticipationsResponse/ResponseMetadata/RequestId/text()");
+    		requestId=xmlHelp.getStringWithXPath("//ListMarketplaceParticipationsResponse/ResponseMetadata/RequestId/text()");
     		// These lists come from helper methods that take no path, so this class and the
     		// ByNextToken response get them the same way, and the root they match is decided in
     		// SellerXMLTools.
-    		participatrionsList=xmlHelp.getListParticipations();
+    		participationsList=xmlHelp.getListParticipations();
 			marketplacesList=xmlHelp.getListMarketplaces();
     		//create the Response-Object
-    		this.listMarketplaceParticipationsResult = new ListMarketplaceParticipationsResult(nextToken,participatrionsList,marketplacesList);
-    		this.responseMetadata = new ResponseMetadata(ResponseId);
+    		this.listMarketplaceParticipationsResult = new ListMarketplaceParticipationsResult(nextToken,participationsList,marketplacesList);
+    		this.responseMetadata = new ResponseMetadata(requestId);
     		}
     }
     /**
