@@ -69,9 +69,9 @@ public class ContentLoader extends
 	protected List<Container> doInBackground(String... params) {
 		// The three params must be present in this order: type, cpercent, forceLoad. Passing fewer
 		// throws, and forceLoad must be non-null.
-		String type = (String) params[0];
-		String cpercent = (String) params[1];
-		String forceLoad = (String) params[2];
+		String type = params[0];
+		String cpercent = params[1];
+		String forceLoad = params[2];
 
 		// The language is part of the key, so German and English content get separate cache files
 		// and counters.
@@ -84,16 +84,16 @@ public class ContentLoader extends
 		String code_count = HttpPhpHelper.md5("cc" + endpoint_addon_path);
 		List<Container> result = null;
 
-		SecretObjectReadWrite s = new SecretObjectReadWrite(
+		SecretObjectReadWrite cacheFile = new SecretObjectReadWrite(
 				Session.getCacheFilename(code));
 		// mustLoad runs first and always changes the counter, even when "force" or a missing file
 		// makes this call load anyway. If the cached file cannot be read, the result is null and
 		// no network retry happens.
 		if (!mustLoad(code_count) && !forceLoad.equalsIgnoreCase("force")
-				&& s.isFile()) {
+				&& cacheFile.isFile()) {
 			try {
-				SerialList l = (SerialList) s.loadObject();
-				result = l.getList();
+				SerialList cached = (SerialList) cacheFile.loadObject();
+				result = cached.getList();
 			} catch (Exception e) {
 				Log.e("ContentLoader", "" + e.getMessage());
 			}
@@ -119,15 +119,15 @@ public class ContentLoader extends
 						String xml = new String(decoded);
 						// An error reply leaves result null and only sets errorMessage, so the
 						// cache file is not overwritten.
-						MobileSellerServiceErrorResponse e = new MobileSellerServiceErrorResponse(xml);
-						if (e.isErrorResponse()) {
-							errorMessage = e.errorMessage();
+						MobileSellerServiceErrorResponse errorResponse = new MobileSellerServiceErrorResponse(xml);
+						if (errorResponse.isErrorResponse()) {
+							errorMessage = errorResponse.errorMessage();
 						} else {
-							MobileSellerServiceContentResponse v = new MobileSellerServiceContentResponse(xml);
-							result = v.getContainers();
+							MobileSellerServiceContentResponse contentResponse = new MobileSellerServiceContentResponse(xml);
+							result = contentResponse.getContainers();
 							// Cache only valid data
-							SerialList l = new SerialList(result);
-							s.writeObject(l);
+							SerialList cached = new SerialList(result);
+							cacheFile.writeObject(cached);
 						}
 					}
 				} else {
@@ -201,8 +201,8 @@ public class ContentLoader extends
 	private static class SerialList implements Serializable {
 		private List<Container> list = new ArrayList<Container>();
 
-		public SerialList(List<Container> ll) {
-			list = ll;
+		public SerialList(List<Container> list) {
+			this.list = list;
 		}
 
 		public List<Container> getList() {

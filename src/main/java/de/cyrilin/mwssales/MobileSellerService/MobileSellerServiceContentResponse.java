@@ -106,9 +106,9 @@ public class MobileSellerServiceContentResponse {
 						break;
 		
 						case XmlPullParser.END_TAG:
-							String ets = xpp.getName();
+							String endTagName = xpp.getName();
 		
-							if ( ets.equalsIgnoreCase( "container" ) )
+							if ( endTagName.equalsIgnoreCase( "container" ) )
 							{		
 								
 								// A container is added only when its end tag is reached, so a
