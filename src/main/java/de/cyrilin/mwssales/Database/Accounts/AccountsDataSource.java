@@ -92,7 +92,6 @@ public class AccountsDataSource {
 			  // without any signal.
 			  database.update(AccountSQLLiteHelper.TABLE_ACCOUNTS, values, AccountSQLLiteHelper.COLUMN_ID + "=" + a.getId() , null);
 		  } catch (Exception e) {
-			  e.getLocalizedMessage();
 		  }
 	  }
 
@@ -123,7 +122,6 @@ public class AccountsDataSource {
 			  newAccount = cursorToAccount(cursor);
 			  cursor.close();
 		  } catch (Exception e) {
-			  e.getLocalizedMessage();
 			  newAccount = null;
 		  }
 		  return newAccount;

@@ -299,7 +299,6 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
                         cursor.close();
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
                 }
             }
         }
@@ -327,7 +326,6 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
                         cursor.close();
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
                 }
             }
         }
@@ -369,7 +367,6 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
                 try {
                     database.update(InventorySQLLiteHelper.TABLE_INVENTORY, values, strFilter, args);
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
         }
@@ -394,7 +391,6 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
                 try {
                     database.update(InventorySQLLiteHelper.TABLE_INVENTORY, values, strFilter, args);
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
         }
@@ -409,7 +405,6 @@ public class InventoryDataSource extends AbstractDatabaseHelps {
         try {
             database.update(InventorySQLLiteHelper.TABLE_INVENTORY, values, strFilter, args);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
