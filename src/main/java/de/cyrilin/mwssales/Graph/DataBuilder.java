@@ -129,17 +129,17 @@ public class DataBuilder {
 			Iterator<Map.Entry<Date, Double>> it = data.entrySet().iterator();
 			int counter=0;
 			while (it.hasNext()) {
-				Map.Entry<Date, Double> pair = (Map.Entry<Date, Double>)it.next();
-				series.add(pair.getKey(), (Double) pair.getValue());
+				Map.Entry<Date, Double> pair = it.next();
+				series.add(pair.getKey(), pair.getValue());
 				// The map is a TreeMap in ascending date order, so the first entry is the earliest
 				// day and the last entry is the latest.
-				if (counter ==0) minTime= ((Date)pair.getKey()).getTime();
+				if (counter ==0) minTime= pair.getKey().getTime();
 				counter++;
-				maxTime=((Date)pair.getKey()).getTime();
+				maxTime=pair.getKey().getTime();
 				
-				if (highestUnit<(Double) pair.getValue()) {
-					highestUnit=(Double) pair.getValue();
-					highestUnitDate=TimeTools.dateFormat((Date)pair.getKey());
+				if (highestUnit<pair.getValue()) {
+					highestUnit=pair.getValue();
+					highestUnitDate=TimeTools.dateFormat(pair.getKey());
 				}
 			}
 			// Top margin for the graph
@@ -173,15 +173,15 @@ public class DataBuilder {
 			Iterator<Map.Entry<Date, Double>> it = data.entrySet().iterator();
 			int zaehler=0;
 			while (it.hasNext()) {
-				Map.Entry<Date,Double> pair = (Map.Entry<Date, Double>)it.next();
-				series.add(pair.getKey(), (Double) pair.getValue());
-				if (zaehler ==0) minTime= ((Date)pair.getKey()).getTime();
+				Map.Entry<Date,Double> pair = it.next();
+				series.add(pair.getKey(), pair.getValue());
+				if (zaehler ==0) minTime= pair.getKey().getTime();
 				zaehler++;
-				maxTime=((Date)pair.getKey()).getTime();
+				maxTime=pair.getKey().getTime();
 	
-				if (highestAmount<(Double) pair.getValue()) {
-					highestAmount=(Double) pair.getValue();
-					highestAmountDate=TimeTools.dateFormat((Date)pair.getKey());
+				if (highestAmount<pair.getValue()) {
+					highestAmount=pair.getValue();
+					highestAmountDate=TimeTools.dateFormat(pair.getKey());
 				}
 			}
 			// Top margin for the graph
@@ -211,7 +211,7 @@ public class DataBuilder {
 
 			Iterator<Map.Entry<Date, Double>> it = data.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<Date,Double> pair = (Map.Entry<Date, Double>)it.next();
+				Map.Entry<Date,Double> pair = it.next();
 				// Both maps are built from the same rows and the same date parsing.
 				double tempUnit = unit.get(pair.getKey());
 				Date tempDate = pair.getKey();
@@ -260,9 +260,9 @@ public class DataBuilder {
 	
 	            		XMLGregorianCalendar cal = TimeTools.stringToXMLGregorianCalendarRaw(orderdatetime);
 	            		if (cal !=null){
-	            			Date japse = TimeTools.toRawDate(cal);
+	            			Date orderDate = TimeTools.toRawDate(cal);
 	            			//Remove time information:
-	            			Date midnight = TimeTools.setTime(japse,0,0,0,0);
+	            			Date midnight = TimeTools.setTime(orderDate,0,0,0,0);
 	            			
 	            			if (data.containsKey(midnight)){
 	            				Double temp = data.get(midnight);
@@ -331,9 +331,9 @@ public class DataBuilder {
 		            		units = unitsunshipped+unitsshipped;
 	            		}
 	            		if (cal !=null){
-	            			Date japse = TimeTools.toRawDate(cal);
+	            			Date orderDate = TimeTools.toRawDate(cal);
 	            			//Remove time information:
-	            			Date midnight = TimeTools.setTime(japse,0,0,0,0);
+	            			Date midnight = TimeTools.setTime(orderDate,0,0,0,0);
 	            			
 	            			if (data.containsKey(midnight)){
 	            				Double temp = data.get(midnight);

@@ -53,7 +53,7 @@ public class GraphFragment extends SherlockFragment implements RootActivity.Call
 	private View rootView;
 	private DataBuilder builder = null;
 	private SimpleDetailAdaper adapter = null;
-	private Boolean LANDSCAPE = Boolean.valueOf(false);
+	private Boolean LANDSCAPE = false;
 	private ProgressDialog progress = null;
 	private CreateGraphView task = null;
 	private int graphType = 0;
@@ -121,7 +121,7 @@ public class GraphFragment extends SherlockFragment implements RootActivity.Call
 	}
 
 	@Override
-	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		menu.clear();
 		menu.add(0, MENU_UNITS_GRAPH, 0, MWSSalesApplication.getSharedInstance().getResources().getString(R.string.menu_unit_graph))
@@ -133,7 +133,7 @@ public class GraphFragment extends SherlockFragment implements RootActivity.Call
 	}
 
 	@Override
-	public void onPrepareOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		MenuItem units = menu.findItem(MENU_UNITS_GRAPH);
 		MenuItem volumes = menu.findItem(MENU_VOLUME_GRAPH);
 		// graphType 0 is units and 1 is volume; only the menu entry that switches to the other
@@ -155,7 +155,7 @@ public class GraphFragment extends SherlockFragment implements RootActivity.Call
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case MENU_UNITS_GRAPH:
 			graphType = 0;
@@ -170,14 +170,14 @@ public class GraphFragment extends SherlockFragment implements RootActivity.Call
 			// has been built yet. A null result exports nothing but still consumes the menu event.
 			String cvs_data = getDataBuilder().getCVSData(",");
 			if (cvs_data != null) {
-				Intent intent = new Intent("android.intent.action.SEND");
+				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("application/csv");
 				try {
 					String filename = MWSSalesApplication.getSharedInstance().getDefaultFolder() + File.separator
 							+ "ReportBusinessVolume.csv";
 					File file = new File(filename);
 					GenerateCsv.generateCsvFile(file, cvs_data);
-					intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 					startActivity(Intent.createChooser(intent, getString(R.string.menu_export_1)));
 				} catch (Exception e) {
 					Log.e("GraphFragment", "" + e.getMessage());
@@ -214,16 +214,16 @@ public class GraphFragment extends SherlockFragment implements RootActivity.Call
 		ListView detailListView = (ListView) rootView.findViewById(R.id.datasets);
 		// Each call adds rows to the cached adapter, so it must be fresh (null) before a rebuild
 		// or rows would be duplicated; hideGraphElements clears it first.
-		if ((detailListView != null) && (!LANDSCAPE.booleanValue())) {
+		if ((detailListView != null) && (!LANDSCAPE)) {
 			detailListView.setAdapter(getSimpleDetailAdaper());
 			setAdapterContent(getSimpleDetailAdaper());
 			getSimpleDetailAdaper().notifyDataSetChanged();
-			detailListView.setVisibility(0);
-			floatingLayout.setVisibility(0);
-		} else if ((detailListView != null) && (LANDSCAPE.booleanValue())) {
+			detailListView.setVisibility(View.VISIBLE);
+			floatingLayout.setVisibility(View.VISIBLE);
+		} else if ((detailListView != null) && (LANDSCAPE)) {
 			adapter = null;
-			detailListView.setVisibility(8);
-			floatingLayout.setVisibility(8);
+			detailListView.setVisibility(View.GONE);
+			floatingLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -232,18 +232,18 @@ public class GraphFragment extends SherlockFragment implements RootActivity.Call
 		ListView detailListView = (ListView) rootView.findViewById(R.id.datasets);
 		adapter = null;
 		if (detailListView != null)
-			detailListView.setVisibility(8);
+			detailListView.setVisibility(View.GONE);
 		if (floatingLayout != null)
-			floatingLayout.setVisibility(8);
+			floatingLayout.setVisibility(View.GONE);
 	}
 
 	private void showGraphElements(View rootView) {
 		RelativeLayout floatingLayout = (RelativeLayout) rootView.findViewById(R.id.floatingLayout);
 		ListView detailListView = (ListView) rootView.findViewById(R.id.datasets);
 		if (detailListView != null)
-			detailListView.setVisibility(0);
+			detailListView.setVisibility(View.VISIBLE);
 		if (floatingLayout != null)
-			floatingLayout.setVisibility(0);
+			floatingLayout.setVisibility(View.VISIBLE);
 	}
 
 	private void setAdapterContent(SimpleDetailAdaper myadapter) {
@@ -272,10 +272,10 @@ public class GraphFragment extends SherlockFragment implements RootActivity.Call
 			this.progress.setTitle(MWSSalesApplication.getSharedInstance().getString(R.string.dialog_titel_processing_graph));
 			this.progress.setMessage(MWSSalesApplication.getSharedInstance().getString(R.string.text_processing));
 			this.progress.setCancelable(false);
-			// -2 is DialogInterface.BUTTON_NEGATIVE. Because the dialog is not cancelable, this
+			// Because the dialog is not cancelable, this
 			// button is the only way out of a running build; it cancels the task and leaves the
 			// placeholder image.
-			this.progress.setButton(-2, getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+			this.progress.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					GraphFragment.this.progress = null;
@@ -337,7 +337,7 @@ public class GraphFragment extends SherlockFragment implements RootActivity.Call
 	private View generateGraphView(XYMultipleSeriesDataset dataset) {
 		View newGraph = ChartFactory.getTimeChartView(getActivity(), dataset, getRenderer(), "dd MMM");
 		if (newGraph != null) {
-			if (!LANDSCAPE.booleanValue()) {
+			if (!LANDSCAPE) {
 				int h = MWSSalesApplication.getSharedInstance().getHeightOfScreen();
 				int w = MWSSalesApplication.getSharedInstance().getWidthOfScreen();
 				// In portrait the chart takes the full screen width and half the height, e.g.
@@ -430,9 +430,8 @@ public class GraphFragment extends SherlockFragment implements RootActivity.Call
 		renderer.addSeriesRenderer(seriesRenderer);
 		renderer.setPanEnabled(false);
 		renderer.setApplyBackgroundColor(true);
-		// -1 is Color.WHITE, for both margins and background.
-		renderer.setMarginsColor(-1);
-		renderer.setBackgroundColor(-1);
+		renderer.setMarginsColor(Color.WHITE);
+		renderer.setBackgroundColor(Color.WHITE);
 		renderer.setShowGridY(true);
 		renderer.setShowGridX(true);
 
@@ -449,11 +448,10 @@ public class GraphFragment extends SherlockFragment implements RootActivity.Call
 		else {
 			highestY = getDataBuilder().highestAmount;
 		}
-		// The Y axis always starts at 0 and ends at the series maximum; the axes are drawn in
-		// Color.GRAY (-7829368) and the labels in Color.BLACK (-16777216).
+		// The Y axis always starts at 0 and ends at the series maximum.
 		this.setChartSettings(renderer, titel, MWSSalesApplication.getSharedInstance().getString(R.string.text_date),
-				getDataBuilder().getTitelY(this.graphType), getDataBuilder().minTime, getDataBuilder().maxTime, 0.0D, highestY, -7829368,
-				-16777216);
+				getDataBuilder().getTitelY(this.graphType), getDataBuilder().minTime, getDataBuilder().maxTime, 0.0D, highestY, Color.GRAY,
+				Color.BLACK);
 
 		return renderer;
 	}
@@ -472,12 +470,11 @@ public class GraphFragment extends SherlockFragment implements RootActivity.Call
 	}
 
 	private void setOrientation(Configuration newConfig) {
-		// 2 is Configuration.ORIENTATION_LANDSCAPE; any other value, including undefined or
-		// square, counts as portrait.
-		if (newConfig.orientation == 2) {
-			LANDSCAPE = Boolean.valueOf(true);
+		// Any orientation but landscape, including undefined or square, counts as portrait.
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			LANDSCAPE = true;
 		} else
-			LANDSCAPE = Boolean.valueOf(false);
+			LANDSCAPE = false;
 	}
 
 	public void cleanFragment() {
@@ -499,7 +496,7 @@ public class GraphFragment extends SherlockFragment implements RootActivity.Call
 			XYMultipleSeriesDataset dataset = null;
 			try {
 				dataset = graphType == 0 ? getDataBuilder().getUnitDataset() : getDataBuilder().getDateDataset();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			return dataset;
 		}
