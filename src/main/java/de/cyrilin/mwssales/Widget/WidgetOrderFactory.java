@@ -49,15 +49,13 @@ public class WidgetOrderFactory implements RemoteViewsService.RemoteViewsFactory
      */
     private Cursor getNewCursor() {
         final Uri orderURL = Uri.parse(OrderDatabaseProvider.CONTENT_URI.toString());
-        final Cursor mycursor = resolver.query(
+        return resolver.query(
                 orderURL,
                 null,
                 null,
                 null,
                 "purchaseDate " + OrdersDataSource.getSortingFlag(OrdersDataSource.getSorting())
         );
-
-        return mycursor;
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 
 import de.cyrilin.mwssales.Database.Orders.OrdersDataSource;
 import de.cyrilin.mwssales.Database.Orders.Provider.OrderDatabaseProvider;
+import de.cyrilin.mwssales.Database.Orders.service.OrderFetchService;
 import de.cyrilin.mwssales.R;
 import de.cyrilin.mwssales.Session.LoginActivity;
 
@@ -106,7 +107,7 @@ public class WidgetOrderProvider extends AppWidgetProvider {
 
                     // API 14 and later take the adapter without a widget id; older levels use the
                     // overload that takes it.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         widget.setRemoteAdapter(
                                 R.id.widget_order_list_view,svcIntent);
                     }
@@ -135,7 +136,7 @@ public class WidgetOrderProvider extends AppWidgetProvider {
                     }
 
                     final Intent clickIntent = new Intent(context, LoginActivity.class);
-                    clickIntent.putExtra("SERVICE_ARG","order");
+                    clickIntent.putExtra(OrderFetchService.INTENT_EXTRA, OrderFetchService.INTENT_EXTRA_ORDER_ARG);
                     clickIntent.addFlags(
                             Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     final PendingIntent clickPI=PendingIntent.getActivity(context, 0,
