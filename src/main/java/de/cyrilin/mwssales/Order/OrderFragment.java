@@ -139,8 +139,7 @@ public class OrderFragment extends SherlockFragment implements RootActivity.Call
      */
     public OrderListFragment forceOrderList() {
         cleanPopBackstack();
-        OrderListFragment myFragment = (OrderListFragment)getActivity().getSupportFragmentManager().findFragmentByTag(OrderListTag);
-        return myFragment;
+        return (OrderListFragment)getActivity().getSupportFragmentManager().findFragmentByTag(OrderListTag);
 
     }
 

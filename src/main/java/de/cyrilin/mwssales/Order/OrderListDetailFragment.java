@@ -113,7 +113,7 @@ public class OrderListDetailFragment extends SherlockListFragment implements Loa
         FragmentManager fm = this.getActivity().getSupportFragmentManager();
         if (fm != null)
         {
-            OrderFragment rootFragment = (OrderFragment)fm.findFragmentByTag("OrderRootFragment");
+            OrderFragment rootFragment = (OrderFragment)fm.findFragmentByTag(OrderFragment.OrderRootTag);
             if (rootFragment != null)
             {
                 return rootFragment;
@@ -257,7 +257,6 @@ public class OrderListDetailFragment extends SherlockListFragment implements Loa
         // OrderItemOrderLoader.
         if (myLoader instanceof OrderItemOrderLoader)
         {
-            OrderItemOrderLoader loader = (OrderItemOrderLoader)myLoader;
             ((OrderItemOrderLoader) myLoader).cancel();
         }
 
@@ -484,8 +483,7 @@ public class OrderListDetailFragment extends SherlockListFragment implements Loa
             OrdersDataSource datasource = MWSSalesApplication.getSharedInstance().getOrderDatabaseSource();
             datasource.openDatabase();
 
-            List<OrderItem> orderList = null;
-            orderList = datasource.loadOrderItems(amazonID);
+            List<OrderItem> orderList = datasource.loadOrderItems(amazonID);
 
             datasource.closeDatabase();
 

@@ -265,9 +265,7 @@ public class OrderListFragment extends BasisListFragment implements LoaderManage
 	 * clears it.
 	 */
 	private OrderFragment getRootFragment() {
-		OrderFragment mainFragment = (OrderFragment) findFragment("OrderRootFragment", OrderFragment.class);
-
-		return mainFragment;
+		return (OrderFragment) findFragment(OrderFragment.OrderRootTag, OrderFragment.class);
 	}
 
 	// ################################################################
@@ -514,7 +512,7 @@ public class OrderListFragment extends BasisListFragment implements LoaderManage
 			SearchView searchView = (SearchView) searchViewMenuItem.getActionView();
 
 			try {
-				searchView = new SearchView(((OrderFragment) getRootFragment()).getSherlockActivity()
+				searchView = new SearchView(getRootFragment().getSherlockActivity()
 						.getSupportActionBar().getThemedContext());
 			} catch (ExceptionInInitializerError e) {
 				// nothing, keep the standard searchview
@@ -710,7 +708,7 @@ public class OrderListFragment extends BasisListFragment implements LoaderManage
 						@Override
 						protected void onPostExecute(String cvs_data) {
 							if (cvs_data != null) {
-								final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+								final Intent intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("application/csv");
 
 								try {
@@ -1222,7 +1220,6 @@ public class OrderListFragment extends BasisListFragment implements LoaderManage
 		// Only OrderListLoader can pass the cancel request on to OrdersLoaderHelper and stop a
 		// network load in progress.
 		if (myLoader instanceof OrderListLoader) {
-			OrderListLoader orderLoader = (OrderListLoader) myLoader;
 			((OrderListLoader) myLoader).cancel();
 		}
 
@@ -1302,8 +1299,8 @@ public class OrderListFragment extends BasisListFragment implements LoaderManage
 							Intent i = new Intent(getActivity(), OrderShipmentActivity.class);
 							// The order and its items go through IntentHelper under these keys
 							// instead of as Intent extras.
-							IntentHelper.addObjectForKey(myOrder, "extra_order");
-							IntentHelper.addObjectForKey(orderItems, "extra_item_list");
+							IntentHelper.addObjectForKey(myOrder, OrderListDetailFragment.EXTRA_ORDER);
+							IntentHelper.addObjectForKey(orderItems, OrderListDetailFragment.EXTRA_ITEMS_LIST);
 							startActivity(i);
 						} else {
 							Toast.makeText(getActivity(), getString(R.string.text_not_available),

@@ -76,9 +76,9 @@ public class OrderListItemDetail extends SherlockListFragment implements RootAct
 		
 		try {
 			MWSSalesApplication.getSharedInstance().getInventoryDataSource().openDatabase();
-			long promotedID = MWSSalesApplication.getSharedInstance().getInventoryDataSource().getIDForProductWithAsin(this.orderItem.getASIN(), this.orderItem.getSellerSKU());
-			if(promotedID != -1 ) {
-				Cursor mycursor = MWSSalesApplication.getSharedInstance().getInventoryDataSource().cursorLoadProductWithID(promotedID);
+			long productID = MWSSalesApplication.getSharedInstance().getInventoryDataSource().getIDForProductWithAsin(this.orderItem.getASIN(), this.orderItem.getSellerSKU());
+			if(productID != -1 ) {
+				Cursor mycursor = MWSSalesApplication.getSharedInstance().getInventoryDataSource().cursorLoadProductWithID(productID);
 				this.product = MWSSalesApplication.getSharedInstance().getInventoryDataSource().cursorToInventory1(mycursor);
 			}
 			MWSSalesApplication.getSharedInstance().getInventoryDataSource().closeDatabase();
@@ -142,10 +142,10 @@ public class OrderListItemDetail extends SherlockListFragment implements RootAct
 	        menu.clear();
 	        
 	        if(this.product != null) {
-	        	String test = this.product.getFulfillment_channel();
+	        	String fulfillmentChannel = this.product.getFulfillment_channel();
 	        	// The comparison ignores case, so "default" also qualifies; any other channel, or
 	        	// a null one, gets no quantity entry.
-	        	if(test != null && test.equalsIgnoreCase("DEFAULT")) {
+	        	if(fulfillmentChannel != null && fulfillmentChannel.equalsIgnoreCase("DEFAULT")) {
 	        		menu.add(Menu.NONE, MENU_QUANTITY, Menu.NONE, 
 	  	        		getString(R.string.text_change_quantity)+" ("+getString(R.string.titel_inventory)+")")
 	  	        	    .setShowAsActionFlags(0);
@@ -209,7 +209,7 @@ public class OrderListItemDetail extends SherlockListFragment implements RootAct
 												try {
 													OrderListItemDetail.this.updateAdapter();
 												} catch (Exception ex) {
-													android.util.Log.e("OrderListItemDetail", ""+ex.getMessage());
+													Log.e("OrderListItemDetail", ""+ex.getMessage());
 												}
 											}
 										}
@@ -338,13 +338,13 @@ public class OrderListItemDetail extends SherlockListFragment implements RootAct
 			
 			if(this.product != null ) {
 				// The stored condition is a 1-based number into this array, so "1" shows
-				// mTestArray[0]. A non-numeric or out-of-range value throws, is caught, and the
+				// conditionNames[0]. A non-numeric or out-of-range value throws, is caught, and the
 				// raw stored text is shown instead.
-				String [] mTestArray = this.getResources().getStringArray(R.array.inventory_item_condition);
+				String [] conditionNames = this.getResources().getStringArray(R.array.inventory_item_condition);
 				String item_condition = this.product.getItem_condition();
 				try {
 					Integer position = Integer.valueOf(item_condition) - 1;
-					item_condition = mTestArray[position];
+					item_condition = conditionNames[position];
 				} catch (Exception ex) {}
 				
 				

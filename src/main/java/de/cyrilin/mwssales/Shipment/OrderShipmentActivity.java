@@ -47,6 +47,7 @@ import de.cyrilin.mwssales.Common.IntentHelper;
 import de.cyrilin.mwssales.Common.Log;
 import de.cyrilin.mwssales.MWSSalesApplication;
 import de.cyrilin.mwssales.Order.OrderAdapter.OrderDisplayHelper;
+import de.cyrilin.mwssales.Order.OrderListDetailFragment;
 import de.cyrilin.mwssales.R;
 
 import java.util.ArrayList;
@@ -139,9 +140,9 @@ public class OrderShipmentActivity extends SherlockActivity {
         carrierText = null;
         carrierCode = null;
 
-        order = (Order) IntentHelper.getObjectForKey("extra_order");
+        order = (Order) IntentHelper.getObjectForKey(OrderListDetailFragment.EXTRA_ORDER);
         // Without a list onResume loads the items; setMainView sums what is left to ship.
-        orderItems =  (List) IntentHelper.getObjectForKey("extra_item_list");
+        orderItems =  (List) IntentHelper.getObjectForKey(OrderListDetailFragment.EXTRA_ITEMS_LIST);
         setTitle(getString(R.string.text_send_order));
         setMainView();
     }
@@ -272,9 +273,9 @@ public class OrderShipmentActivity extends SherlockActivity {
         if(item.getItemId() < memory_slot_items.length){
             try {
                 String name = memory_slot_items[item.getItemId()];
-                LinkedTreeMap<String, String> hashi = getMemory().get(name);
-                carrierText.setText(hashi.get("name").toString());
-                shippmentmethodText.setText(hashi.get("method").toString());
+                LinkedTreeMap<String, String> preset = getMemory().get(name);
+                carrierText.setText(preset.get("name").toString());
+                shippmentmethodText.setText(preset.get("method").toString());
             } catch (Exception e) {
                 Log.e("OrderShipmentActivity", "" + e.getMessage());
             }
@@ -298,13 +299,13 @@ public class OrderShipmentActivity extends SherlockActivity {
                                             int position, long id) {
                         String selectedItem = (String) listView.getItemAtPosition(position);
                         try {
-                            LinkedTreeMap<String, String> hashi = new LinkedTreeMap<String, String>();
+                            LinkedTreeMap<String, String> preset = new LinkedTreeMap<String, String>();
 
-                            hashi.put("name", carrierText.getText().toString());
-                            hashi.put("method", shippmentmethodText.getText().toString());
+                            preset.put("name", carrierText.getText().toString());
+                            preset.put("method", shippmentmethodText.getText().toString());
                             // Saving to a slot that is already used overwrites it.
                             // invalidateOptionsMenu rebuilds the menu so the new slot shows up.
-                            getMemory().put(selectedItem, hashi);
+                            getMemory().put(selectedItem, preset);
                             saveMemory();
                             invalidateOptionsMenu();
                         } catch (Exception e) {
@@ -352,7 +353,7 @@ public class OrderShipmentActivity extends SherlockActivity {
                 return true;
                 
             case MENU_HISTORY:
-                List<HistoryModel> historyList = HistoryInstance.getInstance().getHistory("SHIPMENT_HISTORY");
+                List<HistoryModel> historyList = HistoryInstance.getInstance().getHistory(HistoryInstance.SHIPPMENT_HISTORY);
                 if(historyList != null){
                     DialogHistory history = new DialogHistory(historyList, getString(R.string.text_history), OrderShipmentActivity.this);
                     history.showDialog();
@@ -363,7 +364,7 @@ public class OrderShipmentActivity extends SherlockActivity {
 
             case MENU_HISTORY_CLEAN:
                 // Saving an empty list replaces the whole shipment history.
-                HistoryInstance.getInstance().saveHistory("SHIPMENT_HISTORY", new ArrayList<HistoryModel>());
+                HistoryInstance.getInstance().saveHistory(HistoryInstance.SHIPPMENT_HISTORY, new ArrayList<HistoryModel>());
                 return true;
 
             default:
@@ -423,20 +424,20 @@ public class OrderShipmentActivity extends SherlockActivity {
             carrierText = (EditText) footerView.findViewById(R.id.carrier_name);
             shippmentmethodText = (EditText) footerView.findViewById(R.id.shipping_method);
 
-            Button cancelButtom = (Button) footerView.findViewById(R.id.cancel_message);
+            Button cancelButton = (Button) footerView.findViewById(R.id.cancel_message);
 
-            if(cancelButtom != null){
-                cancelButtom.setOnClickListener(new OnClickListener(){
+            if(cancelButton != null){
+                cancelButton.setOnClickListener(new OnClickListener(){
                     public void onClick(View v){
                         finish();
                     }
                 });
             }
 
-            Button sendButtom = (Button) footerView.findViewById(R.id.send_message);
+            Button sendButton = (Button) footerView.findViewById(R.id.send_message);
 
-            if(sendButtom != null){
-                sendButtom.setOnClickListener(new OnClickListener(){
+            if(sendButton != null){
+                sendButton.setOnClickListener(new OnClickListener(){
                     public void onClick(View v) {
                         try {
                             // Recalculate number
@@ -490,17 +491,17 @@ public class OrderShipmentActivity extends SherlockActivity {
                                                                 showInfoDialog(errorMessage);
 
                                                                 // Save to history
-                                                                List<HistoryModel> historyList = HistoryInstance.getInstance().getHistory("SHIPMENT_HISTORY");
+                                                                List<HistoryModel> historyList = HistoryInstance.getInstance().getHistory(HistoryInstance.SHIPPMENT_HISTORY);
                                                                 String error = "AmazonID: " + myAmazonOrderId + " Error: " + errorMessage;
                                                                 historyList.add(new HistoryModel(myAmazonOrderId, error));
-                                                                HistoryInstance.getInstance().saveHistory("SHIPMENT_HISTORY", historyList);
+                                                                HistoryInstance.getInstance().saveHistory(HistoryInstance.SHIPPMENT_HISTORY, historyList);
                                                             } else {
 
                                                                 // Save to history
-                                                                List<HistoryModel> historyList = HistoryInstance.getInstance().getHistory("SHIPMENT_HISTORY");
+                                                                List<HistoryModel> historyList = HistoryInstance.getInstance().getHistory(HistoryInstance.SHIPPMENT_HISTORY);
                                                                 String content = buildHistoryContent(myAmazonOrderId, myCarrierText, myTrackingNumber, myShippmentmethod);
                                                                 historyList.add(new HistoryModel(myAmazonOrderId, content));
-                                                                HistoryInstance.getInstance().saveHistory("SHIPMENT_HISTORY", historyList);
+                                                                HistoryInstance.getInstance().saveHistory(HistoryInstance.SHIPPMENT_HISTORY, historyList);
 
                                                                 // The tracking number is cleared only after a
                                                                 // success, so the same number is not sent again by
@@ -537,9 +538,9 @@ public class OrderShipmentActivity extends SherlockActivity {
                 // "pending", in any case. If this check throws, for example because the status is
                 // missing, the button keeps whatever state the layout gave it.
                 if(totalToShip == 0 || (order.getOrderStatus().toString().equalsIgnoreCase("pending"))){
-                    sendButtom.setEnabled(false);
+                    sendButton.setEnabled(false);
                 } else {
-                    sendButtom.setEnabled(true);
+                    sendButton.setEnabled(true);
                 }
             } catch (Exception e) {
                 // no op
@@ -671,7 +672,7 @@ public class OrderShipmentActivity extends SherlockActivity {
         dialog.setTitle(getString(R.string.titel_order_detail_item_details));
         // The list position maps straight to an adapter item. Footer rows never get here, because
         // they do not trigger the item click listener.
-        SimpleDetailAdaper.Detail det = (SimpleDetailAdaper.Detail) mAdapter.getItem(itemPos);
+        SimpleDetailAdaper.Detail det = mAdapter.getItem(itemPos);
         final OrderItem item = (OrderItem) det.obj;
 
         if(det.obj != null){

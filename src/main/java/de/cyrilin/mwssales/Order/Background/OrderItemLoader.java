@@ -45,9 +45,9 @@ public class OrderItemLoader {
         // still queued for the view's earlier order sees the current ID when it checks for reuse.
         textViews.put(textView, amazonID);
         // check if text is in cache
-        String testStr = fastAccessCache.get(amazonID);
-        if(testStr != null){
-            textView.setText(testStr);
+        String cachedText = fastAccessCache.get(amazonID);
+        if(cachedText != null){
+            textView.setText(cachedText);
         }
         else
         {
@@ -146,14 +146,12 @@ public class OrderItemLoader {
     private String buildText(List<OrderItem> items) {
 
         String itemText = "";
-        int count=1;
 
         if(items.size() > 1){
         }
 
         for (OrderItem item: items) {
             itemText = itemText + item.getTitle() + "\n\n";
-            count++;
         }
 
         if(itemText.length() > 0){

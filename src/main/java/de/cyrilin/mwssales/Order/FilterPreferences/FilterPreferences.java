@@ -83,14 +83,14 @@ public class FilterPreferences extends PreferenceFragment {
                     // Only a value of exactly 19 characters is accepted; any other length returns
                     // false, so the preference is not saved and no search runs.
                     if (newValue.toString().length() == 19) {
-                        FragmentActivity test = getActivity();
+                        FragmentActivity activity = getActivity();
                         // The search is forwarded only when the host is a RootActivity whose
                         // active fragment is an OrderFragment; otherwise the value is still saved
                         // but nothing is loaded.
-                        if(test instanceof  RootActivity && ((RootActivity) test).getActiveFragment() != null && ((RootActivity) test).getActiveFragment() instanceof  OrderFragment ) {
-                            OrderFragment frag = (OrderFragment)((RootActivity) test).getActiveFragment();
+                        if(activity instanceof  RootActivity && ((RootActivity) activity).getActiveFragment() != null && ((RootActivity) activity).getActiveFragment() instanceof  OrderFragment ) {
+                            OrderFragment frag = (OrderFragment)((RootActivity) activity).getActiveFragment();
                             frag.forceOrderList().loadAmazonID(newValue.toString());
-                            ((RootActivity) test).toggle();
+                            ((RootActivity) activity).toggle();
                         }
                         return true;
                     }
@@ -115,11 +115,11 @@ public class FilterPreferences extends PreferenceFragment {
                 try {
                     // Validate EMail
                     if (StringValidationHelper.checkEmail(newValue.toString())) {
-                        FragmentActivity test = getActivity();
-                        if(test instanceof  RootActivity && ((RootActivity) test).getActiveFragment() != null && ((RootActivity) test).getActiveFragment() instanceof  OrderFragment ) {
-                            OrderFragment frag = (OrderFragment)((RootActivity) test).getActiveFragment();
+                        FragmentActivity activity = getActivity();
+                        if(activity instanceof  RootActivity && ((RootActivity) activity).getActiveFragment() != null && ((RootActivity) activity).getActiveFragment() instanceof  OrderFragment ) {
+                            OrderFragment frag = (OrderFragment)((RootActivity) activity).getActiveFragment();
                             frag.forceOrderList().loadEMail(newValue.toString());
-                            ((RootActivity) test).toggle();
+                            ((RootActivity) activity).toggle();
                         }
                         return true;
                     }

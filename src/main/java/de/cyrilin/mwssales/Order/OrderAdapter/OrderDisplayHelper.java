@@ -28,10 +28,10 @@ public class OrderDisplayHelper {
         // The account database is opened just to read the active account and closed again in the
         // constructor.
         MWSSalesApplication.getSharedInstance().getAccountDatabaseSource().openDatabase();
-        Account accout = MWSSalesApplication.getSharedInstance().getAccountDatabaseSource().getActiveAccount();
-        if (accout != null) {
-            country = accout.getDefaultcountrycode();
-            currency = accout.getDefaultcurrencycode();
+        Account account = MWSSalesApplication.getSharedInstance().getAccountDatabaseSource().getActiveAccount();
+        if (account != null) {
+            country = account.getDefaultcountrycode();
+            currency = account.getDefaultcurrencycode();
         }
 
         MWSSalesApplication.getSharedInstance().getAccountDatabaseSource().closeDatabase();
