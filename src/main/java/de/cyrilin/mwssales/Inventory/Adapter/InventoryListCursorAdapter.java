@@ -70,7 +70,7 @@ public class InventoryListCursorAdapter extends CursorAdapter {
         // layout or the badge has no target.
         holder.quantityBadge = new BadgeView(context, holder.textQuantity);
         holder.quantityBadge.setBadgeBackgroundColor(Color.TRANSPARENT);
-        holder.quantityBadge.setBadgePosition(5);
+        holder.quantityBadge.setBadgePosition(BadgeView.POSITION_CENTER);
         holder.quantityBadge.setTextSize(18);
         // This second background color replaces the transparent one set above; only the last call
         // takes effect.

@@ -26,7 +26,7 @@ public class AlarmManagerInventory {
     private static AlarmManagerInventory instance = null;
     private AlarmManagerInventoryBroadcastReceiver alarm;
     private Context context;
-    private Calendar selectionCalender;
+    private Calendar selectionCalendar;
     private TextView infoField;
     private int selection;
 
@@ -61,7 +61,7 @@ public class AlarmManagerInventory {
     }
 
 
-    /** Turn on periodical timer to get reports for the de.cyrilin.mwssales.Inventory. The job are all days on the specific time.
+    /** Turn on periodical timer to get reports for the inventory. The job are all days on the specific time.
      * @param Calendar cal
      */
     public void startRepeatingTimer(Calendar cal) {
@@ -76,7 +76,7 @@ public class AlarmManagerInventory {
 
 
     /**
-     * Turn off periodical timer for the de.cyrilin.mwssales.Inventory report request timer. Current set Alarm will be canceled.
+     * Turn off periodical timer for the inventory report request timer. Current set Alarm will be canceled.
      */
     public void cancelRepeatingTimer() {
         if (alarm != null) {
@@ -88,7 +88,7 @@ public class AlarmManagerInventory {
 
 
     /**
-     * Turn off one timer for the de.cyrilin.mwssales.Inventory report request timer. Current set Alarm will be canceled.
+     * Turn off one timer for the inventory report request timer. Current set Alarm will be canceled.
      */
     public void cancelOnetimeTimer() {
         if (alarm != null) {
@@ -99,7 +99,7 @@ public class AlarmManagerInventory {
     }
 
 
-    /** Turn on one timer to get reports for the de.cyrilin.mwssales.Inventory.
+    /** Turn on one timer to get reports for the inventory.
      * @param Calendar cal
      */
     public void onetimeTimer(Calendar cal) {
@@ -111,7 +111,7 @@ public class AlarmManagerInventory {
     }
 
 
-    /**  Creates Dialog to show info about de.cyrilin.mwssales.Inventory and Setup timer
+    /**  Creates Dialog to show info about inventory and Setup timer
      * @param Context mycontext
      */
     public void openInfoDialog(final Context mycontext) {
@@ -165,15 +165,15 @@ public class AlarmManagerInventory {
         dialog.setContentView(R.layout.alarm_setup_layout);
 
         // get time from prefs/ active timer or current time
-        setCalender(selectionType);
+        setCalendar(selectionType);
 
         // setup datepicker
         final DatePicker datePicker = (DatePicker) dialog.findViewById(R.id.pickerdate);
-        datePicker.init(selectionCalender.get(Calendar.YEAR), selectionCalender.get(Calendar.MONTH), selectionCalender.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
+        datePicker.init(selectionCalendar.get(Calendar.YEAR), selectionCalendar.get(Calendar.MONTH), selectionCalendar.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
             public void onDateChanged(DatePicker periodDatePicker, int newCurrentYear, int newCurrentMonth, int newCurrentDay) {
-                selectionCalender.set(Calendar.YEAR, newCurrentYear);
-                selectionCalender.set(Calendar.MONTH, newCurrentMonth);
-                selectionCalender.set(Calendar.DAY_OF_MONTH, newCurrentDay);
+                selectionCalendar.set(Calendar.YEAR, newCurrentYear);
+                selectionCalendar.set(Calendar.MONTH, newCurrentMonth);
+                selectionCalendar.set(Calendar.DAY_OF_MONTH, newCurrentDay);
 
                 updateTimeDate();
             }
@@ -184,20 +184,20 @@ public class AlarmManagerInventory {
         final TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.pickertime);
         // Setting these values can fire the time listener once it is attached; it is attached only
         // after this, so the stored time is not rewritten here.
-        timePicker.setCurrentMinute(selectionCalender.get(Calendar.MINUTE));
-        timePicker.setCurrentHour(selectionCalender.get(Calendar.HOUR_OF_DAY));
+        timePicker.setCurrentMinute(selectionCalendar.get(Calendar.MINUTE));
+        timePicker.setCurrentHour(selectionCalendar.get(Calendar.HOUR_OF_DAY));
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 
             @Override
             public void onTimeChanged(TimePicker view, int newHourOfDay, int newMinute) {
                 // Only changed fields are written, so the date parts chosen in the date picker
                 // stay untouched.
-                if (selectionCalender.get(Calendar.HOUR_OF_DAY) != newHourOfDay) {
-                    selectionCalender.set(Calendar.HOUR_OF_DAY, newHourOfDay);
+                if (selectionCalendar.get(Calendar.HOUR_OF_DAY) != newHourOfDay) {
+                    selectionCalendar.set(Calendar.HOUR_OF_DAY, newHourOfDay);
                 }
 
-                if (selectionCalender.get(Calendar.MINUTE) != newMinute) {
-                    selectionCalender.set(Calendar.MINUTE, newMinute);
+                if (selectionCalendar.get(Calendar.MINUTE) != newMinute) {
+                    selectionCalendar.set(Calendar.MINUTE, newMinute);
                 }
 
                 updateTimeDate();
@@ -224,7 +224,7 @@ public class AlarmManagerInventory {
                 int month = cal.get(Calendar.MONTH);
                 int day = cal.get(Calendar.DAY_OF_MONTH);
                 // Updating the pickers fires their listeners, which copy the current time into
-                // selectionCalender and save it.
+                // selectionCalendar and save it.
                 datePicker.updateDate(year, month, day);
 
                 timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
@@ -233,16 +233,16 @@ public class AlarmManagerInventory {
         });
 
 
-        final TextView infoObOffField = (TextView) dialog.findViewById(R.id.infoOnOff);
+        final TextView infoOnOffField = (TextView) dialog.findViewById(R.id.infoOnOff);
 
         // the repeating timer only needs a time, the one time timer also a date
         if(selectionType == 1) {
-            infoObOffField.setText(mycontext.getString(R.string.text_repeat) + ": " + getOnOffText());
+            infoOnOffField.setText(mycontext.getString(R.string.text_repeat) + ": " + getOnOffText());
             dialog.setTitle(mycontext.getString(R.string.dialog_timer_inventory_update));
             datePicker.setVisibility(View.GONE);
         }
         else {
-            infoObOffField.setText(mycontext.getString(R.string.text_one_time) + ": " + getOnOffText());
+            infoOnOffField.setText(mycontext.getString(R.string.text_one_time) + ": " + getOnOffText());
             dialog.setTitle(mycontext.getString(R.string.dialog_timer_inventory_update));
             datePicker.setVisibility(View.VISIBLE);
         }
@@ -254,18 +254,18 @@ public class AlarmManagerInventory {
                 Calendar cal = Calendar.getInstance();
 
                 // check if date is in the future
-                if (selectionCalender.compareTo(cal) <= 0 && selectionType != 1) {
+                if (selectionCalendar.compareTo(cal) <= 0 && selectionType != 1) {
                     Toast.makeText(mycontext, "Invalid Date/Time", Toast.LENGTH_LONG).show();
                 } else {
                     if(selectionType == 0) {
-                        onetimeTimer(selectionCalender);
+                        onetimeTimer(selectionCalendar);
                     }
                     else
                     {
-                        startRepeatingTimer(selectionCalender);
+                        startRepeatingTimer(selectionCalendar);
                     }
 
-                    Date myDate = selectionCalender.getTime();
+                    Date myDate = selectionCalendar.getTime();
                     // Records the active time for the type set in this dialog, which the info
                     // dialog later shows.
                     AlarmManagerInventory.this.writeActiveTimePreferences(myDate.getTime(), selection);
@@ -296,8 +296,8 @@ public class AlarmManagerInventory {
      * Fallback order for the start time: the active timer time, then the last saved picker time,
      * then the current time.
      */
-    private void setCalender(int selectionType) {
-        selectionCalender = Calendar.getInstance();
+    private void setCalendar(int selectionType) {
+        selectionCalendar = Calendar.getInstance();
 
         long time = -1;
 
@@ -320,7 +320,7 @@ public class AlarmManagerInventory {
         // timer not set
         // use current time
         if (time != -1) {
-            selectionCalender.setTimeInMillis(time);
+            selectionCalendar.setTimeInMillis(time);
         }
     }
 
@@ -353,7 +353,7 @@ public class AlarmManagerInventory {
     /**  Updates the infofield (date/time)
      */
     private void updateTimeDate() {
-        Date myDate = selectionCalender.getTime();
+        Date myDate = selectionCalendar.getTime();
 
         if (this.selection == 0) {
             if(infoField != null) {
@@ -419,7 +419,7 @@ public class AlarmManagerInventory {
     }
 
 
-    /**  Returns the repeat de.cyrilin.mwssales.Inventory status
+    /**  Returns the repeat inventory status
      * @return Boolean
      */
     public Boolean getRepeatPreferences() {
@@ -428,14 +428,14 @@ public class AlarmManagerInventory {
     }
 
 
-    /**  Save the de.cyrilin.mwssales.Inventory status
-     * @param Boolean toogle
+    /**  Save the inventory status
+     * @param Boolean toggle
      */
-    public void writeRepeatPreferences(Boolean toogle) {
+    public void writeRepeatPreferences(Boolean toggle) {
         // get Preferences
         SharedPreferences prefs = MWSSalesApplication.getSharedInstance().getPreferences();
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("inventory_time_repeat", toogle);
+        editor.putBoolean("inventory_time_repeat", toggle);
         editor.commit();
     }
 
@@ -450,13 +450,13 @@ public class AlarmManagerInventory {
 
 
     /**  Save the one time timer status
-     * @param boolean toogle
+     * @param boolean toggle
      */
-    public void writeOneTimePreferences(Boolean toogle) {
+    public void writeOneTimePreferences(Boolean toggle) {
         // get Preferences
         SharedPreferences prefs = MWSSalesApplication.getSharedInstance().getPreferences();
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("inventory_onetime", toogle);
+        editor.putBoolean("inventory_onetime", toggle);
         editor.commit();
     }
 
@@ -470,13 +470,13 @@ public class AlarmManagerInventory {
     }
 
     /**  Save checkbox
-     * @param Boolean toogle
+     * @param Boolean toggle
      */
-    public void write24HourFormat(Boolean toogle) {
+    public void write24HourFormat(Boolean toggle) {
         // get Preferences
         SharedPreferences prefs = MWSSalesApplication.getSharedInstance().getPreferences();
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("check24Hours_checkbox", toogle);
+        editor.putBoolean("check24Hours_checkbox", toggle);
         editor.commit();
     }
 }

@@ -32,7 +32,6 @@ public class AlarmManagerInventoryBroadcastReceiver extends BroadcastReceiver {
 
         // check for one time
         Bundle extras = intent.getExtras();
-        StringBuilder msgStr = new StringBuilder();
 
         // A one-time alarm clears its own state after firing so the preference no longer reports
         // it as on.
