@@ -191,13 +191,13 @@ public class InventoryDetail extends SherlockFragment implements
 	 */
 	private void clean() {
 		
-		stopBackgoundTask(sendFeedReportAsync);
+		stopBackgroundTask(sendFeedReportAsync);
 		sendFeedReportAsync = null;
 
-		stopBackgoundTask(loadingPriceListAsnc);
+		stopBackgroundTask(loadingPriceListAsnc);
 		loadingPriceListAsnc = null;
 
-		stopBackgoundTask(loadPriceAsync);
+		stopBackgroundTask(loadPriceAsync);
 		loadPriceAsync = null;
 		
 		if( imageLoader != null){
@@ -210,7 +210,7 @@ public class InventoryDetail extends SherlockFragment implements
 	 * The raw AsyncTask type lets one helper stop any of the three task kinds. cancel(true) also
 	 * interrupts the worker thread. A null task, or one already cancelled, is skipped.
 	 */
-	private void stopBackgoundTask(AsyncTask mytask){
+	private void stopBackgroundTask(AsyncTask mytask){
 		
 		if(mytask != null && !mytask.isCancelled()){
 			mytask.cancel(true);
@@ -352,8 +352,8 @@ public class InventoryDetail extends SherlockFragment implements
 	private InventoryFragment getRootFragment() {
 		
 		FragmentManager fm = getActivity().getSupportFragmentManager();	
-		if( fm != null && fm.findFragmentByTag("InventoryRootFragment") != null){
-			return (InventoryFragment) fm.findFragmentByTag("InventoryRootFragment");
+		if( fm != null && fm.findFragmentByTag(InventoryFragment.InventoryRootTag) != null){
+			return (InventoryFragment) fm.findFragmentByTag(InventoryFragment.InventoryRootTag);
 		}
 		throw new ExceptionInInitializerError("No InventoryFragment found !");
 	}
@@ -511,7 +511,7 @@ public class InventoryDetail extends SherlockFragment implements
 									// without showing a dialog.
 									try {
 										// Only the first offer is shown.
-										OfferType offerType = (OfferType) result
+										OfferType offerType = result
 												.getProduct().getOffers()
 												.getOffer().get(0);
 										String currency = offerType
@@ -616,9 +616,8 @@ public class InventoryDetail extends SherlockFragment implements
 				layout.setId(R.id.layout_id);
 				ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 				layout.setLayoutParams(layoutParams);
-				// Orientation 1 equals LinearLayout.VERTICAL, which stacks the spinner, spacer and
-				// edit field.
-				layout.setOrientation(1);
+				// Stacks the spinner, spacer and edit field.
+				layout.setOrientation(LinearLayout.VERTICAL);
 				layout.setBackgroundColor(MWSSalesApplication.getSharedInstance().getResources().getColor(R.color.white));
 
 				final EditText inputPrice = new EditText(getActivity());
@@ -652,7 +651,7 @@ public class InventoryDetail extends SherlockFragment implements
 						else{
 						// The chosen price text replaces the field's content; the user can still
 						// edit it before pressing okay.
-						String value = (String) mylist.get(myPosition);
+						String value = mylist.get(myPosition);
 						inputPrice.setText(value);
 						}
 					}
@@ -859,11 +858,11 @@ public class InventoryDetail extends SherlockFragment implements
 	
 		myadapter.addTitel(MWSSalesApplication.getSharedInstance().getString(R.string.item_detail_titel));
 		
-		String[] mTestArray = getResources().getStringArray(R.array.inventory_item_condition);
+		String[] conditionNames = getResources().getStringArray(R.array.inventory_item_condition);
 		String item_condition = product.getItem_condition();
 		try{
 			Integer position = Integer.valueOf(item_condition) - 1;
-			item_condition = mTestArray[position];
+			item_condition = conditionNames[position];
 			
 		} catch (Exception e ){
 			
@@ -1063,7 +1062,7 @@ public class InventoryDetail extends SherlockFragment implements
 			ProductsLoaderHelper helper = new ProductsLoaderHelper();
 
 			try {
-				result = (GetMyPriceForASINResult) helper.getPricesForASIN(asin).get(0);
+				result = helper.getPricesForASIN(asin).get(0);
 			} catch (Exception e) {
 
 				de.cyrilin.mwssales.Common.Log.d("InventoryDetail", e.getMessage());

@@ -199,12 +199,12 @@ public class InventoryListFragment extends BasisListFragment implements LoaderMa
             }
         }
         cancelLoader();
-        stopBackgoundTask(loadingReportAsnc);
-        stopBackgoundTask(loadingReportListAsnc);
-        stopBackgoundTask(requestAsync);
+        stopBackgroundTask(loadingReportAsnc);
+        stopBackgroundTask(loadingReportListAsnc);
+        stopBackgroundTask(requestAsync);
     }
 
-    private void stopBackgoundTask(AsyncTask mytask) {
+    private void stopBackgroundTask(AsyncTask mytask) {
         if(mytask != null) {
             if(mytask.isCancelled()==false)
                 mytask.cancel(true);
@@ -500,7 +500,7 @@ public class InventoryListFragment extends BasisListFragment implements LoaderMa
                             reportList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                                     final ReportListAdapter adapter = (ReportListAdapter) parent.getAdapter();
-                                    ReportInfo info = (ReportInfo) adapter.getItem(position);
+                                    ReportInfo info = adapter.getItem(position);
                                     dialog.dismiss();
                                     if(loadingReportAsnc != null) {
                                         if(loadingReportAsnc.isCancelled()==false)
@@ -552,7 +552,7 @@ public class InventoryListFragment extends BasisListFragment implements LoaderMa
                 MWSSalesApplication.getSharedInstance().getAlarmManagerInventory().openInfoDialog(getActivity());
                 return true;
             case MENU_HISTORY:
-                final List<HistoryModel> historyList = HistoryInstance.getInstance().getHistory("INVENTORY_HISTORY");
+                final List<HistoryModel> historyList = HistoryInstance.getInstance().getHistory(HistoryInstance.INVENTORY_HISTORY);
                 if(historyList != null) {
                     final DialogHistory history = new DialogHistory(historyList, getString(R.string.text_history),getActivity());
                     AdapterView.OnItemClickListener myClick = new AdapterView.OnItemClickListener() {
@@ -569,7 +569,7 @@ public class InventoryListFragment extends BasisListFragment implements LoaderMa
                 }
                 return true;
             case MENU_HISTORY_CLEAN: {
-                HistoryInstance.getInstance().saveHistory("INVENTORY_HISTORY", new ArrayList<HistoryModel>());
+                HistoryInstance.getInstance().saveHistory(HistoryInstance.INVENTORY_HISTORY, new ArrayList<HistoryModel>());
                 return true;
             }
             case MENU_BARCODE:
@@ -595,7 +595,7 @@ public class InventoryListFragment extends BasisListFragment implements LoaderMa
     }
 
     private InventoryFragment getRootFragment() {
-        return (InventoryFragment) findFragment("InventoryRootFragment", InventoryFragment.class);
+        return (InventoryFragment) findFragment(InventoryFragment.InventoryRootTag, InventoryFragment.class);
     }
 
     @Override
@@ -628,11 +628,11 @@ public class InventoryListFragment extends BasisListFragment implements LoaderMa
                 if(mCurFilter.length() > 0) {
                     // Only a filter that produced at least one row is stored in the search
                     // history, and only once; a duplicate filter is not added again.
-                    Boolean test = HistoryInstance.getInstance().isContent("INVENTORY_HISTORY", mCurFilter);
-                    if(test == false) {
-                        List<HistoryModel>  myList = HistoryInstance.getInstance().getHistory("INVENTORY_HISTORY");
+                    Boolean inHistory = HistoryInstance.getInstance().isContent(HistoryInstance.INVENTORY_HISTORY, mCurFilter);
+                    if(inHistory == false) {
+                        List<HistoryModel>  myList = HistoryInstance.getInstance().getHistory(HistoryInstance.INVENTORY_HISTORY);
                         myList.add(new HistoryModel(mCurFilter,mCurFilter));
-                        HistoryInstance.getInstance().saveHistory("INVENTORY_HISTORY", myList);
+                        HistoryInstance.getInstance().saveHistory(HistoryInstance.INVENTORY_HISTORY, myList);
                     }
                 }
             }
@@ -881,8 +881,7 @@ public class InventoryListFragment extends BasisListFragment implements LoaderMa
                     // The progress maximum becomes the row count of the file, replacing the 100
                     // set in onPreExecute. For example, a 250-row file gives 250 increments of 1.
                     processDialog.setMax(count);
-                    boolean transaction = true;
-                    factory.writeCVSToDB(path, info, transaction);
+                    factory.writeCVSToDB(path, info, true);
                     // The request info is deleted and the update time saved only after a
                     // successful import; an exception skips both, so the request can be checked
                     // again.

@@ -110,27 +110,27 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 	 * Each check is made on its own. An element that is not one of the three types adds no rows,
 	 * and the empty text is shown instead.
 	 */
-	private void setAdapterContent(SimpleDetailAdaper adapter2)
+	private void setAdapterContent(SimpleDetailAdaper adapter)
 	{
 		if (this.result == null || this.result.isEmpty())
 			return;
 		if (this.result.get(0) instanceof GetCompetitivePricingForASINResult)
 		{
-			setupGetCompetitivePricingForASINResult(adapter2);
+			setupGetCompetitivePricingForASINResult(adapter);
 		}
 		if (this.result.get(0) instanceof GetLowestOfferListingsForASINResult)
 		{
-			setupLowestOfferListingsForASINResult(adapter2);
+			setupLowestOfferListingsForASINResult(adapter);
 		}
 
 		if (this.result.get(0) instanceof InventorySupplyList)
 		{
-			setupInventorySupplyList(adapter2);
+			setupInventorySupplyList(adapter);
 		}
 
 	}
 
-	private void setupInventorySupplyList(SimpleDetailAdaper adapter2)
+	private void setupInventorySupplyList(SimpleDetailAdaper adapter)
 	{
 		InventorySupplyList data = null;
 		// Feetch first Result
@@ -143,7 +143,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 		if (data != null)
 		{
 
-			adapter2.addTitel(this.getString(R.string.inventory_fulfillment));
+			adapter.addTitel(this.getString(R.string.inventory_fulfillment));
 
 			if (data.getMember() != null && data.getMember().size() > 0)
 			{
@@ -154,9 +154,9 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 				{
 					InventorySupply supply = list_it.next();
 
-					adapter2.addKeyValue("ASIN", supply.getASIN());
-					adapter2.addKeyValue("FNSKU", supply.getFNSKU());
-					adapter2.addKeyValue(this.getString(R.string.inventory_detail_seller_sku), supply.getSellerSKU());
+					adapter.addKeyValue("ASIN", supply.getASIN());
+					adapter.addKeyValue("FNSKU", supply.getFNSKU());
+					adapter.addKeyValue(this.getString(R.string.inventory_detail_seller_sku), supply.getSellerSKU());
 					
 					// A supply without earliest availability shows neither; the date is shown
 					// only when a timepoint type is also present.
@@ -165,18 +165,18 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 						
 						if(supply.getEarliestAvailability().getTimepointType() != null)
 						{
-							adapter2.addKeyValue(this.getString(R.string.inventory_timepoint_type), supply.getEarliestAvailability().getTimepointType());
+							adapter.addKeyValue(this.getString(R.string.inventory_timepoint_type), supply.getEarliestAvailability().getTimepointType());
 						}
 						
 						if(supply.getEarliestAvailability().getDateTime() != null)
 						{
-						adapter2.addKeyValue(this.getString(R.string.inventory_timepoint_date), TimeTools.XMLGregorianCalendarToString(supply.getEarliestAvailability().getDateTime()));
+						adapter.addKeyValue(this.getString(R.string.inventory_timepoint_date), TimeTools.XMLGregorianCalendarToString(supply.getEarliestAvailability().getDateTime()));
 						}
 					}
-					adapter2.addKeyValue(this.getString(R.string.inventory_detail_condition),
+					adapter.addKeyValue(this.getString(R.string.inventory_detail_condition),
 							supply.getCondition());
 					// Adding "" turns a null quantity into the text "null" rather than throwing.
-					adapter2.addKeyValue(this.getString(R.string.inventory_in_stock_quantity), supply.getInStockSupplyQuantity()+"");
+					adapter.addKeyValue(this.getString(R.string.inventory_in_stock_quantity), supply.getInStockSupplyQuantity()+"");
 					
 					// Each supply row with a stock quantity is written back to the inventory
 					// database, matched by seller SKU and ASIN. The database is opened and closed
@@ -188,13 +188,13 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 						MWSSalesApplication.getSharedInstance().getInventoryDataSource().closeDatabase();
 					}
 					
-					adapter2.addKeyValue(this.getString(R.string.inventory_total_quantity), supply.getTotalSupplyQuantity()+"");
+					adapter.addKeyValue(this.getString(R.string.inventory_total_quantity), supply.getTotalSupplyQuantity()+"");
 				}
 
 			}
 			else
 			{
-				adapter2.addTitel(MWSSalesApplication.getSharedInstance()
+				adapter.addTitel(MWSSalesApplication.getSharedInstance()
 						.getString(R.string.text_no_data));
 			}
 
@@ -245,7 +245,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 	 */
 	private String getConditionForProduct(Inventory1 selectedProduct)
 	{
-		String[] mTestArray = getResources().getStringArray(R.array.inventory_item_condition);
+		String[] conditionNames = getResources().getStringArray(R.array.inventory_item_condition);
 		String condition = selectedProduct.getItem_condition();
 
 		String result = null;
@@ -254,7 +254,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 		{
 			Integer value = Integer.valueOf(condition);
 			value = value - 1;
-			result = mTestArray[value.intValue()];
+			result = conditionNames[value.intValue()];
 
 		}
 		catch (Exception e)
@@ -266,7 +266,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 
 	}
 
-	private void setupLowestOfferListingsForASINResult(SimpleDetailAdaper adapter2)
+	private void setupLowestOfferListingsForASINResult(SimpleDetailAdaper adapter)
 	{
 		
 			GetLowestOfferListingsForASINResult data = null;
@@ -284,11 +284,11 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 					data.getProduct().getLowestOfferListings().getLowestOfferListing() != null &&
 					data.getProduct().getLowestOfferListings().getLowestOfferListing().size() > 0))
 			{
-				adapter2.addTitel("(" + 0 + ") "
+				adapter.addTitel("(" + 0 + ") "
 						+ MWSSalesApplication
 								.getSharedInstance()
 								.getString(R.string.inventory_lowest_offer_titel));
-				adapter2.addTitel(MWSSalesApplication.getSharedInstance()
+				adapter.addTitel(MWSSalesApplication.getSharedInstance()
 						.getString(R.string.text_no_data));
 
 			}
@@ -346,7 +346,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 									(yourCondition_ != null) &&
 									productCondition_.equalsIgnoreCase(yourCondition_))
 							{
-								adapter2.addTitel(MWSSalesApplication
+								adapter.addTitel(MWSSalesApplication
 										.getSharedInstance()
 										.getString(
 												R.string.inventory_lowest_offer_offer)
@@ -356,7 +356,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 							}
 							else
 							{
-							adapter2.addTitel(MWSSalesApplication
+							adapter.addTitel(MWSSalesApplication
 									.getSharedInstance()
 									.getString(
 											R.string.inventory_lowest_offer_offer)
@@ -370,7 +370,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 							// listing price or shipping value inside it still throws.
 							if (item.getPrice() != null)
 							{
-								adapter2.addKeyValue(
+								adapter.addKeyValue(
 										MWSSalesApplication
 												.getSharedInstance()
 												.getString(
@@ -383,7 +383,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 																.getLandedPrice()
 																.getAmount()
 																.toString()));
-								adapter2.addKeyValue(
+								adapter.addKeyValue(
 										MWSSalesApplication
 												.getSharedInstance()
 												.getString(
@@ -396,7 +396,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 																.getListingPrice()
 																.getAmount()
 																.toString()));
-								adapter2.addKeyValue(
+								adapter.addKeyValue(
 										MWSSalesApplication
 												.getSharedInstance()
 												.getString(
@@ -414,13 +414,13 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 
 							if (item.getQualifiers() != null)
 							{
-								adapter2.addKeyValue(
+								adapter.addKeyValue(
 										MWSSalesApplication
 												.getSharedInstance()
 												.getString(
 														R.string.inventory_lowest_offer_fulfillment_channel),
 										item.getQualifiers().getFulfillmentChannel());
-								adapter2.addKeyValue(
+								adapter.addKeyValue(
 										MWSSalesApplication
 												.getSharedInstance()
 												.getString(
@@ -431,7 +431,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 								if (item.getQualifiers()
 										.getSellerPositiveFeedbackRating() != null)
 								{
-									adapter2.addKeyValue(
+									adapter.addKeyValue(
 											MWSSalesApplication
 													.getSharedInstance()
 													.getString(
@@ -441,7 +441,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 
 								// Adding "" shows the text "null" when the seller feedback count
 								// is missing.
-								adapter2.addKeyValue(
+								adapter.addKeyValue(
 										MWSSalesApplication
 												.getSharedInstance()
 												.getString(
@@ -450,7 +450,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 
 								if (item.getQualifiers().getShippingTime() != null)
 								{
-									adapter2.addKeyValue(
+									adapter.addKeyValue(
 											MWSSalesApplication
 													.getSharedInstance()
 													.getString(
@@ -460,7 +460,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 
 								if (item.getQualifiers().getShipsDomestically() != null)
 								{
-									adapter2.addKeyValue(
+									adapter.addKeyValue(
 											MWSSalesApplication
 													.getSharedInstance()
 													.getString(
@@ -481,7 +481,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 	 * This fills the competitive-pricing section and then the sales rankings. It reuses the same
 	 * offer labels, marking of your listing and price collection as the lowest-offer view.
 	 */
-	private void setupGetCompetitivePricingForASINResult(SimpleDetailAdaper adapter2)
+	private void setupGetCompetitivePricingForASINResult(SimpleDetailAdaper adapter)
 	{
 			GetCompetitivePricingForASINResult data = null;
 
@@ -498,11 +498,11 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 					.getProduct().getCompetitivePricing().getCompetitivePrices()
 					.getCompetitivePrice() != null && data.getProduct().getCompetitivePricing().getCompetitivePrices().getCompetitivePrice().size() > 0))
 			{
-				adapter2.addTitel("(" + 0 + ") "
+				adapter.addTitel("(" + 0 + ") "
 						+ MWSSalesApplication
 								.getSharedInstance()
 								.getString(R.string.inventory_competitive_pricing_titel));
-				adapter2.addTitel(MWSSalesApplication.getSharedInstance()
+				adapter.addTitel(MWSSalesApplication.getSharedInstance()
 						.getString(R.string.text_no_data));
 
 			}
@@ -555,7 +555,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 									(yourCondition_ != null) &&
 									productCondition_.equalsIgnoreCase(yourCondition_))
 							{
-								adapter2.addTitel(MWSSalesApplication
+								adapter.addTitel(MWSSalesApplication
 										.getSharedInstance()
 										.getString(
 												R.string.inventory_lowest_offer_offer)
@@ -565,7 +565,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 							}
 							else
 							{
-							adapter2.addTitel(MWSSalesApplication
+							adapter.addTitel(MWSSalesApplication
 									.getSharedInstance()
 									.getString(
 											R.string.inventory_lowest_offer_offer)
@@ -574,7 +574,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 						
 							num++;
 
-							adapter2.addKeyValue(MWSSalesApplication
+							adapter.addKeyValue(MWSSalesApplication
 									.getSharedInstance().getString(
 											R.string.inventory_lowest_offer_item_condition),
 									this.helper.getConditionalTranslation(item.getCondition()));
@@ -583,7 +583,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 
 							// Unlike the lowest-offer view, the price fields here are read without
 							// any null check, so a missing price throws.
-							adapter2.addKeyValue(
+							adapter.addKeyValue(
 									MWSSalesApplication
 											.getSharedInstance()
 											.getString(
@@ -592,7 +592,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 											+ " "
 											+ CurrencyHelper.getFormatPrice(item.getPrice()
 													.getLandedPrice().getAmount().toString()));
-							adapter2.addKeyValue(
+							adapter.addKeyValue(
 									MWSSalesApplication
 											.getSharedInstance()
 											.getString(
@@ -601,7 +601,7 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 											+ " "
 											+ CurrencyHelper.getFormatPrice(item.getPrice()
 													.getListingPrice().getAmount().toString()));
-							adapter2.addKeyValue(
+							adapter.addKeyValue(
 									MWSSalesApplication
 											.getSharedInstance()
 											.getString(
@@ -625,24 +625,24 @@ public class InventoryMultiListFragment extends SherlockListFragment implements 
 
 					if (list.size() > 0)
 					{
-						adapter2.addTitel(MWSSalesApplication
+						adapter.addTitel(MWSSalesApplication
 								.getSharedInstance().getString(
 										R.string.inventory_competitive_pricing_ranking));
 
 						for (SalesRankType item : list)
 						{
 
-							adapter2.addKeyValue(MWSSalesApplication
+							adapter.addKeyValue(MWSSalesApplication
 									.getSharedInstance().getString(
 											R.string.inventory_competitive_pricing_rank),
 									item.getRank() + "");
-							adapter2.addKeyValue(MWSSalesApplication
+							adapter.addKeyValue(MWSSalesApplication
 									.getSharedInstance().getString(
 											R.string.inventory_competitive_pricing_category_id),
 									item.getProductCategoryId() + "");
 
 							// An empty row separates one ranking entry from the next.
-							adapter2.addEmpty();
+							adapter.addEmpty();
 						}
 
 					}

@@ -495,10 +495,10 @@ public class ProductSearchDetailFragment extends SherlockFragment implements Roo
 			// Skip dialog
 			AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
 			LayoutInflater adbInflater = LayoutInflater.from(getActivity());
-			View eulaLayout = adbInflater.inflate(
+			View dialogLayout = adbInflater.inflate(
 					R.layout.dialog_withcheckbox, null);
-			dontShowAgain = (CheckBox) eulaLayout.findViewById(R.id.skipInfo);
-			adb.setView(eulaLayout);
+			dontShowAgain = (CheckBox) dialogLayout.findViewById(R.id.skipInfo);
+			adb.setView(dialogLayout);
 			adb.setTitle(getActivity().getString(
 					R.string.text_do_not_show_again_titel));
 			adb.setMessage(getActivity().getString(
@@ -586,7 +586,7 @@ public class ProductSearchDetailFragment extends SherlockFragment implements Roo
 		Set<Map.Entry<String, String>> set = hash.entrySet();
 		Iterator<Map.Entry<String, String>> it = set.iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, String> me = (Map.Entry<String, String>) it.next();
+			Map.Entry<String, String> me = it.next();
 			// A row is added if either the key or the value is non-null, so one side can still be
 			// null when it reaches the adapter.
 			if (me.getKey() != null || me.getValue() != null)

@@ -116,13 +116,13 @@ public class ProductSearchFragment extends SherlockFragment implements
         MWSSalesApplication.getSharedInstance().getAccountDatabaseSource().openDatabase();
         // The account count decides whether the list, header and click handling are wired up. With
         // zero accounts the layout is inflated but left inert.
-        int test = MWSSalesApplication.getSharedInstance().getAccountDatabaseSource().countAccounts();
+        int accountCount = MWSSalesApplication.getSharedInstance().getAccountDatabaseSource().countAccounts();
         MWSSalesApplication.getSharedInstance().getAccountDatabaseSource().closeDatabase();
 
 
         rootView = inflater.inflate(R.layout.product_search_view, container, false);
 
-        if (rootView != null && test > 0 ){
+        if (rootView != null && accountCount > 0 ){
             nodes = new BrowserNodeHelper();
             ListView listView = (ListView) rootView.findViewById(R.id.product_list_view);
             if (listView != null){
@@ -192,12 +192,10 @@ public class ProductSearchFragment extends SherlockFragment implements
 
             AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
             builderSingle.setTitle(MWSSalesApplication.getSharedInstance().getString(R.string.dialog_titel_query_context_values));
-            String[] string = null;
-
-            string = nodes.getKeys().toArray(new String[]{});
+            String[] categories = nodes.getKeys().toArray(new String[]{});
 
             final ListView modeList = new ListView(getActivity());
-            ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, string);
+            ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, categories);
             modeList.setAdapter(modeAdapter);
 
             builderSingle.setView(modeList);
@@ -330,11 +328,11 @@ public class ProductSearchFragment extends SherlockFragment implements
                     }
 
                     // save History
-                    Boolean test = HistoryInstance.getInstance().isContent("SEARCH_HISTORY",search);
-                    if (!test){
-                        List<HistoryModel> historyModels = HistoryInstance.getInstance().getHistory("SEARCH_HISTORY");
+                    Boolean inHistory = HistoryInstance.getInstance().isContent(HistoryInstance.SEARCH_AND_SELL_HISTORY,search);
+                    if (!inHistory){
+                        List<HistoryModel> historyModels = HistoryInstance.getInstance().getHistory(HistoryInstance.SEARCH_AND_SELL_HISTORY);
                         historyModels.add(new HistoryModel(search,search));
-                        HistoryInstance.getInstance().saveHistory("SEARCH_HISTORY",historyModels);
+                        HistoryInstance.getInstance().saveHistory(HistoryInstance.SEARCH_AND_SELL_HISTORY,historyModels);
                     }
 
                 } catch (Exception e) {
@@ -470,7 +468,7 @@ public class ProductSearchFragment extends SherlockFragment implements
 
             case MENU_HISTORY:
 
-                List<HistoryModel> history = HistoryInstance.getInstance().getHistory("SEARCH_HISTORY");
+                List<HistoryModel> history = HistoryInstance.getInstance().getHistory(HistoryInstance.SEARCH_AND_SELL_HISTORY);
                 if (history != null) {
 
                     final DialogHistory dialogHistory = new DialogHistory(history, getString(R.string.text_history), getActivity());
@@ -496,7 +494,7 @@ public class ProductSearchFragment extends SherlockFragment implements
             case MENU_HISTORY_CLEAN:
                 // Clearing is done by saving an empty list under the same key, not by removing the
                 // key.
-                HistoryInstance.getInstance().saveHistory("SEARCH_HISTORY",new ArrayList());
+                HistoryInstance.getInstance().saveHistory(HistoryInstance.SEARCH_AND_SELL_HISTORY,new ArrayList());
                 break;
             default:
                 handled = super.onOptionsItemSelected(item);
@@ -506,10 +504,10 @@ public class ProductSearchFragment extends SherlockFragment implements
 
     @Override
     public void onPrepareOptionsMenu (Menu menu){
-       MenuItem searcItem = menu.findItem(MENU_SEARCH);
-       if ( searcItem != null ) {
+       MenuItem searchItem = menu.findItem(MENU_SEARCH);
+       if ( searchItem != null ) {
           String searchStr = getRootFragment().loadSearchString();
-          if ( searcItem != null && searchStr !=null && searchStr.length() > 0   ){
+          if ( searchItem != null && searchStr !=null && searchStr.length() > 0   ){
 
           }
        }
@@ -543,10 +541,10 @@ public class ProductSearchFragment extends SherlockFragment implements
         }
         // Cancelling also fires onCancelled, which clears running so that a later runSearch can
         // start a new task.
-        stopBackgoundTask(searcher);
+        stopBackgroundTask(searcher);
     }
 
-    private void stopBackgoundTask(AsyncTask task){
+    private void stopBackgroundTask(AsyncTask task){
         if (task != null && !task.isCancelled()){
             task.cancel(true);
         }

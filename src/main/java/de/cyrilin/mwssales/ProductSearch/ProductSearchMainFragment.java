@@ -198,8 +198,7 @@ public class ProductSearchMainFragment extends SherlockFragment implements
 
     public String loadSearchString(){
         SharedPreferences pref =  MWSSalesApplication.getSharedInstance().getPreferences();
-        String str = pref.getString("SearchProductQuery","");
-        return str;
+        return pref.getString("SearchProductQuery","");
     }
 
 
@@ -215,8 +214,7 @@ public class ProductSearchMainFragment extends SherlockFragment implements
         SharedPreferences pref =  MWSSalesApplication.getSharedInstance().getPreferences();
         // Defaults to "All" when no category has been saved, and this value is passed to the
         // product query.
-        String str = pref.getString("SearchQueryValues","All");
-        return str;
+        return pref.getString("SearchQueryValues","All");
     }
 
     public void showInfoDialog(String message){

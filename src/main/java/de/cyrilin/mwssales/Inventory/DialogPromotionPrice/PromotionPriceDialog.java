@@ -89,8 +89,8 @@ public class PromotionPriceDialog {
 			Calendar c = Calendar.getInstance();
 			c.setTime(new Date());
 			c.add(Calendar.DATE, 1);
-			Date now = c.getTime();
-			startDate = stopDate = now;
+			Date tomorrow = c.getTime();
+			startDate = stopDate = tomorrow;
 			step = 0;
 			dialog.setContentView(R.layout.price_promotion_dialog);
 
@@ -162,7 +162,7 @@ public class PromotionPriceDialog {
 							} else if (step + 1 == 2) {
 								// Checked when leaving step 1, so the stop day has just been
 								// chosen and both dates are final.
-								if (!startDateGreaterEnddate()) {
+								if (!stopDateNotBeforeStartDate()) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(
 											context);
 									builder.setMessage(
@@ -210,8 +210,8 @@ public class PromotionPriceDialog {
 			setState(step);
 			dialog.show();
 			if (datePicker != null && datePicker.getCalendarView() != null) {
-				setDatePickerByDate(now);
-				datePicker.setMinDate(now.getTime());
+				setDatePickerByDate(tomorrow);
+				datePicker.setMinDate(tomorrow.getTime());
 				datePicker.getCalendarView().setOnDateChangeListener(
 						new CalendarView.OnDateChangeListener() {
 							@Override
@@ -329,7 +329,7 @@ public class PromotionPriceDialog {
 	 * example, start on day 11 at 15:00 with stop on day 11 at 09:00 gives true, and stop on day
 	 * 10 gives false.
 	 */
-	private Boolean startDateGreaterEnddate() {
+	private Boolean stopDateNotBeforeStartDate() {
 		Calendar calStart = Calendar.getInstance();
 		calStart.setTime(startDate);
 		calStart.set(Calendar.HOUR_OF_DAY, 0);
@@ -399,13 +399,11 @@ public class PromotionPriceDialog {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				String myStartDateStr = sdf.format(startDate) + "T00:00:00Z";
 				String myEndDateStr = sdf.format(stopDate) + "T00:00:00Z";
-				String price = priceStr;
-				String promotionPrice = promotionPriceStr;
 
 				// Decimal commas become points in both prices, so an entry of 12,99 is sent as
 				// 12.99.
-				if (!helper.setPromotionPrice(PriceNumericRangeFilter.toDecimal(price),
-						PriceNumericRangeFilter.toDecimal(promotionPrice), myStartDateStr,
+				if (!helper.setPromotionPrice(PriceNumericRangeFilter.toDecimal(priceStr),
+						PriceNumericRangeFilter.toDecimal(promotionPriceStr), myStartDateStr,
 						myEndDateStr, sku)) {
 					errorMessage = MWSSalesApplication.getSharedInstance()
 							.getString(R.string.error_xml_feed_price);

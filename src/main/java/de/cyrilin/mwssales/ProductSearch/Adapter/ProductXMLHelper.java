@@ -110,7 +110,7 @@ public class ProductXMLHelper extends XMLHelper {
 	 * duplicate names overwrite earlier ones.
 	 */
 	public Hashtable<String, String> iterateXML() {
-		Hashtable<String, String> atributes = new Hashtable<String, String>();
+		Hashtable<String, String> attributes = new Hashtable<String, String>();
 		try {
 			ap = new AutoPilot();
 			ap.declareXPathNameSpace("ns2", "http://mws.amazonservices.com/schema/Products/2011-10-01/default.xsd");			
@@ -140,7 +140,7 @@ public class ProductXMLHelper extends XMLHelper {
 					}
 					
 					if(value != null) {
-						atributes.put(nameofelement.replace("ns2:", ""), value);
+						attributes.put(nameofelement.replace("ns2:", ""), value);
 					}
 					
 					// value is reset for each sibling, so a sibling without text is left out.
@@ -153,7 +153,7 @@ public class ProductXMLHelper extends XMLHelper {
 						}
 
 						if(value != null) {
-							atributes.put(nameofelement.replace("ns2:", ""), value);
+							attributes.put(nameofelement.replace("ns2:", ""), value);
 						}
 					}
 					
@@ -165,7 +165,7 @@ public class ProductXMLHelper extends XMLHelper {
 					value = vn.toNormalizedString(i);
 					
 					if (value != null) {
-						atributes.put(nameofelement.replace("ns2:", ""), value);
+						attributes.put(nameofelement.replace("ns2:", ""), value);
 					}
 				}
 			}
@@ -173,6 +173,6 @@ public class ProductXMLHelper extends XMLHelper {
 		} catch (Exception e) {
 			Log.d("ProductXMLHelper", e.getMessage());
 		}
-		return atributes;
+		return attributes;
 	}
 }
