@@ -211,7 +211,7 @@ public class RootActivity extends SlidingFragmentActivityExtented {
 		// Content is chosen only after the menu fragment exists, because the default fragment and
 		// its tag come from that menu; a notification's SERVICE_ARG picks the page on a cold start too.
 		getSupportFragmentManager().executePendingTransactions();
-		setupCorrectContent(getIntent().getStringExtra("SERVICE_ARG"));
+		setupCorrectContent(getIntent().getStringExtra(OrderFetchService.INTENT_EXTRA));
 	}
 
 	// For the Menu Slider
@@ -255,7 +255,6 @@ public class RootActivity extends SlidingFragmentActivityExtented {
 			// other fragments drop it.
 			if (scanningResult != null) {
 				String scanContent = scanningResult.getContents();
-				scanningResult.getFormatName();
 
 				Bundle bundle = new Bundle();
 				bundle.putString("barcode", scanContent);
@@ -390,11 +389,11 @@ public class RootActivity extends SlidingFragmentActivityExtented {
 	private void setupCorrectContent(String arguments) {
 		// Firstly analyse the arguments
 		if (arguments != null) {
-			if (arguments.equalsIgnoreCase("order")) {
+			if (arguments.equalsIgnoreCase(OrderFetchService.INTENT_EXTRA_ORDER_ARG)) {
 				getRootMenuFragment().setPosition(0);
 				RootMenuFragment.saveStateWithParameter(0, true);
 			}
-			if (arguments.equalsIgnoreCase("inventory")) {
+			if (arguments.equalsIgnoreCase(OrderFetchService.INTENT_EXTRA_INVENTORY_ARG)) {
 				getRootMenuFragment().setPosition(1);
 				RootMenuFragment.saveStateWithParameter(1, true);
 			}
@@ -580,9 +579,9 @@ public class RootActivity extends SlidingFragmentActivityExtented {
 		// An intent without extras leaves the content unchanged; one with extras but no
 		// SERVICE_ARG reselects the default content.
 		if (getIntent().getExtras() != null) {
-			if (getIntent().getExtras().containsKey("SERVICE_ARG")) {
+			if (getIntent().getExtras().containsKey(OrderFetchService.INTENT_EXTRA)) {
 				setupCorrectContent(getIntent().getExtras().getString(
-						"SERVICE_ARG"));
+						OrderFetchService.INTENT_EXTRA));
 			} else {
 				setupCorrectContent(null);
 			}

@@ -46,13 +46,13 @@ public class RootMenuFragment extends SherlockFragment
 	 * Index of the logout row in the root_fragment_menu array; tapping it asks for confirmation
 	 * instead of opening a page.
 	 */
-	public final int LOGIN_POSITION = 8;
+	public final int LOGOUT_POSITION = 8;
 
 	// Stores a value to determine if the filter is shown or not
 	private Boolean mShowingBack;
 
 	// The image to close the Filter
-	private ImageView menuSwitscherBottom;
+	private ImageView menuSwitcherBottom;
 
 	/**
 	 * Constructor
@@ -90,8 +90,8 @@ public class RootMenuFragment extends SherlockFragment
 	{
 		// Inflated without a parent, so layout parameters from the container are not applied.
 		final View view = inflater.inflate( R.layout.root_menu_list, null );
-		menuSwitscherBottom = (ImageView) view.findViewById( R.id.filterImage );
-		menuSwitscherBottom.setOnClickListener( new View.OnClickListener()
+		menuSwitcherBottom = (ImageView) view.findViewById( R.id.filterImage );
+		menuSwitcherBottom.setOnClickListener( new View.OnClickListener()
 		{
 			@Override
 			public void onClick( View v )
@@ -161,11 +161,11 @@ public class RootMenuFragment extends SherlockFragment
 		flipView();
 		if ( mCurCheckPosition == 0 )
 		{
-			menuSwitscherBottom.setVisibility( View.VISIBLE );
+			menuSwitcherBottom.setVisibility( View.VISIBLE );
 		}
 		else
 		{
-			menuSwitscherBottom.setVisibility( View.GONE );
+			menuSwitcherBottom.setVisibility( View.GONE );
 		}
 
 	}
@@ -219,15 +219,15 @@ public class RootMenuFragment extends SherlockFragment
 
 	private void checkFilterVisibility( SherlockFragment fragment )
 	{
-		if ( menuSwitscherBottom != null )
+		if ( menuSwitcherBottom != null )
 		{
 			if ( fragment instanceof OrderFragment )
 			{
-				menuSwitscherBottom.setVisibility( View.VISIBLE );
+				menuSwitcherBottom.setVisibility( View.VISIBLE );
 			}
 			else
 			{
-				menuSwitscherBottom.setVisibility( View.GONE );
+				menuSwitcherBottom.setVisibility( View.GONE );
 			}
 		}
 	}
@@ -266,7 +266,7 @@ public class RootMenuFragment extends SherlockFragment
 	{
 		// Position 8 is the logout entry, not a page, so a stored 8 falls back to the order page
 		// at position 0.
-		if ( LOGIN_POSITION == mCurCheckPosition )
+		if ( LOGOUT_POSITION == mCurCheckPosition )
 		{
 			mCurCheckPosition = 0;
 		}
@@ -323,12 +323,12 @@ public class RootMenuFragment extends SherlockFragment
 		{
 			setListView();
 			mShowingBack = false;
-			menuSwitscherBottom.setImageResource( R.drawable.filter_button );
+			menuSwitcherBottom.setImageResource( R.drawable.filter_button );
 		}
 		else
 		{
 			mShowingBack = true;
-			menuSwitscherBottom.setImageResource( R.drawable.menu_button );
+			menuSwitcherBottom.setImageResource( R.drawable.menu_button );
 			setFilterView();
 		}
 
@@ -426,15 +426,15 @@ public class RootMenuFragment extends SherlockFragment
 		String tag = "commonTag";
 		if ( fragment instanceof InventoryFragment )
 		{
-			tag = "InventoryRootFragment";
+			tag = InventoryFragment.InventoryRootTag;
 		}
 		else if ( fragment instanceof ProductSearchMainFragment )
 		{
-			tag = "ProductSearchRootFragment";
+			tag = ProductSearchMainFragment.ProductSearchRootTag;
 		}
 		else if ( fragment instanceof OrderFragment )
 		{
-			tag = "OrderRootFragment";
+			tag = OrderFragment.OrderRootTag;
 		}
 		return tag;
 
@@ -500,7 +500,7 @@ public class RootMenuFragment extends SherlockFragment
 		@Override
 		public void onListItemClick( ListView lv, final View v, int position, long id )
 		{
-			if ( position == root.LOGIN_POSITION )
+			if ( position == root.LOGOUT_POSITION )
 			{
 				final AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
 				builder.setMessage( getString( R.string.dialog_message_logout ) ).setPositiveButton( MWSSalesApplication.getSharedInstance().getString( R.string.text_true ),

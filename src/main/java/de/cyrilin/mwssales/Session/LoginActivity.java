@@ -50,6 +50,7 @@ import com.actionbarsherlock.view.MenuItem;
 import de.cyrilin.mwssales.Common.CommonHTTPClient;
 import de.cyrilin.mwssales.Common.HttpPhpHelper;
 import de.cyrilin.mwssales.ContactActivity;
+import de.cyrilin.mwssales.Database.Orders.service.OrderFetchService;
 import de.cyrilin.mwssales.MWSSalesApplication;
 import de.cyrilin.mwssales.MobileSellerService.MobileSellerServiceErrorResponse;
 import de.cyrilin.mwssales.MobileSellerService.MobileSellerServiceLoginResponse;
@@ -447,8 +448,8 @@ public class LoginActivity extends SherlockFragmentActivity {
 		Intent intent = new Intent(getBaseContext(), RootActivity.class);
 		// A SERVICE_ARG extra from the launching intent is passed on, so a request made before
 		// sign-in reaches RootActivity.
-		if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("SERVICE_ARG")) {
-			intent.putExtra("SERVICE_ARG", getIntent().getExtras().getString("SERVICE_ARG"));
+		if(getIntent().getExtras() != null && getIntent().getExtras().containsKey(OrderFetchService.INTENT_EXTRA)) {
+			intent.putExtra(OrderFetchService.INTENT_EXTRA, getIntent().getExtras().getString(OrderFetchService.INTENT_EXTRA));
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
 		startActivity(intent);
