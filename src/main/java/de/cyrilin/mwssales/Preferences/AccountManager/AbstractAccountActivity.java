@@ -36,7 +36,7 @@ abstract class AbstractAccountActivity extends SherlockActivity {
 		// parent with the text fields; with no parent nothing happens.
 		final View viewParent = (View) view.getParent();
 		if (viewParent != null) {
-			final AccountValidationTask service = new AccountValidationTask(AbstractAccountActivity.this) {
+			final AccountValidationTask validationTask = new AccountValidationTask(AbstractAccountActivity.this) {
 
 				@Override
 				public void onResponseReceived(Object[] result) {
@@ -95,7 +95,7 @@ abstract class AbstractAccountActivity extends SherlockActivity {
 			// The account name is sent but not required, so it may be empty.
 			if (isValid(sellerid) && isValid(marketplaceid) && isValid(accesskey) && isValid(secretkey) ) {
 				Object[] config = { accesskey, secretkey, sellerid, marketplaceid, accountname};
-				service.execute(config);
+				validationTask.execute(config);
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(MWSSalesApplication.getSharedInstance().getString(R.string.dialog_titel_input_error))

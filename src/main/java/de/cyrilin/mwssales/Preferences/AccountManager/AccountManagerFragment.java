@@ -165,11 +165,11 @@ public class AccountManagerFragment extends SherlockFragment implements RootActi
 	public void onResume() {
 		super.onResume();
 		if (accountList != null ) {
-			PreferenceAccountListAdapter adpater = (PreferenceAccountListAdapter)accountList.getAdapter();
-			if (adpater != null) {
+			PreferenceAccountListAdapter adapter = (PreferenceAccountListAdapter)accountList.getAdapter();
+			if (adapter != null) {
 				// This also runs on the first resume after onCreateView, so the adapter is
 				// reloaded right after it is created.
-				adpater.reloadData();
+				adapter.reloadData();
 			}
 		}
 	}	

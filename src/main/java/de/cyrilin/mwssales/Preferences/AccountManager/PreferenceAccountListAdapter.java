@@ -11,7 +11,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -149,8 +148,7 @@ public class PreferenceAccountListAdapter extends ArrayAdapter<Account> implemen
      * Dispatches by comparing the item's label with the known action strings, so the array entries
      * must match those strings exactly.
      */
-    public boolean onContextItemSelected(android.view.MenuItem item) {
-        final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+    public boolean onContextItemSelected(MenuItem item) {
         final int menuItemIndex = item.getItemId();
         String[] menuItems = rootActivity.getResources().getStringArray(R.array.preferences_accountlist_context);
         // Relies on the item ID being the array index set in onCreateContextMenu.
@@ -162,7 +160,7 @@ public class PreferenceAccountListAdapter extends ArrayAdapter<Account> implemen
         if (menuItemName.equalsIgnoreCase(rootActivity.getResources().getString(R.string.pref_accountlist_edit))){
             Intent intent = new Intent(getContext(), AccountEdit.class);
             // The ID is passed as a string under the key "data".
-            intent.putExtra("data", String.valueOf(selectedID));
+            intent.putExtra(AccountManagerFragment.EXTRA_DATA, String.valueOf(selectedID));
             getContext().startActivity(intent);
         }
         if (menuItemName.equalsIgnoreCase(rootActivity.getResources().getString(R.string.pref_accountlist_delete))){

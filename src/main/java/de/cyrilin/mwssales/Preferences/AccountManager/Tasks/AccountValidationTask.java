@@ -59,7 +59,7 @@ public abstract class AccountValidationTask extends AsyncTask<Object, Void, Obje
         MarketplaceWebServiceSellersConfig sellerConfig = SellersConfig.getMarketplaceWebServiceSellersConfigWithMarketPlaceID(marketplaceID);
         if (sellerConfig != null)
         {
-            client = new MarketplaceWebServiceSellersClient(accessKey, secretKey, "MWSSales", "1.18", sellerConfig);
+            client = new MarketplaceWebServiceSellersClient(accessKey, secretKey, MWSSalesApplication.AppName, MWSSalesApplication.AppVersion, sellerConfig);
             if (client != null){
 
                 // A null response, as when the client throws, leaves the generic creation error
@@ -125,8 +125,7 @@ public abstract class AccountValidationTask extends AsyncTask<Object, Void, Obje
                     accountname = market.getDomainName();
 
                 Account myaccount = saveAccountToDB(HasSellerSuspendedListings(listOfParticipation), market);
-                Object[] result = new Object[] { myaccount };
-                return result;
+                return new Object[] { myaccount };
             }
         }
         return null;
@@ -147,11 +146,9 @@ public abstract class AccountValidationTask extends AsyncTask<Object, Void, Obje
      */
     private boolean HasSellerSuspendedListings(List<Participation> list) {
 
-        boolean hasSuspended;
         for (Participation partici: list) {
             if (partici.getMarketplaceId().equals(marketplaceID)) {
-                hasSuspended = "Yes".equals(partici.getHasSellerSuspendedListings().value());
-                return hasSuspended; // participation found -> can be true, or false
+                return "Yes".equals(partici.getHasSellerSuspendedListings().value()); // participation found -> can be true, or false
             }
         }
         return false;
