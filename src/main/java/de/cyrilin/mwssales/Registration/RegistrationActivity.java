@@ -139,20 +139,20 @@ public class RegistrationActivity extends SherlockFragmentActivity {
 	 * help) rather than the next one.
 	 */
 	public void end() {
-		Boolean bool = ((RegisterInterface) fragmentList.get(workflow)).validate();
+		Boolean valid = ((RegisterInterface) fragmentList.get(workflow)).validate();
 		
-		if(bool) {
+		if(valid) {
 			workflow = fragmentList.size() - 2;
 			setFragment(workflow);
 		}
 	}
 	
 	public void next() {
-		Boolean bool = ((RegisterInterface) fragmentList.get(workflow)).validate();
+		Boolean valid = ((RegisterInterface) fragmentList.get(workflow)).validate();
 		
 		// next() can advance up to size - 1, which is the help fragment, when called from the last
 		// real step.
-		if(bool && workflow < fragmentList.size() - 1) {
+		if(valid && workflow < fragmentList.size() - 1) {
 			workflow++;
 			setFragment(workflow);
 		}
@@ -208,8 +208,8 @@ public class RegistrationActivity extends SherlockFragmentActivity {
 		helpToggle = true;
 		// The last list entry is the help fragment; workflow itself is not changed, so
 		// removeHelpFragment returns to the same step.
-		int type = fragmentList.size() - 1;
-		setFragment(type);
+		int position = fragmentList.size() - 1;
+		setFragment(position);
 	}
 	
 	public void removeHelpFragment() {
@@ -217,12 +217,12 @@ public class RegistrationActivity extends SherlockFragmentActivity {
 		setFragment(workflow);
 	}	
 	
-	private void setFragment(int type) {
+	private void setFragment(int position) {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		// replace without addToBackStack, so step changes never create back stack entries and
 		// onBackPressed always prompts.
-		transaction.replace(R.id.contentFragment, fragmentList.get(type));
+		transaction.replace(R.id.contentFragment, fragmentList.get(position));
 		transaction.setCustomAnimations(android.R.animator.fade_in,
 				android.R.animator.fade_out);
 		transaction.commit();
@@ -245,9 +245,9 @@ public class RegistrationActivity extends SherlockFragmentActivity {
 		alert1.show();		
 	}
 	
-	AccountValidationTask service = null;
+	AccountValidationTask validationTask = null;
 	public void validateAccount(String name, String sellerid, String marketplaceid, String accesskey, String secretkey) {
-		service = new AccountValidationTask(this) {
+		validationTask = new AccountValidationTask(this) {
 			// An Account result means success; anything else is shown as an error, using the
 			// String itself as the message when one is returned.
 			public void onResponseReceived(Object[] args) {
@@ -271,8 +271,7 @@ public class RegistrationActivity extends SherlockFragmentActivity {
 					String err = MWSSalesApplication.getSharedInstance().getString(R.string.dialog_message_account_creation_error);
 
 					if (myObj instanceof String) {
-						String ex = (String) myObj;
-						err = ex;
+						err = (String) myObj;
 					}
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(RegistrationActivity.this);
@@ -286,6 +285,6 @@ public class RegistrationActivity extends SherlockFragmentActivity {
 		// Order must match what AccountValidationTask reads: access key, secret key, seller id,
 		// marketplace id, name.
 		Object[] config = { accesskey, secretkey, sellerid, marketplaceid, name };
-		service.execute(config);	
+		validationTask.execute(config);	
 	}
 }

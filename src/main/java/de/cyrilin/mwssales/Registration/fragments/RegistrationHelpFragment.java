@@ -43,7 +43,7 @@ public class RegistrationHelpFragment extends SherlockFragment implements Regist
 	{
 		// Must run before inflation so the activity buttons are switched to the help layout (back
 		// and next hidden, action button shows OK).
-		setupRootActicvity();
+		setupRootActivity();
 		rootView = inflater.inflate(R.layout.registration_help, container, false);
 		webView = (WebView) rootView.findViewById(R.id.helpWebview);
 		webView.getSettings().setSupportZoom(true);
@@ -72,7 +72,7 @@ public class RegistrationHelpFragment extends SherlockFragment implements Regist
 		return rootView;
 	}
 
-	private void setupRootActicvity()
+	private void setupRootActivity()
 	{
 		myActivity = (RegistrationActivity) getActivity();
 		myActivity.hideBack();

@@ -198,7 +198,7 @@ public class RegistrationStep1 extends SherlockFragment implements RegisterInter
 				{
 					// Each click creates a new task, because an AsyncTask can only be executed
 					// once.
-					createUserAccount = (CreateAccountAsync) new CreateAccountAsync() {
+					createUserAccount = new CreateAccountAsync() {
 						@Override
 						protected void onPostExecute(final Boolean flag)
 						{
@@ -275,7 +275,7 @@ public class RegistrationStep1 extends SherlockFragment implements RegisterInter
 			final String deviceID = GenerateDeviceID.getUniqueDeviceID();
 			final String summary = HttpPhpHelper.getOSInformations();
 
-			String loginResultFromServer = "NO";
+			String resultFromServer = "NO";
 			// HttpClient
 			try
 			{
@@ -302,7 +302,7 @@ public class RegistrationStep1 extends SherlockFragment implements RegisterInter
 				final HttpEntity entity = response.getEntity();
 				if (entity != null)
 				{
-					loginResultFromServer = HttpPhpHelper.convertStreamToString(entity.getContent());
+					resultFromServer = HttpPhpHelper.convertStreamToString(entity.getContent());
 				}
 			} catch (final Exception e)
 			{
@@ -320,7 +320,7 @@ public class RegistrationStep1 extends SherlockFragment implements RegisterInter
 			try
 			{
 				// the server response is Base64 encoded
-				final byte[] byteArray = Base64.decodeBase64(loginResultFromServer.getBytes());
+				final byte[] byteArray = Base64.decodeBase64(resultFromServer.getBytes());
 				final String decodedString = new String(byteArray);
 				final MobileSellerServiceErrorResponse errorResponse = new MobileSellerServiceErrorResponse(decodedString);
 				if (!errorResponse.isErrorResponse())

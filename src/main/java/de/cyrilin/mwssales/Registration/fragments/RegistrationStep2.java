@@ -17,9 +17,6 @@ public class RegistrationStep2 extends SherlockFragment implements RegisterInter
 	private View rootView = null;
 	private RegistrationActivity myActivity = null;
 	private RadioGroup selection = null;
-	/**
-	 * Unused in the shown code.
-	 */
 	private static final int MENU_HELP = 9001;
 
 	/*
@@ -34,10 +31,10 @@ public class RegistrationStep2 extends SherlockFragment implements RegisterInter
 		// checks are skipped.
 		final int selectedId = selection.getCheckedRadioButtonId();
 		// find the radiobutton by returned id
-		final RadioButton test = (RadioButton) rootView.findViewById(selectedId);
+		final RadioButton selectedButton = (RadioButton) rootView.findViewById(selectedId);
 
 		// creating the account later skips two workflow steps
-		if (test != null && test.getText().toString().equalsIgnoreCase(getString(R.string.text_create_account_later)))
+		if (selectedButton != null && selectedButton.getText().toString().equalsIgnoreCase(getString(R.string.text_create_account_later)))
 		{
 			((RegistrationActivity) getActivity()).workflow += 2;
 			if (myActivity.newUserAccountCreated)
@@ -50,7 +47,7 @@ public class RegistrationStep2 extends SherlockFragment implements RegisterInter
 			}
 		}
 
-		if (test != null && test.getText().toString().equalsIgnoreCase(getString(R.string.text_create_auto_account)))
+		if (selectedButton != null && selectedButton.getText().toString().equalsIgnoreCase(getString(R.string.text_create_auto_account)))
 		{
 			((RegistrationActivity) getActivity()).workflow += 1;
 		}

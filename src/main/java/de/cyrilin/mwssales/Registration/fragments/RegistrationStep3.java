@@ -14,7 +14,7 @@ import de.cyrilin.mwssales.Registration.RegistrationActivity;
 public class RegistrationStep3 extends SherlockFragment implements RegisterInterface
 {
 	private View rootView = null;
-	private String merchanid = null;
+	private String merchantid = null;
 	private String marketplaceid = null;
 	private String accesskey = null;
 	private String secretkey = null;
@@ -31,7 +31,7 @@ public class RegistrationStep3 extends SherlockFragment implements RegisterInter
 		Boolean ret = true;
 		initVars();
 		// Checks stop at the first failing field, so one dialog is shown per attempt.
-		if (merchanid == null || merchanid.length() == 0)
+		if (merchantid == null || merchantid.length() == 0)
 		{
 			((RegistrationActivity) getActivity()).showInfoDialog(getString(R.string.pref_account_field_sellerid) + " ?");
 			ret = false;
@@ -70,7 +70,7 @@ public class RegistrationStep3 extends SherlockFragment implements RegisterInter
 		final EditText merchantidField = (EditText) rootView.findViewById(R.id.merchantid);
 		if (merchantidField.getText() != null)
 		{
-			merchanid = merchantidField.getText().toString();
+			merchantid = merchantidField.getText().toString();
 		}
 
 		// marketplace id
@@ -109,7 +109,7 @@ public class RegistrationStep3 extends SherlockFragment implements RegisterInter
 				if (validate())
 				{
 					// let the activity check the entered account data
-					myActivity.validateAccount(null, merchanid, marketplaceid, accesskey, secretkey);
+					myActivity.validateAccount(null, merchantid, marketplaceid, accesskey, secretkey);
 				}
 			}
 		});

@@ -36,7 +36,7 @@ public class RegistrationStep4 extends SherlockFragment implements RegisterInter
      */
     private WebView webView = null; 
 
-    private String merchanid = null;
+    private String merchantid = null;
      private String marketplaceid = null;
      private String accesskey = null;
      private String secretkey = null;
@@ -53,7 +53,7 @@ public class RegistrationStep4 extends SherlockFragment implements RegisterInter
     	// at a time. The access key must be exactly 20 characters long and the secret key exactly
     	// 40.
     	Boolean returnValue = true;
-    	if (merchanid == null || merchanid.length() == 0)
+    	if (merchantid == null || merchantid.length() == 0)
     	{
     		 ((RegistrationActivity) getActivity()).showInfoDialog(getString(R.string.pref_account_field_sellerid) + " ?");
     		 returnValue = false;
@@ -100,7 +100,7 @@ public class RegistrationStep4 extends SherlockFragment implements RegisterInter
     @Override
     public View onCreateView(final LayoutInflater inflater,final ViewGroup container,final Bundle savedInstanceState)
     {
-        setupRootActicvity();
+        setupRootActivity();
 
         // Inflate the layout.
         rootView = inflater.inflate(R.layout.registration_step4, container, false);
@@ -127,7 +127,7 @@ public class RegistrationStep4 extends SherlockFragment implements RegisterInter
         webView.setInitialScale(80);
         
         
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
         	 webView.getSettings().setLoadWithOverviewMode(true);
         }
@@ -184,12 +184,12 @@ public class RegistrationStep4 extends SherlockFragment implements RegisterInter
 				      if (creds != null && creds.length > 0)
 				      {
 				        PageMWSParser mwsParser = new PageMWSParser(creds[0]);
-				        merchanid = mwsParser.getMerchantid();
+				        merchantid = mwsParser.getMerchantid();
 				        marketplaceid = mwsParser.getMarketplaceid();
 				        accesskey = mwsParser.getMwsaccesskey();
 				        secretkey = mwsParser.getSecretkey();
 
-				        // The next button stays hidden from setupRootActicvity until credentials
+				        // The next button stays hidden from setupRootActivity until credentials
 				        // have been found here. Its label then changes to the create-account
 				        // action.
 				        myActivity.showNext();
@@ -295,7 +295,7 @@ public class RegistrationStep4 extends SherlockFragment implements RegisterInter
     /**
      * setup the root activity.
      */
-    private void setupRootActicvity()
+    private void setupRootActivity()
     {
         myActivity = (RegistrationActivity) getActivity();
         myActivity.setTitel(getString(R.string.text_step_2_titel));
@@ -339,7 +339,7 @@ public class RegistrationStep4 extends SherlockFragment implements RegisterInter
                 {
                     // The first argument passed to validateAccount is null. The four values are
                     // the ones taken from the parsed page.
-                    myActivity.validateAccount(null, merchanid, marketplaceid, accesskey, secretkey);
+                    myActivity.validateAccount(null, merchantid, marketplaceid, accesskey, secretkey);
                 }
             }
         });
