@@ -221,13 +221,13 @@ public class ContactActivity extends SherlockFragmentActivity {
                 		byte [] byteArray = Base64.decodeBase64(HttpPhpHelper.convertStreamToString(entity.getContent()).getBytes());
                 		String decodedString = new String(byteArray);
                 		
-                		MobileSellerServiceErrorResponse loginError = new MobileSellerServiceErrorResponse(decodedString);
-                		if(!loginError.isErrorResponse()){
+                		MobileSellerServiceErrorResponse errorResponse = new MobileSellerServiceErrorResponse(decodedString);
+                		if(!errorResponse.isErrorResponse()){
                 			MobileSellerServiceMessageResponse messageResponse = new MobileSellerServiceMessageResponse(decodedString);
                 			messageResponse.contact();
                   		}
                 		else{
-                			errorMessage = loginError.errorMessage();
+                			errorMessage = errorResponse.errorMessage();
                 		}
                 	}
 				}

@@ -8,14 +8,14 @@ import java.io.IOException;
 
 public class GenerateCsv {
 	/**
-	 * Overwrites the file with c. The writer is returned already closed, and it is null if it
+	 * Overwrites the file with content. The writer is returned already closed, and it is null if it
 	 * could not be opened. Callers can only test it for null, not write to it.
 	 */
-	public static FileWriter generateCsvFile(File fileName, String c) {
+	public static FileWriter generateCsvFile(File file, String content) {
         FileWriter fw = null;
         try {
-        	fw = new FileWriter(fileName);
-        	fw.append(c);
+        	fw = new FileWriter(file);
+        	fw.append(content);
         	
         	fw.flush();
         } catch (IOException e) {

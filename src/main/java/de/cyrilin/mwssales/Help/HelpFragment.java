@@ -42,11 +42,11 @@ public class HelpFragment extends SherlockFragment implements RootActivity.Callb
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {      
-        Locale test = getActivity().getResources().getConfiguration().locale;
+        Locale locale = getActivity().getResources().getConfiguration().locale;
         webpage = "http://www.product-docs.example/pdf/MWSSalesManual_EN.pdf";
     	// Only the country of the current locale is checked, not the language, so German-language
     	// users outside Germany still get the English manual.
-    	if ( (test != null)  && (test.getCountry().equalsIgnoreCase("DE")) ) {
+    	if ( (locale != null)  && (locale.getCountry().equalsIgnoreCase("DE")) ) {
     		webpage = "http://www.product-docs.example/pdf/MWSSalesManual_DE.pdf";
     	}
     	

@@ -94,22 +94,19 @@ public class InfoFragment extends SherlockFragment implements RootActivity.Callb
     	BufferedReader bufferedreader = new BufferedReader(inputreader);
     	String line;
     	StringBuilder stringBuilder = new StringBuilder();
-    	String s = null;
     	try {       
     	    while (( line = bufferedreader.readLine()) != null) {
     	        stringBuilder.append(line);
     	        stringBuilder.append('\n');
     	    }
-    	} catch (IOException e) {return s;
+    	} catch (IOException e) {return null;
     	} finally {
     	    try {
     	        bufferedreader.close();
     	    } catch (IOException e) {
     	    }
     	}
-    	s = stringBuilder.toString();
-    	
-    	return s;
+    	return stringBuilder.toString();
     }
     
 }

@@ -182,13 +182,13 @@ public class UserAccountFragment extends SherlockFragment implements
 
 		switch (item.getItemId()) {
 		case PRICING_MENU: {
-			Intent i = new Intent("android.intent.action.VIEW",
+			Intent i = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(getString(R.string.www_pricing)));
 			startActivity(i);
 			break;
 		}
 		case FEATURE_MENU: {
-			Intent i = new Intent("android.intent.action.VIEW",
+			Intent i = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(getString(R.string.www_feature)));
 			startActivity(i);
 			break;
@@ -203,7 +203,7 @@ public class UserAccountFragment extends SherlockFragment implements
 			break;
 		}
 		case PAYPAL_WWW_MENU: {
-			Intent i = new Intent("android.intent.action.VIEW",
+			Intent i = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://www.paypal.com"));
 			startActivity(i);
 			break;
@@ -395,16 +395,16 @@ public class UserAccountFragment extends SherlockFragment implements
 							// set Teaser text
 							final TextView teaserText = (TextView) rootView
 									.findViewById(R.id.teaserText);
-							contentHelper.setTextField(teaserText, "teaser");
+							contentHelper.setTextField(teaserText, ContentManagerHelper.TYPE_TEASER);
 
 							// set Title1
 							final TextView titel1Text = (TextView) rootView
 									.findViewById(R.id.titel1);
-							contentHelper.setTextField(titel1Text, "titel1");
+							contentHelper.setTextField(titel1Text, ContentManagerHelper.TYPE_TITEL1);
 							// set Title2
 							final TextView titel2Text = (TextView) rootView
 									.findViewById(R.id.titel2);
-							contentHelper.setTextField(titel2Text, "titel2");
+							contentHelper.setTextField(titel2Text, ContentManagerHelper.TYPE_TITEL2);
 
 						}
 
@@ -580,20 +580,19 @@ public class UserAccountFragment extends SherlockFragment implements
 		// The current session country is preselected in the spinner.
 		List<String> countryList = CountryXMLReader.getCountries();
 
-		Spinner s = (Spinner) promptsView.findViewById(R.id.countries);
+		final Spinner countries = (Spinner) promptsView.findViewById(R.id.countries);
 
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
 				getActivity(), android.R.layout.simple_spinner_item, countryList);
 		spinnerArrayAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		s.setAdapter(spinnerArrayAdapter);
+		countries.setAdapter(spinnerArrayAdapter);
 
 		int pos = CountryXMLReader.getPosition(countryList,
 				MWSSalesApplication.getSharedInstance().getSession()
 						.getCountry());
-		s.setSelection(pos);
+		countries.setSelection(pos);
 
-		final Spinner countries = s;
 
 		alertDialogBuilder
 				.setTitle(getString(R.string.dialog_titel_change_country))
