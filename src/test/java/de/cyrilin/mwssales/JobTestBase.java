@@ -73,6 +73,11 @@ public abstract class JobTestBase {
 	public void clearStatics() throws Exception {
 		// Work a test started ends inside it: a late task would use the next test's databases.
 		drainTasks();
+		// Loaders (support library) run on their own pool, which the AsyncTask barrier does not cover.
+		Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+		pool.setAccessible(true);
+		final ThreadPoolExecutor loaders = (ThreadPoolExecutor) pool.get(null);
+		waitFor(() -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty());
 		Field images = Class.forName("de.cyrilin.mwssales.Common.ImageLoader").getDeclaredField("executor");
 		images.setAccessible(true);
 		final ThreadPoolExecutor loader = (ThreadPoolExecutor) images.get(null);
