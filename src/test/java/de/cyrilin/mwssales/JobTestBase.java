@@ -73,15 +73,9 @@ public abstract class JobTestBase {
 	public void clearStatics() throws Exception {
 		// Work a test started ends inside it: a late task would use the next test's databases.
 		drainTasks();
-		// Loaders (support library) run on their own pool, which the AsyncTask barrier does not cover.
-		Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
-		pool.setAccessible(true);
-		final ThreadPoolExecutor loaders = (ThreadPoolExecutor) pool.get(null);
-		waitFor(() -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty());
-		Field images = Class.forName("de.cyrilin.mwssales.Common.ImageLoader").getDeclaredField("executor");
-		images.setAccessible(true);
-		final ThreadPoolExecutor loader = (ThreadPoolExecutor) images.get(null);
-		waitFor(() -> loader.getActiveCount() == 0 && loader.getQueue().isEmpty());
+		// Loaders (support library) and pictures run on their own pools, which the AsyncTask barrier does not cover.
+		waitForPool("android.support.v4.content.ModernAsyncTask", "THREAD_POOL_EXECUTOR");
+		waitForPool("de.cyrilin.mwssales.Common.ImageLoader", "executor");
 		for (String[] entry : STATICS) {
 			Class<?> c = Class.forName("de.cyrilin.mwssales." + entry[0]);
 			for (int i = 1; i < entry.length; i++) {
@@ -158,6 +152,14 @@ public abstract class JobTestBase {
 			}
 		}.execute();
 		waitFor(() -> barrier.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	/** Waits until the static thread pool in the named field has no task running or queued. */
+	private static void waitForPool(String className, String fieldName) throws Exception {
+		Field field = Class.forName(className).getDeclaredField(fieldName);
+		field.setAccessible(true);
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 	}
 
 	/** Clicks a row of the sliding menu's list (RootMenuFragment). */
